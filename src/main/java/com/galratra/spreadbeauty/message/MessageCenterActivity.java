@@ -1,0 +1,130 @@
+package com.galratra.spreadbeauty.message;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+
+import com.galratra.spreadbeauty.R;
+import com.galratra.spreadbeauty.SubPageFragmentActivity;
+
+public class MessageCenterActivity extends SubPageFragmentActivity implements OnFragmentInteractionListener{
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		initFragment();
+	}
+
+	private void initFragment() {
+		// 获取activity 类型
+		int fragment = getIntent().getIntExtra("fragment", -1);
+		// 设置 activity 视图
+		setContentView(R.layout.layout_message_center);
+
+		// 初始化对应的 fragment
+		switch (fragment) {
+		case 1:
+			MessageListFragment fm = MessageListFragment.newInstance("", "");
+			getSupportFragmentManager()
+					.beginTransaction()
+					.replace(android.R.id.content, fm, "MessageListFragment")
+					.commitAllowingStateLoss();
+			break;
+		case 3:
+			NoticeListFragment nf = NoticeListFragment.newInstance("", "");
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(android.R.id.content, nf, "NoticeListFragment")
+					.commitAllowingStateLoss();
+			break;
+		case 4:
+			NoticeDetailFragment df = NoticeDetailFragment.newInstance(
+					getIntent().getStringExtra("content"), "");
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(android.R.id.content, df, "NoticeDetailFragment")
+					.commitAllowingStateLoss();
+			break;
+		}
+		
+		init();
+	}
+
+	//初始化ActionBar
+	private void init() {
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowTitleEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+	}
+
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		int what = msg.what;
+		
+		return super.handleMessage(msg);
+	}
+
+	@Override
+	public void onFragmentInteraction(Bundle bundle) {
+		//设置ActionBar标题
+		if (bundle.getString("action").equals("setTitle")) {
+			setTitle(bundle.getString("title"));
+		}
+		
+		//响应从fragment传过来的跳转命令
+		if (bundle.getString("action").equals("goto")) {
+			switch (bundle.getInt("which", -1)) {
+			//跳转到评论Activity
+			case 1:
+				// 评论 页面
+				Intent intent = new Intent(this, MessageCommentActivity.class);
+				startActivity(intent);
+				break;
+			//跳转到公告列表Fragment
+			case 2:
+				// 公告 页面
+				Intent intent2 = new Intent(this, MessageCenterActivity.class);
+				intent2.putExtra("fragment", 3);
+				startActivity(intent2);
+				break;
+			//跳转到公告详情Fragment
+			case 3:
+				// 公告详情页面
+				Intent intent3 = new Intent(this, MessageCenterActivity.class);
+				intent3.putExtra("fragment", 4);
+				intent3.putExtra("content",  bundle.getString("content"));
+				startActivity(intent3);
+				break;
+			}
+		}
+	}
+	
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		if (android.R.id.home == item.getItemId()) {
+			int count = getFragmentManager().getBackStackEntryCount();
+			if (count > 1) {
+				getFragmentManager().popBackStack();
+				return true;
+			}
+		}
+		return super.onMenuItemSelected(featureId, item);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			int count = getFragmentManager().getBackStackEntryCount();
+			if (count > 1) {
+				getFragmentManager().popBackStack();
+				return true;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

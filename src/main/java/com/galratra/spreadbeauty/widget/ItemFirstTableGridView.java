@@ -1,0 +1,42 @@
+package com.galratra.spreadbeauty.widget;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+import com.galratra.spreadbeauty.R;
+
+public class ItemFirstTableGridView extends GridView {
+
+	public ItemFirstTableGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
+
+		if (getAdapter() != null && getAdapter().getCount() > 0) {
+
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+				int hat = (int) (getResources().getDimensionPixelSize(R.dimen.item_first_table_height)
+						* Math.ceil(((float) getAdapter().getCount() / getNumColumns()))
+						+ (int) (getResources().getDimensionPixelSize(R.dimen.item_first_table_spacing)
+						* (Math.ceil(((float) getAdapter().getCount() / getNumColumns())) - 1)));
+				expandSpec = MeasureSpec.makeMeasureSpec(hat, MeasureSpec.EXACTLY);
+			} else {
+				int hat = (int) (getResources().getDimensionPixelSize(R.dimen.item_first_table_height)
+						* Math.ceil(((float) getAdapter().getCount() / getNumColumns()))
+						+ (int) (getVerticalSpacing()
+						* (Math.ceil(((float) getAdapter().getCount() / getNumColumns())) - 1)));
+				expandSpec = MeasureSpec.makeMeasureSpec(hat, MeasureSpec.EXACTLY);
+			}
+
+		}
+
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+
+	
+}
