@@ -780,7 +780,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 			}
 		};
 		// 错误处理
-		Response.ErrorListener errorListener = new GsonErrorListener(this) {
+		GsonErrorListener errorListener = new GsonErrorListener(this) {
 			@Override
 			public void onGsonErrorRespinse(VolleyError error) {
 				// 剖析Data抛错
@@ -846,7 +846,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 			}
 		};
 		// 错误处理
-		Response.ErrorListener errorListener = new GsonErrorListener(this) {
+		GsonErrorListener errorListener = new GsonErrorListener(this) {
 			@Override
 			public void onGsonErrorRespinse(VolleyError error) {
 				// 剖析Data抛错

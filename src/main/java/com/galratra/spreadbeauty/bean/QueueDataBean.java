@@ -1,0 +1,7 @@
+package com.galratra.spreadbeauty.bean;
+
+/**
+ * Answer of the enter-queue call; nothing of it is read.
+ */
+public class QueueDataBean {
+}

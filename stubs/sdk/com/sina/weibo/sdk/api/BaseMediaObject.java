@@ -1,0 +1,21 @@
+// Stand-in for the Weibo SDK: the common fields of a shared media object (see WebpageObject).
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public abstract class BaseMediaObject {
+	public String actionUrl;
+	public String identify;
+	public String title;
+	public String description;
+	public byte[] thumbData;
+
+	/** Keeps the thumbnail as JPEG bytes, as the message would carry it. */
+	public final void setThumbImage(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		thumbData = out.toByteArray();
+	}
+}

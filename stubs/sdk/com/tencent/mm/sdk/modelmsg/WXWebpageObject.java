@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK (libammsdk): a web page shared through WXMediaMessage.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+
+	public WXWebpageObject() {
+	}
+
+	public WXWebpageObject(String url) {
+		this.webpageUrl = url;
+	}
+}
