@@ -10,28 +10,57 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.galratra.spreadbeauty.bean.LoginDataBean;
+import com.google.gson.Gson;
+
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** What the tests and the start share: the server stand-in on this machine and the main looper. */
 public final class AppTestSupport {
-    /** The port of res/values/config.xml's server_url. */
-    public static final int PORT = 18765;
+    /** The port of res/values/config.xml's server_url; -Dstub.port moves a run elsewhere. */
+    public static final int PORT = Integer.getInteger("stub.port", 18765);
     private static StubServer server;
 
     private AppTestSupport() {}
 
+    /** Starts a fresh stand-in (seed data only); call it before each test, as each test has a new application. */
     public static synchronized StubServer server() throws Exception {
-        if (server == null) {
-            server = StubServer.start(PORT);
+        if (server != null) {
+            server.stop();
+        }
+        server = StubServer.start(PORT);
+        if (PORT != 18765) {
+            Field url = GlobalVariable.class.getDeclaredField("serverUrl");
+            url.setAccessible(true);
+            url.set(RuntimeEnvironment.getApplication(), server.baseUrl());
         }
         return server;
+    }
+
+    /** Stores a new user in the stand-in, bound to a new token, and logs the app in as that user. */
+    public static Store.User loginAs(String nick) {
+        Store.User user;
+        String token;
+        synchronized (server.store) {
+            user = server.store.newUser(nick);
+            token = "token" + server.store.nextId();
+            server.store.sessions.put(token, user.uid);
+        }
+        Gson gson = new Gson();
+        LoginDataBean data = gson.fromJson("{\"token\":\"" + token + "\",\"login\":true,\"user_info\":"
+                + gson.toJson(user) + "}", LoginDataBean.class);
+        ((GlobalVariable) RuntimeEnvironment.getApplication()).setLoginData(data);
+        return user;
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds or 10 s pass. */
