@@ -1,0 +1,101 @@
+package com.galratra.spreadbeauty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = AppTestSupport.server().store;
+    }
+
+    private Store.Post post(String content, int isfirst) {
+        Store.Post p = new Store.Post();
+        p.tid = store.nextId();
+        p.uid = store.users.get(0).uid;
+        p.title = content;
+        p.content = content;
+        p.isfirst = isfirst;
+        p.createtime = Store.now() + 60;
+        store.posts.add(p);
+        return p;
+    }
+
+    @Test
+    public void splashRegistersThenHomeShowsEachTabWithItsData() {
+        post("新的美例内容", 1);
+        post("新的话题内容", 0);
+        Store.Goods goods = new Store.Goods();
+        goods.aid = store.nextId();
+        goods.title = "新上架特惠";
+        goods.hid = store.hospitals.get(0).hid;
+        goods.createtime = Store.now() + 60;
+        store.goods.add(goods);
+
+        Intent next = AppTestSupport.runSplash();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        // register handed out a token that the app keeps, and setdevicetoken reported it
+        String token = ((GlobalVariable) RuntimeEnvironment.getApplication()).getToken();
+        assertTrue(store.deviceTokens.containsValue(token));
+        assertTrue(store.pushTokens.containsKey(token));
+
+        final HomeActivity home = AppTestSupport.launch(HomeActivity.class, next).get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.home_viewpager);
+        String[] expected = {"新的美例内容", "新的话题内容", "新上架特惠", "登录"};
+        for (int tab = 0; tab < expected.length; tab++) {
+            final String text = expected[tab];
+            pager.setCurrentItem(tab, false);
+            AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(home.getWindow().getDecorView()).contains(text));
+        }
+    }
+
+    @Test
+    public void newerVersionAsksToUpgradeAndLaterGoesHome() {
+        store.latestVersionCode = 16;
+        final MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("升级提示", ((TextView) dialog.findViewById(R.id.texttitle)).getText().toString());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        // "下次再说" on an optional upgrade goes on to home
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // a forced upgrade offers only upgrading or leaving
+        store.forceUpdate = true;
+        final MainActivity forced = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        AlertDialog forcedDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("退出", forcedDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        forcedDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(forced.isFinishing());
+        assertNull(shadowOf(forced).peekNextStartedActivity());
+    }
+}
