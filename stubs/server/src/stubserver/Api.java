@@ -428,11 +428,12 @@ class Api {
 		return m("hospitalcomment", hospitalComments(needHospital(need(p, "hid", "缺少医院编号")).hid, p));
 	}
 
-	/** type 0 or absent = every doctor of the hospital. */
+	/** type 0 or absent = every doctor of the hospital; paged by page (20 a page). */
 	Object hospitaldoctors(Map<String, String> p) {
 		Hospital h = needHospital(need(p, "hid", "缺少医院编号"));
 		long type = num(p, "type", 0);
-		return s.doctors.stream().filter(d -> d.hid.equals(h.hid) && (type == 0 || d.type == type)).map(this::doctorRow).collect(Collectors.toList());
+		List<Doctor> r = s.doctors.stream().filter(d -> d.hid.equals(h.hid) && (type == 0 || d.type == type)).collect(Collectors.toList());
+		return page(r, p, d -> 0).stream().map(this::doctorRow).collect(Collectors.toList());
 	}
 
 	Object hospitaldoctordetail(Map<String, String> p) {
@@ -742,11 +743,11 @@ class Api {
 		return m("noncestr", pay.get("noncestr"), "prepay_id", pay.get("prepay_id"), "timestamp", pay.get("timestamp"));
 	}
 
-	/** Joins the queue with a consumed order (orid, or its lineupcode) or with the wallet balance (issurplus 1); saves the bank details. */
+	/** Joins the queue with a consumed order (orid, or its lineupcode: the order's price) or with the wallet balance (issurplus 1); saves the bank details. */
 	Object enterqueue(Map<String, String> p) {
 		User u = me(p);
 		double price = dbl(p, "price");
-		if (price <= 0) throw new ApiError("请输入排队金额");
+		if (price <= 0 && str(p, "lineupcode").isEmpty()) throw new ApiError("请输入排队金额");
 		if (str(p, "idcard").isEmpty() || str(p, "bankname").isEmpty() || str(p, "bankno").isEmpty()) throw new ApiError("请完整填写身份证号和银行卡信息");
 		if (s.queueClosed) throw new ApiError("本期排队已结束，敬请期待下一期");
 		QueueEntry q = new QueueEntry();
@@ -764,6 +765,7 @@ class Api {
 			}
 			if (o.lineup_status != 2) throw new ApiError(o.lineup_status == 1 ? "您的预约还未消费，消费后才能排队" : "该预约已参与排队");
 			o.lineup_status = 3; o.cancancel = 0; q.oid = o.oid;
+			if (q.price <= 0) q.price = o.orderprice;
 		}
 		u.idcard = str(p, "idcard"); u.bankname = str(p, "bankname"); u.bankno = str(p, "bankno");
 		s.queue.add(q);

@@ -568,7 +568,7 @@ public final class APIs {
     }
     /**
      * The success code depends on params "page". Exactly "1" sends 99970. Any other value,
-     * including a missing page, sends 99968. Failure always sends 99969, whatever the page.
+     * including a missing page, sends 99968. Failure sends 99969 for page "1", else 99967.
      */
     public void getbomeidarenAPI(final Handler h, final HashMap<String, String> params) {
 
@@ -592,7 +592,7 @@ public final class APIs {
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(99969);
+                h.sendEmptyMessage("1".equals(params.get("page")) ? 99969 : 99967);
             }
         }, params);
 

@@ -35,6 +35,9 @@ public class GlobalVariable extends Application {
 	public static final String WECHAT_PAY_ID = "wx_pay_partner_id_placeholder";
 	public static final String WECHAY_PAY_SIGN_KEY = "wx_pay_sign_key_placeholder";
 	public static final String TENCENT_APP_ID = "tencent_app_id_placeholder";
+	/** 新浪微博 app key and redirect URL, one for sharing, its result and login */
+	public static final String SINA_APP_KEY = "sina_app_key_placeholder";
+	public static final String SINA_REDIRECT_URL = "http://www.app.example";
 
 	/** 图片缓存目录, ends with File.separator */
 	public static String imgCacheDir;

@@ -21,7 +21,7 @@ public class SinaShareActivity extends Activity implements IWeiboHandler.Respons
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, GlobalVariable.SINA_APP_KEY);
         // The result can arrive in the launching intent or, if the activity is reused, through
         // onNewIntent.
         mWeiboShareAPI.handleWeiboResponse(getIntent(), this);

@@ -95,7 +95,7 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 		progressDialog=new CustomProgressDialog(this);
 		mHandler=new Handler(this);
 		
-		mWeiboShareAPI=WeiboShareSDK.createWeiboAPI(this,"YOUR_SINA_APP_KEY");
+		mWeiboShareAPI=WeiboShareSDK.createWeiboAPI(this,GlobalVariable.SINA_APP_KEY);
 		mWeiboShareAPI.registerApp();
 	}
 	protected void finishingToDo(){
@@ -310,7 +310,7 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 		    request.transaction = String.valueOf(System.currentTimeMillis());
 		    request.multiMessage = weiboMessage;
 		    
-		    AuthInfo authInfo = new AuthInfo(SubPageFragmentActivity.this, "YOUR_SINA_APP_KEY", "http://www.app.example",
+		    AuthInfo authInfo = new AuthInfo(SubPageFragmentActivity.this, GlobalVariable.SINA_APP_KEY, GlobalVariable.SINA_REDIRECT_URL,
 		    		"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 		    Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(getApplicationContext());
 		    // With no stored access token an empty string is passed, and the SDK handles

@@ -256,10 +256,12 @@ public class ActivityListActivity extends SubPageFragmentActivity implements OnR
 					}
 					break;
 				case 1:
-					// Writes the server's new currenttime and subexstarttime into the row map so
-					// that the adapter recomputes that row's countdown on the next bind.
+					// Writes the server's new currenttime and subexstarttime, and the boot-clock second
+					// they arrived at, into the row map so that the adapter recomputes that row's
+					// countdown on the next bind.
 					adapterData.get(statusBean.getPosition()).put("currenttime", statusBean.getCurrenttime());
 					adapterData.get(statusBean.getPosition()).put("subexstarttime", statusBean.getSubexstarttime());
+					adapterData.get(statusBean.getPosition()).put("elapsedRealtime", SystemClock.elapsedRealtime()/1000);
 					adapter.notifyDataSetChanged();
 					messageDialog.showDialogMessage(statusBean.getTip());
 					break;

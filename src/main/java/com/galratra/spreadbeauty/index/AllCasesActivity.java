@@ -380,6 +380,7 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 		params.put("iffilter", mIffilter + "");
 		params.put("page", mCurrPageNum + "");
 		params.put("pageno", LIMIT + "");
+		params.put("cid", mCid);
 		params.put("pid", itemId);
 		params.put("hid", "");
 		params.put("needconds", "true");

@@ -107,6 +107,7 @@ public class CitySelectionFragment extends DialogFragment implements AdapterView
         }
         provinceAdapter.setData(provinceData);
         lv_province.setAdapter(provinceAdapter);
+        lv_province.setOnItemClickListener(this);
         
         // Only the first province's subcities are loaded, and the city adapter is attached only
         // when there is data, so its list is never set to null here.
@@ -121,5 +122,13 @@ public class CitySelectionFragment extends DialogFragment implements AdapterView
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// 选中省份，右侧显示该省的城市
+		for (RegionInfoDataBean bean : provinceData) {
+			bean.setSelected(false);
+		}
+		provinceData.get(position).setSelected(true);
+		provinceAdapter.notifyDataSetChanged();
+		cityAdapter.setData(provinceData.get(position).getSubcities());
+		cityAdapter.notifyDataSetChanged();
 	}
 }

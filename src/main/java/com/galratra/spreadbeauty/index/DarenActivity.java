@@ -251,16 +251,16 @@ public class DarenActivity extends SubPageFragmentActivity
 			dataBean = (DarenTotalDataBean) msg.obj;
 			if (dataBean != null && dataBean.getDarens() != null) {
 				isDataEnd = (dataBean.getDarens().size() < LIMIT);
+				mFooterViewProgress.setVisibility(View.GONE);
+				mFooterViewText.setEnabled(true);
+				mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
+				isLoadingFlag = false;
+				if (isDataEnd) {
+					mFooterViewLayout.setVisibility(View.GONE);
+				} else {
+					mFooterViewLayout.setVisibility(View.VISIBLE);
+				}
 				if (dataBean.getDarens().size() > 0) {
-					mFooterViewProgress.setVisibility(View.GONE);
-					mFooterViewText.setEnabled(true);
-					mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
-					isLoadingFlag = false;
-					if (isDataEnd) {
-						mFooterViewLayout.setVisibility(View.GONE);
-					} else {
-						mFooterViewLayout.setVisibility(View.VISIBLE);
-					}
 					// Appends to the list the adapter already holds, then notifies it so existing
 					// rows stay in place.
 					adapterData.addAll(getAdapterData());

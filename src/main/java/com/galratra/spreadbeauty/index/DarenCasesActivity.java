@@ -440,6 +440,8 @@ public class DarenCasesActivity extends SubPageFragmentActivity implements OnRef
 			}
 			tempMap.put("thumbsupcount", bean.getThumbsupcount());
 			tempMap.put("objtype", bean.getObjtype());
+			tempMap.put("pname", bean.getPname());
+			tempMap.put("cname", bean.getCname());
 			tempList.add(tempMap);
 		}
 		return tempList;

@@ -126,7 +126,7 @@ public class DoctorDetailAdapter extends BaseAdapter {
 			switch((Integer)item.get("img_size")){
 			case 1:
 				project_img0.setVisibility(View.VISIBLE);
-				loadImage((String)item.get("case_img0"), project_img0);
+				loadImage((String)item.get("item_img0"), project_img0);
 				// INVISIBLE rather than GONE keeps the second slot's space, so a single image
 				// stays left-aligned at its usual width.
 				project_img1.setVisibility(View.INVISIBLE);
@@ -134,14 +134,14 @@ public class DoctorDetailAdapter extends BaseAdapter {
 			case 2:
 				project_img0.setVisibility(View.VISIBLE);
 				project_img1.setVisibility(View.VISIBLE);
-				loadImage((String)item.get("case_img0"), project_img0);
-				loadImage((String)item.get("case_img1"), project_img1);
+				loadImage((String)item.get("item_img0"), project_img0);
+				loadImage((String)item.get("item_img1"), project_img1);
 				break;
 			default:
 				project_img0.setVisibility(View.VISIBLE);
 				project_img1.setVisibility(View.VISIBLE);
-				loadImage((String)item.get("case_img0"), project_img0);
-				loadImage((String)item.get("case_img1"), project_img1);
+				loadImage((String)item.get("item_img0"), project_img0);
+				loadImage((String)item.get("item_img1"), project_img1);
 				break;
 			}
 		}
@@ -178,14 +178,14 @@ public class DoctorDetailAdapter extends BaseAdapter {
 		
 		
 		
-		// The Intent names no target component, so startActivity relies on its resolution
-		// succeeding.
+		// 点击打开美例详情
 		view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent();
+				Intent it = new Intent(context, CaseDetailActivity.class);
 				it.putExtra("tid", (String) item.get("tid"));
+				it.putExtra("isfirst", (Integer) item.get("isfirst"));
 				context.startActivity(it);
 			}
 		});

@@ -24,6 +24,7 @@ import com.galratra.spreadbeauty.util.FileUtil;
 import com.galratra.spreadbeauty.util.MessageDialog;
 import com.galratra.spreadbeauty.util.http.GsonErrorListener;
 import com.galratra.spreadbeauty.util.http.GsonRequest;
+import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.ActionBarPullToRefresh;
 import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.PullToRefreshLayout;
 import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.listeners.OnRefreshListener;
 
@@ -89,6 +90,7 @@ public class DoctorListActivity extends SubPageFragmentActivity implements OnRef
 
 		// 获取refresh_layout控件
 		mPullToRefreshLayout = (PullToRefreshLayout)findViewById(R.id.doctorPullToRefreshLayout);
+		ActionBarPullToRefresh.from(this).allChildrenArePullable().listener(this).setup(mPullToRefreshLayout);
 
 		//无数据提示
 		noDataView = (View)findViewById(R.id.doctor_nodata);
@@ -114,6 +116,7 @@ public class DoctorListActivity extends SubPageFragmentActivity implements OnRef
 		});
         
         mListView = (ListView)findViewById(R.id.doctor_list);
+        mListView.addFooterView(mFooterView);
 		showLoadingView(false);
         getDataFromServer();
 	}
@@ -142,6 +145,7 @@ public class DoctorListActivity extends SubPageFragmentActivity implements OnRef
 			}else{
 				noDataView.setVisibility(View.GONE);
 			}
+			mFooterViewLayout.setVisibility(isDataEnd ? View.GONE : View.VISIBLE);
 			break;
 		case 2001:
 			dismissLoadingView();
@@ -214,8 +218,8 @@ public class DoctorListActivity extends SubPageFragmentActivity implements OnRef
 		FileUtil.saveLog(url);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("hid", hid);
-		// Sends the same parameters as the first load, with no page or offset, so the server alone
-		// decides what a second response contains.
+		// 下一页页码
+		params.put("page", "" + (adapterData.size() / 20 + 1));
 		GsonRequest<DoctorListDataBaseBean> gsonRequest = new GsonRequest<DoctorListDataBaseBean>(this , Request.Method.POST, url,
                 DoctorListDataBaseBean.class, new Response.Listener<DoctorListDataBaseBean>() {
 				@Override

@@ -2,6 +2,7 @@ package com.galratra.spreadbeauty.index;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +71,17 @@ public class DoctorListAdapter extends BaseAdapter{
 		if (StringUtils.isNotEmpty((String)item.get("qualification"))){
 			level.setText((String)item.get("qualification"));
 		}
+		
+		// 点击打开医生详情
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent it = new Intent(context, DoctorDetailActivity.class);
+				it.putExtra("did", (String) item.get("did"));
+				it.putExtra("hname", (String) item.get("hname"));
+				context.startActivity(it);
+			}
+		});
 		
 		return view;
 	}

@@ -960,6 +960,19 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				break;
 			
 			}
+			// 医生头像点击打开医生详情
+			ImageView[] doctorImgs = {doctor_img_0, doctor_img_1, doctor_img_2};
+			for (int i = 0; i < doctorImgs.length && i < dataBean.getDoctors().size(); i++) {
+				final String did = ((DoctorListDataBean)dataBean.getDoctors().get(i)).getDid();
+				doctorImgs[i].setOnClickListener(new View.OnClickListener(){
+					@Override
+					public void onClick(View v) {
+						Intent it = new Intent(HospitalDetailActivity.this, DoctorDetailActivity.class);
+						it.putExtra("did", did);
+						it.putExtra("hname", dataBean.getName());
+						HospitalDetailActivity.this.startActivity(it);
+					}});
+			}
 		}else if(dataBean.getDoctors() == null || dataBean.getDoctors().size() == 0){
 			doctor_layout.setVisibility(View.GONE);
 		}
@@ -1108,6 +1121,15 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 			// Removes the sticky copy so the same update is not delivered again when onResume
 			// registers a new receiver.
 			activity.removeStickyBroadcast(intent);
+			// 重新刷新病例（病例已加载时）
+			if (intent.hasExtra("reflush")) {
+				if (!activity.firstLoadCasesData && !activity.isLoadingFlag) {
+					activity.isLoadingFlag = true;
+					((PullToRefreshLayout) activity.caseView).setRefreshing(true);
+					activity.getHospitalCases();
+				}
+				return;
+			}
 			// Every loaded case whose "tid" matches is updated; the comments list is left alone.
 			String tid = intent.getStringExtra("tid");
 			for (HashMap<String, Object> item : activity.casesData) {

@@ -135,6 +135,8 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 	private int paramTempPid = 0; // 省id临时ID
 	private boolean updateHospitalList = true; // 标记当前是否更新医院列表
 	private CitySelectionFragment dialog;
+	// 当前列表的查询参数（加载更多沿用）
+	private Map<String, String> listParams;
 	private String locationProvince;
 	private String locationCity;
 
@@ -222,7 +224,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 
 		// listView控件获取
 		mListView = (ListView) findViewById(R.id.hospital_list);
-		// ListView不需要添加底部标签
+		mListView.addFooterView(mFooterView);
 
 		rl_layout_search_bar = findViewById(R.id.rl_layout_search_bar);
 
@@ -618,6 +620,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 			} else {
 				noDataView.setVisibility(View.VISIBLE);
 			}
+			mFooterViewLayout.setVisibility(isDataEnd ? View.GONE : View.VISIBLE);
 
 			// 读取区县cache
 			provinceData = (ArrayList<RegionInfoDataBean>) CacheUtil
@@ -626,6 +629,9 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 							CacheUtil.CacheModel.CACHE_MODEL_ML);
 			if (provinceData == null || provinceData.size() == 0) {
 				getRegionInfo();
+			} else {
+				provinceAdapter.setData(provinceData);
+				provinceAdapter.notifyDataSetChanged();
 			}
 			break;
 
@@ -681,6 +687,8 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 			provinceData = (ArrayList<RegionInfoDataBean>) msg.obj;
 			CacheUtil.serializable("hospital_region_info.cac",
 					this, provinceData);
+			provinceAdapter.setData(provinceData);
+			provinceAdapter.notifyDataSetChanged();
 			break;
 
 		// 加载区县信息
@@ -817,6 +825,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 		default:
 			break;
 		}
+		listParams = params;
 
 		// 载入volley处理机
 		GsonRequest<HospitalListDataBaseBean> gsonRequest = new GsonRequest<HospitalListDataBaseBean>(
@@ -854,8 +863,9 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 			}
 		};
 
-		// 生成post使用参数
-		Map<String, String> params = new HashMap<String, String>();
+		// 生成post使用参数：沿用当前列表的条件，加下一页页码
+		Map<String, String> params = new HashMap<String, String>(listParams);
+		params.put("page", "" + (adapterData.size() / 20 + 1));
 
 		// 载入volley处理机
 		GsonRequest<HospitalListDataBaseBean> gsonRequest = new GsonRequest<HospitalListDataBaseBean>(

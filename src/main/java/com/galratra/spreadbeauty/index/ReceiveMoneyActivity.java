@@ -119,6 +119,9 @@ public class ReceiveMoneyActivity extends SubPageFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ReceiveMoneyActivity.this, MyOrderActivity.class);
+				// 回到已打开的我的预约并刷新(MyOrderActivity.onNewIntent)
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.putExtra("myOrder", true);
 				startActivity(intent);
 			}
 		});
@@ -215,6 +218,8 @@ public class ReceiveMoneyActivity extends SubPageFragmentActivity {
 			// read without a check.
 			tv_allcount.setText("共有"+dataBean.getRankinfo().getAllcount()+"号排队");
 			tv_exchangedcount.setText("已兑换"+dataBean.getRankinfo().getExchangedcount()+"个号");
+			tv_allcount.setVisibility(View.VISIBLE);
+			tv_exchangedcount.setVisibility(View.VISIBLE);
 			no_receive_layout.setVisibility(View.GONE);
 			ll_my_queue_tip.setVisibility(View.VISIBLE);
 			
@@ -224,13 +229,13 @@ public class ReceiveMoneyActivity extends SubPageFragmentActivity {
 	}
 	
 	private void getDataFromServer() {
-		// The loading view is shown before the login check. The method returns without a request
-		// when the login data, user info or uid is null.
-		showLoadingView(false);
+		// The method returns without a request, and without the loading view, when the login
+		// data, user info or uid is null.
 		LoginDataBean loginData = ((GlobalVariable)getApplication()).getLoginData();
 		if (loginData == null || loginData.getUser_info() == null || loginData.getUser_info().getUid() == null) {
 			return;
 		}
+		showLoadingView(false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", loginData.getUser_info().getUid());
 		APIs.getInstance(this).getQueueMoneyInfo(mHandler, params);

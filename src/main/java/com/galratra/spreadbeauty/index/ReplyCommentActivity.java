@@ -223,6 +223,7 @@ public class ReplyCommentActivity extends SubPageFragmentActivity {
 			} else {
 
 				HashMap<String, Object> tempMap = new HashMap<String, Object>();
+				tempMap.put("tid", dataBean.getTid());
 				tempMap.put("tcid", dataBean.getTcid());
 				tempMap.put("uid", dataBean.getUid());
 				tempMap.put("avatar", dataBean.getAvatar());
@@ -258,7 +259,7 @@ public class ReplyCommentActivity extends SubPageFragmentActivity {
 	 */
 	private void sendComment(String comment, String tid, String tcid) {
 		// Reads the uid of the logged-in user from the login data held by the application object.
-		// tcid is put into the map as given, including when it is null for a topic-level comment.
+		// A topic-level comment has no tcid; it is sent empty, as Volley refuses null values.
 		Map<String, String> params = new HashMap<String, String>();
 
 		String uid = ((GlobalVariable) getApplication()).getLoginData()
@@ -266,7 +267,7 @@ public class ReplyCommentActivity extends SubPageFragmentActivity {
 
 		params.put("uid", uid);
 		params.put("tid", tid);
-		params.put("tcid", tcid);
+		params.put("tcid", StringUtils.defaultString(tcid));
 		params.put("content", comment);
 
 		APIs.getInstance(this).sendComment(mHandler, params);

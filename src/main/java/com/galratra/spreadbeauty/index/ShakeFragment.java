@@ -347,7 +347,10 @@ public class ShakeFragment extends BaseFragment {
 
 	private void showResult() {
 		// Types 7 and 8 fill the product card, and 6, 9 and 10 fill the prize card. Any other type
-		// shows neither card, since both were hidden at the shake.
+		// shows neither card, since both were hidden at the shake. The share buttons start hidden
+		// for every result.
+		tv_product_share.setVisibility(View.GONE);
+		tv_prize_share.setVisibility(View.GONE);
 		switch (dataBean.getType()) {
 		// 商品，点击打开领取规则页
 		case 7:
@@ -380,8 +383,7 @@ public class ShakeFragment extends BaseFragment {
 			goods_old_price
 					.setText("¥" + Util.formatNumber(dataBean.getOriprice(), 2, 2));
 			goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			// Type 7 hides the booking count, while type 8 below fills it in. ordered_cnt is never
-			// made visible again here, so after a type 7 result it stays invisible.
+			// Type 7 hides the booking count, while type 8 below shows it.
 			ordered_cnt.setVisibility(View.INVISIBLE);
 
 			// The listener reads the field dataBean when clicked, not a copy. A click therefore
@@ -397,9 +399,7 @@ public class ShakeFragment extends BaseFragment {
 					}
 				}
 			});
-			// The share button appears only when all four share fields are non-empty. Nothing here
-			// hides tv_product_share again on a later result, so it can stay visible from an
-			// earlier one.
+			// The share button appears only when all four share fields are non-empty.
 			if (dataBean.getShareInfo() != null) {
 				if (StringUtils.isNotEmpty(dataBean.getShareInfo()
 						.getSharePicUrl())
@@ -451,6 +451,7 @@ public class ShakeFragment extends BaseFragment {
 					.setText("¥" + Util.formatNumber(dataBean.getOriprice(), 2, 2));
 			goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
+			ordered_cnt.setVisibility(View.VISIBLE);
 			ordered_cnt
 					.setText("已" + dataBean.getOrdercount() + "人预约");
 

@@ -174,10 +174,10 @@ public class CommentAdapter extends BaseAdapter {
 				viewHolder.tv_nick_right.setVisibility(View.VISIBLE);
 			}
 			// Captured at bind time. The click below sends only when this text equals "我".
-			final String me = viewHolder.tv_nick.getText().toString();
+			final String me = viewHolder.tv_nick_left.getText().toString();
 			
 			//点击回复
-			viewHolder.tv_nick.setOnClickListener(new View.OnClickListener() {
+			viewHolder.tv_nick_left.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -179,6 +179,9 @@ public class NoticeListFragment extends MessageBaseFragment implements OnRefresh
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (id < 0) {// the footer row
+                    return;
+                }
                 // Type 1 opens the notice detail through the host. Type 22 opens feedback, or
                 // login first if nobody is logged in. Other types do nothing.
                 if (adapter.getData().get(position).getType() == 1) {

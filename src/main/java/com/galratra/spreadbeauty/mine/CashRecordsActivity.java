@@ -26,6 +26,7 @@ import com.galratra.spreadbeauty.SubPageFragmentActivity;
 import com.galratra.spreadbeauty.bean.CashRecordsBean;
 import com.galratra.spreadbeauty.bean.CashRecordsItemBean;
 import com.galratra.spreadbeauty.bean.ShareDataBean;
+import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.ActionBarPullToRefresh;
 import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.PullToRefreshLayout;
 import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.listeners.OnRefreshListener;
 
@@ -125,6 +126,7 @@ public class CashRecordsActivity extends SubPageFragmentActivity implements OnRe
 		createShareDialog("分享到");
 		adapter = new CashRecordsAdapter(this);
 		mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.cashRecordsPullToRefreshLayout);
+		ActionBarPullToRefresh.from(this).allChildrenArePullable().listener(this).setup(mPullToRefreshLayout);
 		noDataView = findViewById(R.id.cash_records_nodata);
 		noDataView.setVisibility(View.GONE);
 		// 设置上拉刷新内容显示
@@ -146,6 +148,7 @@ public class CashRecordsActivity extends SubPageFragmentActivity implements OnRe
 			}
 		});
 		mListView = (ListView)findViewById(R.id.cash_records_list);
+		mListView.addFooterView(mFooterView);
 		
 		// Only the first load shows the loading view. Later loads go through onRefreshStarted.
 		showLoadingView(false);

@@ -86,7 +86,7 @@ public class LoginActivity extends SubPageFragmentActivity {
 		tencentListener = new TencentListener(); //qq授权登录
 		
 		//sina授权
-		mSinaAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.redirect.example",
+		mSinaAuthInfo = new AuthInfo(this, GlobalVariable.SINA_APP_KEY, GlobalVariable.SINA_REDIRECT_URL,
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 		mSinaSsoHandler = new SsoHandler(this, mSinaAuthInfo);
 		sinaAuthListener = new SinaAuthListener();

@@ -39,6 +39,7 @@ import com.galratra.spreadbeauty.index.HospitalDetailActivity;
 import com.galratra.spreadbeauty.util.FileUtil;
 import com.galratra.spreadbeauty.util.http.GsonErrorListener;
 import com.galratra.spreadbeauty.util.http.GsonRequest;
+import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.ActionBarPullToRefresh;
 import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.PullToRefreshLayout;
 import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.listeners.OnRefreshListener;
 import com.galratra.spreadbeauty.widget.dialog.CustomDialog;
@@ -58,9 +59,6 @@ public class MyOrderActivity extends SubPageFragmentActivity implements OnRefres
      * finishes or when a second refresh is refused.
      */
     private PullToRefreshLayout mPullToRefreshLayout = null;	//layout布局
-    /**
-     * Created hidden in onCreateOptionsMenu and never made visible in this class.
-     */
     private MenuItem btnQueueCode;
     private ListView mListView;
     private MyOrderAdapter adapter;
@@ -133,7 +131,7 @@ public class MyOrderActivity extends SubPageFragmentActivity implements OnRefres
     	// onOptionsItemSelected matches on that same constant.
     	btnQueueCode = menu.add(Menu.NONE, REQUEST_CODE_CANCELORDER, Menu.NONE, "排队码");
     	btnQueueCode.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-    	btnQueueCode.setVisible(false);
+    	btnQueueCode.setVisible(true);
     	return super.onCreateOptionsMenu(menu);
     }
     
@@ -153,6 +151,7 @@ public class MyOrderActivity extends SubPageFragmentActivity implements OnRefres
 	getActionBar().setDisplayShowHomeEnabled(false);
 
 	mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.myOrderPullToRefreshLayout);
+	ActionBarPullToRefresh.from(this).allChildrenArePullable().listener(this).setup(mPullToRefreshLayout);
 	
 	mQueue = Volley.newRequestQueue(this);
 	adapter = new MyOrderAdapter(this, mHandler);

@@ -2,14 +2,16 @@
  * 我的话题: the logged-in user's topics. There is no URL of its own, so the expert-topics URL is
  * asked with the user's uid, as DarenCasesActivity does. Paged by the lasttime cursor (footer tap
  * or scroll to the end) with pull to refresh. Rows go through ListCommonAdapter, which opens
- * CaseDetailActivity on a tap by itself.
+ * CaseDetailActivity on a tap by itself; topic rows (isfirst 0) open TopicDetailActivity instead.
  */
 package com.galratra.spreadbeauty.mine;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -29,6 +31,7 @@ import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
 import com.galratra.spreadbeauty.bean.CaseListDataBean;
 import com.galratra.spreadbeauty.bean.DarenCasesDataBaseBean;
+import com.galratra.spreadbeauty.topic.TopicDetailActivity;
 import com.galratra.spreadbeauty.util.FileUtil;
 import com.galratra.spreadbeauty.util.http.GsonErrorListener;
 import com.galratra.spreadbeauty.util.http.GsonRequest;
@@ -78,7 +81,25 @@ public class MyTopicActivity extends SubPageFragmentActivity implements OnRefres
 		ActionBarPullToRefresh.from(this).allChildrenArePullable().listener(this)
 				.setup(mPullToRefreshLayout);
 		mQueue = Volley.newRequestQueue(this);
-		adapter = new ListCommonAdapter(this);
+		adapter = new ListCommonAdapter(this) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				// 话题 rows open the topic detail; case rows keep ListCommonAdapter's CaseDetailActivity.
+				final HashMap<String, Object> item = getItem(position);
+				if (((Integer) item.get("isfirst")) == 0) {
+					row.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Intent it = new Intent(MyTopicActivity.this, TopicDetailActivity.class);
+							it.putExtra("tid", (String) item.get("tid"));
+							startActivity(it);
+						}
+					});
+				}
+				return row;
+			}
+		};
 
 		noDataView = (RelativeLayout) findViewById(R.id.all_cases_nodata);
 		noDataView.setVisibility(View.GONE);

@@ -157,6 +157,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 				province = _province;
 				city = _city;
 				area_selector.setText(province + "  " + city);
+				areaDialog.dismiss();
 			}
 
 			@Override

@@ -253,6 +253,9 @@ public class QueueInfoActivity extends SubPageFragmentActivity {
 			QueueDataBean obj = (QueueDataBean) msg.obj;
 			Intent it = new Intent(QueueInfoActivity.this,
 					ReceiveMoneyActivity.class);
+			// 回到已打开的排队领钱并刷新(ReceiveMoneyActivity.onNewIntent)
+			it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			it.putExtra("receiveMoney", true);
 			startActivity(it);
 			finish();
 			break;

@@ -27,6 +27,7 @@ import com.galratra.spreadbeauty.bean.UserInfoDataBean;
 import com.galratra.spreadbeauty.bean.WxPayDataBaseBean;
 import com.galratra.spreadbeauty.bean.WxPayDataBean;
 import com.galratra.spreadbeauty.topic.ChooseDatePopActivity;
+import com.galratra.spreadbeauty.topic.ChooseDoctorActivity;
 import com.galratra.spreadbeauty.util.FileUtil;
 import com.galratra.spreadbeauty.util.MD5;
 import com.galratra.spreadbeauty.util.Util;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 public class WxPayActivity extends SubPageFragmentActivity {
     private RequestQueue mQueue;
@@ -92,6 +94,8 @@ public class WxPayActivity extends SubPageFragmentActivity {
         hid = getIntent().getStringExtra("h_id");
         h_name = getIntent().getStringExtra("h_name");
         did = getIntent().getStringExtra("d_id");
+        d_name = getIntent().getStringExtra("d_name");
+        order_price = NumberUtils.toDouble(getIntent().getStringExtra("order_price"));
         product_id = getIntent().getStringExtra("product_id");
         topic_id = getIntent().getStringExtra("topic_id");
 
@@ -102,6 +106,17 @@ public class WxPayActivity extends SubPageFragmentActivity {
 
         hospital_name = (TextView) findViewById(R.id.hospital_name);
         hospital_name.setText(h_name);
+
+        doctor_name = (TextView) findViewById(R.id.doctor_name);
+        doctor_name.setText(d_name);
+        doctor_name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent it = new Intent(WxPayActivity.this, ChooseDoctorActivity.class);
+                it.putExtra("hid", hid);
+                startActivityForResult(it, REQUEST_CHOOSE_DOCTOR_CODE);
+            }
+        });
 
         user_name = (EditText) findViewById(R.id.user_name);
         View sexLayout = (View) findViewById(R.id.user_sex_layout);
@@ -168,7 +183,11 @@ public class WxPayActivity extends SubPageFragmentActivity {
                 u_phone = user_phone.getText().toString();
                 if (StringUtils.isNotBlank(u_name) && StringUtils.isNotBlank(u_phone)) {
                     showLoadingView(false);
-                    sendOrderToServer();
+                    if (order_price > 0) {
+                        sendDataToServer(); // 先支付，支付成功后再提交预约(3000)
+                    } else {
+                        sendOrderToServer();
+                    }
                 } else
                     messageDialog.showDialogMessage("请填写必要的信息");
             }
@@ -208,6 +227,9 @@ public class WxPayActivity extends SubPageFragmentActivity {
                 dismissLoadingView();
                 messageDialog.showDialogMessage("生成订单失败");
                 break;
+            case 5000: // 支付订单已生成，调起微信支付
+                wxPay();
+                break;
         }
         return super.handleMessage(msg);
     }
@@ -225,7 +247,7 @@ public class WxPayActivity extends SubPageFragmentActivity {
                     @Override
                     public void onResponse(WxPayDataBaseBean baseBean) {
                         dataBean = baseBean.getData();
-                        mHandler.sendEmptyMessage(2000);
+                        mHandler.sendEmptyMessage(5000);
                     }
                 }, new GsonErrorListener(this) {
             @Override

@@ -3,6 +3,7 @@ package com.galratra.spreadbeauty.sale;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -152,6 +153,7 @@ public class SaleFragment extends Fragment implements OnRefreshListener, Handler
 	private static final int MESSAGE_GET_LOCATION_SUCCESS = 99984; // 获取定位成功
 	
 	private MessageDialog messageDialog;
+	private NoticeLocationReceiver noticeLocationReceiver;
 
 	@Nullable
 	@Override
@@ -167,6 +169,22 @@ public class SaleFragment extends Fragment implements OnRefreshListener, Handler
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		init();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		noticeLocationReceiver = new NoticeLocationReceiver();
+		getActivity().registerReceiver(noticeLocationReceiver, new IntentFilter("noticeLocation"));
+	}
+
+	@Override
+	public void onPause() {
+		if (noticeLocationReceiver != null) {
+			getActivity().unregisterReceiver(noticeLocationReceiver);
+			noticeLocationReceiver = null;
+		}
+		super.onPause();
 	}
 	
 	private void init() {
@@ -209,6 +227,7 @@ public class SaleFragment extends Fragment implements OnRefreshListener, Handler
 					
 					hideSoftKeyboard();
 					if (null != provinceData && provinceData.size() > 0) {
+						provinceAdapter.setData(provinceData);
 						int provinceIndex = 0;
 						int cityIndex = 0;
 						// This pre-selects the province and city matching the active filter so the

@@ -123,7 +123,7 @@ public class TopicAllAdapter extends BaseAdapter {
 			switch ((Integer) item.get("img_size")) {
 			case 1:
 				project_img0.setVisibility(View.VISIBLE);
-				loadImage((String) item.get("topic_img0"), project_img0);
+				loadImage((String) item.get("item_img0"), project_img0);
 
 				project_img1.setVisibility(View.INVISIBLE);
 				break;
@@ -131,16 +131,16 @@ public class TopicAllAdapter extends BaseAdapter {
 			case 2:
 				project_img0.setVisibility(View.VISIBLE);
 				project_img1.setVisibility(View.VISIBLE);
-				loadImage((String) item.get("topic_img0"), project_img0);
-				loadImage((String) item.get("topic_img1"), project_img1);
+				loadImage((String) item.get("item_img0"), project_img0);
+				loadImage((String) item.get("item_img1"), project_img1);
 
 				break;
 
 			default:
 				project_img0.setVisibility(View.VISIBLE);
 				project_img1.setVisibility(View.VISIBLE);
-				loadImage((String) item.get("topic_img0"), project_img0);
-				loadImage((String) item.get("topic_img1"), project_img1);
+				loadImage((String) item.get("item_img0"), project_img0);
+				loadImage((String) item.get("item_img1"), project_img1);
 
 				break;
 			}

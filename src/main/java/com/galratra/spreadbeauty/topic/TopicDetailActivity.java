@@ -41,6 +41,7 @@ import com.galratra.spreadbeauty.util.http.GsonErrorListener;
 import com.galratra.spreadbeauty.util.http.GsonRequest;
 import com.galratra.spreadbeauty.widget.CircularImageView;
 import com.galratra.spreadbeauty.widget.PicBrowerActivity;
+import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.ActionBarPullToRefresh;
 import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.PullToRefreshLayout;
 import com.galratra.spreadbeauty.widget.actionbarpulltorefresh.listeners.OnRefreshListener;
 
@@ -120,6 +121,10 @@ public class TopicDetailActivity extends SubPageFragmentActivity implements
 		tid = this.getIntent().getStringExtra("tid");
 
 		mQueue = Volley.newRequestQueue(this);
+
+		mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.topicDetailPullToRefreshLayout);
+		ActionBarPullToRefresh.from(this).allChildrenArePullable().listener(this)
+				.setup(mPullToRefreshLayout);
 
 		send_comment_layout = (RelativeLayout) findViewById(R.id.send_comment_layout);
 		send_comment_layout.setVisibility(View.GONE);
@@ -279,6 +284,7 @@ public class TopicDetailActivity extends SubPageFragmentActivity implements
 			break;
 		case 2000: // topic detail loaded
 			dismissLoadingView();
+			mPullToRefreshLayout.setRefreshComplete();
 			// Logged-in users fetch their thumbs-up state first, and case 5000 then builds the
 			// header. Guests build the header at once with the button shown as not liked.
 			if (((GlobalVariable) getApplication()).isLogin()) {
@@ -290,6 +296,7 @@ public class TopicDetailActivity extends SubPageFragmentActivity implements
 			break;
 		case 2001:
 			dismissLoadingView();
+			mPullToRefreshLayout.setRefreshComplete();
 			break;
 		case 3000: // comment sent
 			dismissLoadingView();

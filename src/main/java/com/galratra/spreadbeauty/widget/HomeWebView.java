@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -61,6 +63,8 @@ public class HomeWebView extends SubPageFragmentActivity {
 	private boolean canShare;
 	private boolean isFirstError = true;
 	private ShareDataBean shareInfo;
+	// 网页选择文件的回调，选图结果交给它
+	private ValueCallback<Uri[]> filePathCallback;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -285,6 +289,20 @@ public class HomeWebView extends SubPageFragmentActivity {
 		startActivityForResult(Intent.createChooser(i, "选择图片"), FILECHOOSER_RESULTCODE);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == FILECHOOSER_RESULTCODE) {
+			// 选中的图片交给网页（取消时为null）
+			if (filePathCallback != null) {
+				Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
+				filePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
+				filePathCallback = null;
+			}
+			return;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	private class WeiboWebViewClient extends WebViewClient {
 		// shouldOverrideUrlLoading 调用请求
 		@Override
@@ -381,6 +399,14 @@ public class HomeWebView extends SubPageFragmentActivity {
 				xCustomViewCallback.onCustomViewHidden();
 				webview.setVisibility(View.VISIBLE);
 			}
+		}
+
+		// 网页的文件选择框：用图片选择器选图
+		@Override
+		public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+			filePathCallback = callback;
+			showPicker();
+			return true;
 		}
 
 		// 视频加载时进程loading

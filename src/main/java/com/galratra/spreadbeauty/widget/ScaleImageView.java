@@ -102,13 +102,13 @@ public class ScaleImageView extends ImageView {
 				float t = Math.min(1f, (SystemClock.uptimeMillis() - startTime) / durationMs);
 				zoomTo(startScale + (scale - startScale) * t, centerX, centerY);
 				if (t < 1f) {
-					post(this);
+					postOnAnimation(this);
 				} else {
 					mZoomRunnable = null;
 				}
 			}
 		};
-		post(mZoomRunnable);
+		postOnAnimation(mZoomRunnable);
 	}
 
 	private void stopZoomAnimation() {

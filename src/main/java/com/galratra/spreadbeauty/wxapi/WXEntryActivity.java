@@ -3,6 +3,7 @@ package com.galratra.spreadbeauty.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
@@ -16,7 +17,8 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * WeChat calls back here after a login (SendAuth) or a share. A granted login stores the code and
- * tells LoginActivity through the sticky "wechat_login_broadcast"; a successful share is counted.
+ * tells LoginActivity through the sticky "wechat_login_broadcast"; a share shows its outcome and
+ * a successful one is counted.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -56,6 +58,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (resp.errCode == 0) {
 				MobclickAgent.onEvent(this, Constants.EVENT_ID_SHARE_WX);
 			}
+			Toast.makeText(getApplicationContext(), resp.errCode == BaseResp.ErrCode.ERR_OK ? "分享成功"
+					: resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "分享取消" : "分享失败", Toast.LENGTH_SHORT).show();
 		}
 		finish();
 	}
