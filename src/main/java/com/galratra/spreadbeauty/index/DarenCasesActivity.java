@@ -200,7 +200,7 @@ public class DarenCasesActivity extends SubPageFragmentActivity implements OnRef
 		mQueue = Volley.newRequestQueue(this);
 
 		// 设置Adapter
-		adapter = new ListCommonAdapter(this);
+		adapter = createAdapter();
 
 		// 加入无数据时显示
 
@@ -344,6 +344,11 @@ public class DarenCasesActivity extends SubPageFragmentActivity implements OnRef
 			break;
 		}
 		return super.handleMessage(msg);
+	}
+
+	/** The rows' adapter; MyTopicActivity opens its topic rows elsewhere. */
+	protected ListCommonAdapter createAdapter() {
+		return new ListCommonAdapter(this);
 	}
 
 	private void getDataFromServer() {
