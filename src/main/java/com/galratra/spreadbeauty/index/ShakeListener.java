@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 /**
  * Shake detector on the accelerometer. Listening starts in the constructor; a shake is a change of
@@ -23,7 +24,7 @@ public class ShakeListener implements SensorEventListener {
 
 	private boolean hasLast = false;
 	private float lastX, lastY, lastZ;
-	private long lastShakeTime = 0;
+	private long lastShakeTime = -SHAKE_INTERVAL;
 
 	public interface OnShakeListener {
 		void onShake();
@@ -61,7 +62,7 @@ public class ShakeListener implements SensorEventListener {
 		float z = event.values[2];
 		if (hasLast) {
 			float delta = Math.abs(x - lastX) + Math.abs(y - lastY) + Math.abs(z - lastZ);
-			long now = System.currentTimeMillis();
+			long now = SystemClock.elapsedRealtime();
 			if (delta > SHAKE_THRESHOLD && now - lastShakeTime > SHAKE_INTERVAL) {
 				lastShakeTime = now;
 				if (onShakeListener != null) {

@@ -129,9 +129,8 @@ public class HomeFeedTest {
         AppTestSupport.idleUntil(() -> store.thumbsups.get("1").size() == 4);
         detail.finish();
         controller.resume();
-        AppTestSupport.idleUntil(() -> true);
 
-        assertEquals("4", rowText(list, ids(list, "tid").indexOf("1"), R.id.prise_cnt));
+        AppTestSupport.idleUntil(() -> "4".equals(rowText(list, ids(list, "tid").indexOf("1"), R.id.prise_cnt)));
     }
 
     @Test
