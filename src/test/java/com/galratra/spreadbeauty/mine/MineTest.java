@@ -356,7 +356,9 @@ public class MineTest {
         type(pay, R.id.user_name, "王小美");
         type(pay, R.id.user_phone, "13900001111");
         pay.findViewById(R.id.confirm_btn).performClick();
-        idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        // the home screen's guide is started too: wait for the pay stand-in's answer
+        idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null
+                && WXPayEntryActivity.class.getName().equals(shadowOf(pay).peekNextStartedActivity().getComponent().getClassName()));
         assertEquals("19900", store.payments.get(0).get("total_fee"));
         assertEquals(me.uid, store.payments.get(0).get("uid"));
         AppTestSupport.launch(WXPayEntryActivity.class, shadowOf(pay).getNextStartedActivity());
