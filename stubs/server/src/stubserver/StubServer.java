@@ -33,6 +33,8 @@ public class StubServer {
 	}
 
 	public final Store store;
+	/** Tests only: a body sent as it stands, status 200, in place of the named call's answer. */
+	public final Map<String, String> rawReplies = new java.util.concurrent.ConcurrentHashMap<>();
 	private final HttpServer http;
 	private final Api api;
 	private final int port;
@@ -86,6 +88,8 @@ public class StubServer {
 			Map<String, byte[]> files = new HashMap<>();
 			if (ct != null && ct.startsWith("multipart/form-data")) parseMultipart(body, ct, p, files);
 			else parseForm(new String(body, StandardCharsets.UTF_8), p);
+			String raw = rawReplies.get(name);
+			if (raw != null) { send(ex, 200, "application/json; charset=utf-8", raw.getBytes(StandardCharsets.UTF_8)); return; }
 			JsonObject out = new JsonObject();
 			int status = 200;
 			try {

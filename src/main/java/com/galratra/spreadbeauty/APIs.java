@@ -72,8 +72,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Single shared instance. The queue and the activity are static, so every caller works on whatever
- * the latest getInstance call stored.
+ * Single shared instance. The queue and the activity are static, so every caller works on the one
+ * queue and on whatever activity the latest getInstance call stored.
  */
 public final class APIs {
     private static APIs instance = new APIs();
@@ -82,12 +82,12 @@ public final class APIs {
     private APIs() {}
 
     /**
-     * Each call builds a fresh Volley queue and replaces the stored activity, so later requests
-     * use the latest activity and queue. Call this before any request method, since they all read
-     * activity and mQueue.
+     * The first call builds the one Volley queue (on the application context); each call replaces
+     * the stored activity, so later requests use the latest activity. Call this before any request
+     * method, since they all read activity and mQueue.
      */
     public static APIs getInstance(Activity act) {
-        mQueue = Volley.newRequestQueue(act);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(act.getApplicationContext());
         activity = act;
         return instance;
     }

@@ -25,8 +25,14 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Created here rather than in onCreate, so mHandler is null until the activity is created;
-        // posting to it earlier throws NullPointerException.
-        mHandler = new Handler(this);
+        // posting to it earlier throws NullPointerException. Replies that arrive after the
+        // fragment has left its activity are dropped.
+        mHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                return getActivity() == null || BaseFragment.this.handleMessage(msg);
+            }
+        });
     }
 
     private UserInfoDataBean userInfoDataBean;

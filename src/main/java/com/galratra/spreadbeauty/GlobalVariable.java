@@ -288,6 +288,10 @@ public class GlobalVariable extends Application {
 
 	// ---- 服务器接口地址: server_url + path ----
 
+	public String getServerUrl() {
+		return serverUrl;
+	}
+
 	public String getBankInfoAPI() {
 		return serverUrl + "bankinfo";
 	}

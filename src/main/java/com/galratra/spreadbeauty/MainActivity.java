@@ -50,6 +50,8 @@ public class MainActivity extends Activity implements Handler.Callback{
 	private String retUninstall = "0";
 	private String versionUrl = "";
 	private boolean isLeaving  = false;
+	// Set when case 3000 skipped opening home because the user was away.
+	private boolean homeSkipped = false;
 	private int retryCount = 0;
 	private int retryCount1 = 0;
 	private LoginDataBean _loginData;
@@ -133,6 +135,8 @@ public class MainActivity extends Activity implements Handler.Callback{
 				if(!isLeaving) {
 					startHome();
 					finish();
+				}else {
+					homeSkipped = true;
 				}
 				break;
 	
@@ -245,11 +249,15 @@ public class MainActivity extends Activity implements Handler.Callback{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// The flow is restarted from the first request because case 3000 skipped opening home
-		// while the user was away.
+		// The flow is restarted from the first request only if case 3000 skipped opening home
+		// while the user was away, or if it stopped after its retries failed; otherwise the
+		// running flow goes on by itself.
 		if (hasFocus && isLeaving) {
 			isLeaving = false;
-			getRegisterInfo();
+			if (homeSkipped || canFinish) {
+				homeSkipped = false;
+				getRegisterInfo();
+			}
 		}
 	}
 

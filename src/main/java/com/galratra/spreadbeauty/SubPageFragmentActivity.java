@@ -250,9 +250,9 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bmp = null;
 			// 网络图片加载失败时使用默认图片
-			try{
+			try(java.io.InputStream in = new java.net.URL(bean.getSharePicUrl()).openStream()){
 			// A failed download or decode is swallowed so the default picture below can take over.
-			bmp= BitmapFactory.decodeStream(new java.net.URL(bean.getSharePicUrl()).openStream());
+			bmp= BitmapFactory.decodeStream(in);
 			}catch(Exception e){
 				
 			}
@@ -379,10 +379,10 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 					msg.description = bean.getShareText();
 					try {
 						Bitmap bmp = null;
-						try{
+						try(java.io.InputStream in = new java.net.URL(bean.getSharePicUrl()).openStream()){
 						// Any failure to fetch or decode the picture leaves bmp null, and the
 						// bundled invite_logo is used as the thumbnail instead.
-						bmp= BitmapFactory.decodeStream(new java.net.URL(bean.getSharePicUrl()).openStream());
+						bmp= BitmapFactory.decodeStream(in);
 						}catch(Exception e){
 							
 						}

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
 import com.galratra.spreadbeauty.bean.LoginDataBean;
 import com.google.gson.Gson;
 
@@ -39,6 +40,13 @@ public final class AppTestSupport {
             server.stop();
         }
         server = StubServer.start(PORT);
+        // APIs keeps one queue for the process; each test is a new application, so it gets a new one
+        Field queue = APIs.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
+        }
         if (PORT != 18765) {
             Field url = GlobalVariable.class.getDeclaredField("serverUrl");
             url.setAccessible(true);

@@ -7,11 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+
+import com.android.volley.NetworkDispatcher;
+import com.galratra.spreadbeauty.index.AllCasesActivity;
+import com.galratra.spreadbeauty.index.CaseDetailActivity;
+import com.galratra.spreadbeauty.index.DarenCasesActivity;
+import com.galratra.spreadbeauty.index.DoctorDetailActivity;
+import com.galratra.spreadbeauty.index.DoctorListActivity;
+import com.galratra.spreadbeauty.index.HospitalListActivity;
+import com.galratra.spreadbeauty.index.ReturnCasesActivity;
+import com.galratra.spreadbeauty.mine.AuthCounselorActivity;
+import com.galratra.spreadbeauty.mine.CancelOrderActivity;
+import com.galratra.spreadbeauty.mine.EvaluationHospitalActivity;
+import com.galratra.spreadbeauty.mine.MyOrderActivity;
+import com.galratra.spreadbeauty.mine.WxPayActivity;
+import com.galratra.spreadbeauty.topic.ChooseDoctorActivity;
+import com.galratra.spreadbeauty.topic.ChooseHospitalActivity;
+import com.galratra.spreadbeauty.topic.TopicDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -97,5 +116,46 @@ public class StartFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(forced.isFinishing());
         assertNull(shadowOf(forced).peekNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBrieflyWhileHomeIsPendingStartsNoSecondFlow() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.idleUntil(() -> !store.pushTokens.isEmpty());
+        store.devices.clear();
+        // away and back before home opens: the running flow goes on, no second register is sent
+        splash.userLeaving().windowFocusChanged(true);
+        AppTestSupport.idleUntil(splash.get()::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(store.devices.isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void closedScreensStopTheirRequestQueues() throws Exception {
+        AppTestSupport.loginAs("小美");
+        HomeActivity home = AppTestSupport.launch(HomeActivity.class, new Intent()).get();
+        int before = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            APIs.getInstance(home);
+        }
+        Class<?>[] screens = {HomeActivity.class, AllCasesActivity.class, CaseDetailActivity.class,
+                DarenCasesActivity.class, DoctorDetailActivity.class, DoctorListActivity.class,
+                HospitalListActivity.class, ReturnCasesActivity.class, AuthCounselorActivity.class,
+                CancelOrderActivity.class, EvaluationHospitalActivity.class, MyOrderActivity.class,
+                WxPayActivity.class, ChooseDoctorActivity.class, ChooseHospitalActivity.class,
+                TopicDetailActivity.class};
+        for (Class<?> screen : screens) {
+            Robolectric.buildActivity((Class<Activity>) screen, new Intent()).setup().destroy();
+        }
+        AppTestSupport.idleUntil(() -> dispatchers() == before);
+    }
+
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher && t.isAlive()) n++;
+        }
+        return n;
     }
 }

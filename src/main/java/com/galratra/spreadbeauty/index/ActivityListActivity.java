@@ -48,7 +48,7 @@ public class ActivityListActivity extends SubPageFragmentActivity implements OnR
 	private ActivityListAdapter adapter;
 	
 	/**
-	 * Holds the latest list reply and stays null until the first successful load. Rows are built
+	 * Holds the latest reply with a list and stays null until the first successful load. Rows are built
 	 * from getExhibition() in the same order, so a list position is also an index into this list.
 	 */
 	private ExhibitionArrayDataBean dataBean;
@@ -170,14 +170,13 @@ public class ActivityListActivity extends SubPageFragmentActivity implements OnR
 			// exhibition list loaded
 			case 99964:
 				dismissLoadingView();
-				dataBean = (ExhibitionArrayDataBean) msg.obj;
-				
 				// A null reply or null list is re-sent as the failure code, so the loading view
-				// and the refresh are ended in one place.
-				if(dataBean == null || dataBean.getExhibition() == null){
+				// and the refresh are ended in one place, and dataBean keeps the rows still shown.
+				if(msg.obj == null || ((ExhibitionArrayDataBean) msg.obj).getExhibition() == null){
 					mHandler.sendEmptyMessage(99963);
 					break;
 				}
+				dataBean = (ExhibitionArrayDataBean) msg.obj;
 				isDataEnd = true;
 				if(dataBean.getExhibition().size() > 0){
 					if(isLoadingFlag){

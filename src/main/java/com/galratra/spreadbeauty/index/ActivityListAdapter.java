@@ -80,6 +80,7 @@ public class ActivityListAdapter extends BaseAdapter {
 		// Sets the placeholder first, so a recycled row does not show the previous item's picture
 		// while the new one loads or when there is no URL.
 		viewHolder.activity_img.setImageResource(R.drawable.default_img_large);
+		viewHolder.activity_img.setTag(item.get("imgurl"));
 		if(StringUtils.isNotEmpty((String) item.get("imgurl"))){
 			loadImage((String) item.get("imgurl"),viewHolder.activity_img);
 		}
@@ -169,15 +170,16 @@ public class ActivityListAdapter extends BaseAdapter {
 	 * @param imageView
 	 *            需要显示图片的控件
 	 */
-	private void loadImage(String url, final ImageView imageView) {
+	private void loadImage(final String url, final ImageView imageView) {
 		((GlobalVariable) context.getApplicationContext())
 		.getAsyncImageLoader().loadDrawable(url,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable) {
-						{
+						if (url.equals(imageView.getTag())) {
 							// The callback writes to the ImageView captured when the load was
-							// requested and makes it visible.
+							// requested, unless its row has since been bound to another picture,
+							// and makes it visible.
 							imageView.setVisibility(View.VISIBLE);
 							imageView.setImageDrawable(imageDrawable);
 						}

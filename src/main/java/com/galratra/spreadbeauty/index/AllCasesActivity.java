@@ -119,7 +119,7 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Id 100 is matched in onOptionsItemSelected; this item is hidden while a reload is
-		// pending and after a failed one.
+		// pending and after a failed one, and does nothing while a next page is loading.
 		orders = menu.add(Menu.NONE, 100, Menu.NONE, "筛选");
 		orders.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		orders.setVisible(true);
@@ -128,7 +128,7 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (100 == item.getItemId()) {
+		if (100 == item.getItemId() && !isLoadingFlag) {
 			Intent it = new Intent(this, AllCasesFilterActivity.class);
 			// Passes the options from the last response plus the current selection, so the filter
 			// screen opens on the current state.
@@ -158,6 +158,12 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 			this.unregisterReceiver(refrushReceiver);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -265,7 +271,9 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 			} else {
 				noDataView.setVisibility(View.VISIBLE);
 			}
-			orders.setVisible(true);
+			if (orders != null) {
+				orders.setVisible(true);
+			}
 			break;
 		case 2001: // 刷新失败
 			dismissLoadingView();
@@ -276,7 +284,9 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 			}
 			// Hidden after a failed reload, so the filter cannot open without a fresh set of
 			// options.
-			orders.setVisible(false);
+			if (orders != null) {
+				orders.setVisible(false);
+			}
 			break;
 		case 3000: // 加载更多成功
 			mOldPageNum = mCurrPageNum;
@@ -495,13 +505,15 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 				// Removes the sticky copy so it is not delivered again at the next registration in
 				// onResume.
 				activity.removeStickyBroadcast(intent);
-				// A reflush extra starts a full reload whether or not a request is already
-				// running.
+				// A reflush extra starts a full reload unless a request is already running, as
+				// a pull does.
 				if (intent.hasExtra("reflush")) {
 					// 重新刷新数据，否则直接调用adapter.notifyDataSetChanged();
-					activity.isLoadingFlag = true;
-					activity.mPullToRefreshLayout.setRefreshing(true);
-					activity.getDataFromServer();
+					if (!activity.isLoadingFlag) {
+						activity.isLoadingFlag = true;
+						activity.mPullToRefreshLayout.setRefreshing(true);
+						activity.getDataFromServer();
+					}
 				} else {
 					// Otherwise, updates the counts of rows whose tid matches; the tid extra must
 					// be present because equals is called on it.

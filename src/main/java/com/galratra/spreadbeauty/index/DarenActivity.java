@@ -224,11 +224,11 @@ public class DarenActivity extends SubPageFragmentActivity
 				// A full page of 20 keeps loading open; a page of 13 marks the end and hides the
 				// footer.
 				isDataEnd = (dataBean.getDarens().size() < LIMIT);
+				if (isLoadingFlag) {
+					mPullToRefreshLayout.setRefreshComplete();
+					isLoadingFlag = false;
+				}
 				if (dataBean.getDarens().size() > 0) {
-					if (isLoadingFlag) {
-						mPullToRefreshLayout.setRefreshComplete();
-						isLoadingFlag = false;
-					}
 					// A first page replaces all rows instead of appending, and setAdapter
 					// reattaches the list to the adapter.
 					adapterData = getAdapterData();

@@ -154,11 +154,14 @@ public class DarenCasesActivity extends SubPageFragmentActivity implements OnRef
 			// delivered again on the next registration.
 			activity.removeStickyBroadcast(intent);
 			// A "reflush" extra reloads the first page and shows the refresh indicator; setting
-			// isLoadingFlag first makes the 2000/2001 handlers close that indicator.
+			// isLoadingFlag first makes the 2000/2001 handlers close that indicator. As with a
+			// pull, nothing starts while another load is running.
 			if (intent.hasExtra("reflush")) {
-				activity.isLoadingFlag = true;
-				activity.mPullToRefreshLayout.setRefreshing(true);
-				activity.getDataFromServer();
+				if (!activity.isLoadingFlag) {
+					activity.isLoadingFlag = true;
+					activity.mPullToRefreshLayout.setRefreshing(true);
+					activity.getDataFromServer();
+				}
 			} else {
 				// Without "reflush" the broadcast names one topic by "tid", and every row with
 				// that tid has its counters adjusted.
@@ -184,6 +187,12 @@ public class DarenCasesActivity extends SubPageFragmentActivity implements OnRef
 			}
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	private void init() {

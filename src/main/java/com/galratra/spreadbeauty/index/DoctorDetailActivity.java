@@ -66,6 +66,12 @@ public class DoctorDetailActivity extends SubPageFragmentActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void init() {
 		setTitle("医生详情");
 		getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -72,6 +72,12 @@ public class DoctorListActivity extends SubPageFragmentActivity implements OnRef
 		init();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void init(){
 		setTitle("全部医生");
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -162,9 +162,9 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Logged-in users go to TopicBodyFirstListActivity with this hospital's id and name;
-		// everyone else is sent to LoginActivity. dataBean is read here, so the detail response
-		// must already have arrived.
-		if(100 == item.getItemId()){
+		// everyone else is sent to LoginActivity. dataBean is read here, so the item does nothing
+		// until the detail response has arrived.
+		if(100 == item.getItemId() && dataBean != null){
 			if(((GlobalVariable)this.getApplication()).isLogin()){
 				Intent it=new Intent(HospitalDetailActivity.this, TopicBodyFirstListActivity.class);
 				it.putExtra("order", "");
@@ -1059,8 +1059,8 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 	
 	@Override
 	protected void onDestroy() {
-		// Removes the cached file "items2.cac" before the activity goes away.
-		CacheUtil.removeCache("items2.cac", this);
+		// Removes this hospital's cached file "items2_<hid>.cac" before the activity goes away.
+		CacheUtil.removeCache("items2_" + hid + ".cac", this);
 		super.onDestroy();
 	}
 

@@ -165,6 +165,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 		if (cityPop != null && cityPop.isShowing()) {
 			cityPop.dismiss();
 		}
+		mQueue.stop();
 		super.onDestroy();
 	}
 

@@ -340,6 +340,8 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
             switch (homeAdData.size()) {
                 case 1:
                     loadImage(homeAdData.get(0).getAdurl(), ad_fix_0);
+                    ad_fix_1.setVisibility(View.INVISIBLE);
+                    ad_fix_2.setVisibility(View.INVISIBLE);
                     if (StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
                         ad_fix_0.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -358,6 +360,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                 case 2:
                     loadImage(homeAdData.get(0).getAdurl(), ad_fix_0);
                     loadImage(homeAdData.get(1).getAdurl(), ad_fix_1);
+                    ad_fix_2.setVisibility(View.INVISIBLE);
                     if (StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
                         ad_fix_0.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -620,25 +623,33 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
     /**
      * Writes, in this fixed order: the banner list, the fixed-ad list, the case list.
      * unSerializable reads them back in the same order, so changing one order means changing the
-     * other. Returns false on any error and leaves the existing file as it was.
+     * other. Returns false on any error, which may leave the file empty or partly written.
      */
     private boolean serializable(){
     	boolean success = false;
+    	FileOutputStream fos = null;
+    	ObjectOutputStream os = null;
         try {
             //1、得到文件的输出流
-            FileOutputStream fos = getActivity().openFileOutput("home_index.cac", Context.MODE_PRIVATE);
+            fos = getActivity().openFileOutput("home_index.cac", Context.MODE_PRIVATE);
             //2、输出可序列化对象
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(adAdapter.getData());
+            os = new ObjectOutputStream(fos);
+            // Without any banner yet there is no adapter, and null is written for the banner list.
+            os.writeObject(adAdapter == null ? null : adAdapter.getData());
             os.writeObject( homeAdData );
             os.writeObject(adapter.getData());
-            //3、关闭流
             os.flush();
-            os.close();
-            fos.close();
             success = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        }finally{
+            //3、关闭流
+            try {
+                if( os != null ) os.close();
+                if( fos != null ) fos.close();
+            } catch(IOException e) {
+                e.printStackTrace();
+            }
         }
         
     	return success;
@@ -860,6 +871,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         super.onDestroyView();
         notice_board_flipper.stopFlipping();
         mHandler.removeMessages(3000);

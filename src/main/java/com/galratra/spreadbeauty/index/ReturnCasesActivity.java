@@ -123,6 +123,12 @@ public class ReturnCasesActivity extends SubPageFragmentActivity implements OnRe
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void init() {
 		setTitle("返现专区");
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -436,12 +442,15 @@ public class ReturnCasesActivity extends SubPageFragmentActivity implements OnRe
 				// Removing the sticky broadcast keeps it from being delivered again when a
 				// receiver is registered on the next onResume.
 				activity.removeStickyBroadcast(intent);
-				// reflush starts a full reload with the pull indicator shown. It sets
-				// isLoadingFlag so that the 2000 or 2001 branch closes that indicator.
+				// reflush starts a full reload with the pull indicator shown, unless a load is
+				// already running, as with a pull. It sets isLoadingFlag so that the 2000 or 2001
+				// branch closes that indicator.
 				if (intent.hasExtra("reflush")) {// 重新刷新
-					activity.isLoadingFlag = true;
-					activity.mPullToRefreshLayout.setRefreshing(true);
-					activity.getDataFromServer();
+					if (!activity.isLoadingFlag) {
+						activity.isLoadingFlag = true;
+						activity.mPullToRefreshLayout.setRefreshing(true);
+						activity.getDataFromServer();
+					}
 				} else {
 					// Otherwise every row whose tid matches is patched in place. comment adds one
 					// to commentcount, and prise adds its int value, default 0, to thumbsupcount.

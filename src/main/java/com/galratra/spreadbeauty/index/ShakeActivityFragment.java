@@ -89,6 +89,13 @@ public class ShakeActivityFragment extends BaseFragment implements
 	 */
 	private boolean isStop = false;
 	private AlphaAnimation beautyAnim;
+	// Each sound's player is released once it has played.
+	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 
 	/**
 	 * Use this factory method to create a new instance of this fragment using
@@ -286,6 +293,7 @@ public class ShakeActivityFragment extends BaseFragment implements
 		final MediaPlayer mp = MediaPlayer.create(getActivity(),
 				R.raw.shake_sound_male);
 		mp.setLooping(false);
+		mp.setOnCompletionListener(releasePlayer);
 		mp.start();
 		// The first pattern entry is a 500 ms pause before vibrating, and the second is a 200 ms
 		// vibration.
@@ -358,6 +366,11 @@ public class ShakeActivityFragment extends BaseFragment implements
 	public void onDetach() {
 		super.onDetach();
 		mListener = null;
+		// Once detached no more shakes arrive, and pending steps of a draw are dropped.
+		if (mShakeListener != null) {
+			mShakeListener.stop();
+			mHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	/**
@@ -368,6 +381,7 @@ public class ShakeActivityFragment extends BaseFragment implements
 		final MediaPlayer mp = MediaPlayer.create(getActivity(),
 				R.raw.shake_match);
 		mp.setLooping(false);
+		mp.setOnCompletionListener(releasePlayer);
 		mp.start();
 	}
 
@@ -375,6 +389,7 @@ public class ShakeActivityFragment extends BaseFragment implements
 		final MediaPlayer mp = MediaPlayer.create(getActivity(),
 				R.raw.shake_nomatch);
 		mp.setLooping(false);
+		mp.setOnCompletionListener(releasePlayer);
 		mp.start();
 	}
 
@@ -563,8 +578,8 @@ public class ShakeActivityFragment extends BaseFragment implements
 			
 			goods_now_price.setText("¥"+Util.formatNumber(dataBean.getCurprice(), 2, 2));
 			goods_old_price.setText("¥"+Util.formatNumber(dataBean.getOriprice(), 2, 2));
-			// Sets the paint's flags to strike-through so the original price is drawn crossed out.
-			goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Adds strike-through to the paint's flags so the original price is drawn crossed out.
+			goods_old_price.getPaint().setFlags(goods_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			rl_product.setOnClickListener(new View.OnClickListener() {
 

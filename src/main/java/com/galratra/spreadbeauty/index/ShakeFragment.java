@@ -86,6 +86,13 @@ public class ShakeFragment extends BaseFragment {
 	private int status = INIT;
 
 	private boolean isStop = false;
+
+	// Each sound's player is released once it has played.
+	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 	/**
 	 * Use this factory method to create a new instance of this fragment using
 	 * the provided parameters.
@@ -205,14 +212,15 @@ public class ShakeFragment extends BaseFragment {
 						startVibrato();
 
 						// The listener is stopped while the vibration and sound play, then
-						// restarted 2000 ms later. This keeps one physical shake from firing
-						// several times.
+						// restarted 2000 ms later (at resume if the page is paused by then). This
+						// keeps one physical shake from firing several times.
 						mShakeListener.stop();
 
 						mHandler.postDelayed(new Runnable() {
 							public void run() {
 								mVibrator.cancel();
-								mShakeListener.start();
+								if (!isStop)
+									mShakeListener.start();
 							}
 						}, 2000);
 					}
@@ -222,10 +230,11 @@ public class ShakeFragment extends BaseFragment {
 	}
 
 	public void startVibrato() {
-		// A new MediaPlayer is created on every call and never released here.
+		// A new MediaPlayer is created on every call and released when it completes.
 		MediaPlayer mp = MediaPlayer.create(getActivity(),
 				R.raw.shake_sound_male);
 		mp.setLooping(false);
+		mp.setOnCompletionListener(releasePlayer);
 		mp.start();
 		// The pattern waits 500 ms, then vibrates 200 ms. A repeat index of -1 means it plays
 		// once.
@@ -235,12 +244,14 @@ public class ShakeFragment extends BaseFragment {
 	public void startShowResult() {
 		MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.shake_match);
 		mp.setLooping(false);
+		mp.setOnCompletionListener(releasePlayer);
 		mp.start();
 	}
 
 	public void startFindFail() {
 		MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.shake_nomatch);
 		mp.setLooping(false);
+		mp.setOnCompletionListener(releasePlayer);
 		mp.start();
 	}
 
@@ -334,7 +345,8 @@ public class ShakeFragment extends BaseFragment {
 				status = LOADED;
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
-						mShakeListener.start();
+						if (!isStop)
+							mShakeListener.start();
 					}
 				}, 500);
 			} else {
@@ -382,7 +394,7 @@ public class ShakeFragment extends BaseFragment {
 					.setText("¥" + Util.formatNumber(dataBean.getCurprice(), 2, 2));
 			goods_old_price
 					.setText("¥" + Util.formatNumber(dataBean.getOriprice(), 2, 2));
-			goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			goods_old_price.getPaint().setFlags(goods_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// Type 7 hides the booking count, while type 8 below shows it.
 			ordered_cnt.setVisibility(View.INVISIBLE);
 
@@ -449,7 +461,7 @@ public class ShakeFragment extends BaseFragment {
 					.setText("¥" + Util.formatNumber(dataBean.getCurprice(), 2, 2));
 			goods_old_price
 					.setText("¥" + Util.formatNumber(dataBean.getOriprice(), 2, 2));
-			goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			goods_old_price.getPaint().setFlags(goods_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			ordered_cnt.setVisibility(View.VISIBLE);
 			ordered_cnt
@@ -585,10 +597,12 @@ public class ShakeFragment extends BaseFragment {
 	public void onDetach() {
 		super.onDetach();
 		// After detach, the helper methods such as showToast do nothing because mListener is null.
-		// The shake listener is also stopped so no more shakes arrive.
+		// The shake listener is also stopped so no more shakes arrive, and pending steps of a
+		// shake are dropped.
 		mListener = null;
 		if (mShakeListener != null)
 			mShakeListener.stop();
+		mHandler.removeCallbacksAndMessages(null);
 		stopAnim();
 	}
 
@@ -610,12 +624,14 @@ public class ShakeFragment extends BaseFragment {
 	public void onResume() {
 		// Cleared before the super call, so shakes are accepted again as soon as the page resumes.
 		isStop = false;
+		mShakeListener.start();
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		isStop = true;
+		mShakeListener.stop();
 		super.onPause();
 	}
 

@@ -110,10 +110,11 @@ public class CommentAdapter extends BaseAdapter {
 		//头像
 		if (TextUtils.isEmpty(item.getMyavatar())) {
 			viewHolder.user_avatar.setImageResource(R.drawable.default_user_avatar);
-		} else {
+		} else if (mStatus != 0) {
 			loadImage(item.getMyavatar(), viewHolder.user_avatar);
 		}
-		// mStatus 0 shows the other user's avatar, overwriting the one just set.
+		// mStatus 0 shows the other user's avatar; my avatar is loaded above only for the other
+		// mode, so two loads never race for this view.
 		if (mStatus == 0 ) {//回复我的
 			if (TextUtils.isEmpty(item.getOtheravatar())) {
 				viewHolder.user_avatar.setImageResource(R.drawable.default_user_avatar);

@@ -432,6 +432,7 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 	 */
 	public void updateMyData(CommentDataBean itemData) {
 		// The argument is not used. It reloads the first page of my comments.
+		isLoadingFlag = true;
 		loadingViewLayer.setVisibility(View.VISIBLE);
 		getMyComment();
 	}
@@ -441,6 +442,7 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 	 */
 	public void updataReplyData(CommentDataBean itemData) {
 		// The argument is not used. It reloads the first page of replies to me.
+		isLoadingFlag = true;
 		loadingViewLayer.setVisibility(View.VISIBLE);
 		getReplyComment();
 	}

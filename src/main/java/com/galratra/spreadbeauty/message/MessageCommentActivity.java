@@ -50,10 +50,11 @@ public class MessageCommentActivity extends SubPageFragmentActivity implements V
 	private void init() {
 		viewpager = (ViewPager) findViewById(R.id.vp_comments);
 		data = new ArrayList<CommentsFragment>();
-		CommentsFragment reply = CommentsFragment.newInstance("other", "");
-		CommentsFragment my = CommentsFragment.newInstance("my", "");
-        data.add(reply);
-        data.add(my);
+		// After a re-creation the pager shows the restored fragments, so the list takes those.
+		CommentsFragment reply = (CommentsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_comments + ":0");
+		CommentsFragment my = (CommentsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_comments + ":1");
+        data.add(reply != null ? reply : CommentsFragment.newInstance("other", ""));
+        data.add(my != null ? my : CommentsFragment.newInstance("my", ""));
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewpager.setAdapter(adapter);
         viewpager.setOnPageChangeListener(this);

@@ -51,6 +51,12 @@ public class AuthCounselorActivity extends SubPageFragmentActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+
     private void init() {
         setTitle("认证播美达人");
         getActionBar().setDisplayHomeAsUpEnabled(true);

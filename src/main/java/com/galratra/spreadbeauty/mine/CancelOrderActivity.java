@@ -64,6 +64,12 @@ public class CancelOrderActivity extends SubPageFragmentActivity{
 		init();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void init() {
 		setTitle("取消预约");
 		getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -200,6 +200,7 @@ public class CashRecordsActivity extends SubPageFragmentActivity implements OnRe
 			}
 			adapter.setData(dataBean);
 			mListView.setAdapter(adapter);
+			mListView.setVisibility(View.VISIBLE);
 
 			break;
 		// On failure both the list and the no-data view are hidden, and the share item is hidden
@@ -209,6 +210,7 @@ public class CashRecordsActivity extends SubPageFragmentActivity implements OnRe
 			noDataView.setVisibility(View.GONE);
 			mListView.setVisibility(View.GONE);
 			if(isLoadingFlag){
+				mPullToRefreshLayout.setRefreshComplete();
 				isLoadingFlag = false;
 			}
 			if (menu_share != null) {

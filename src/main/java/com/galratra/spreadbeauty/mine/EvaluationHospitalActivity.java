@@ -65,6 +65,12 @@ public class EvaluationHospitalActivity extends SubPageFragmentActivity {
 		init();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void init() {
 		setTitle("评价医院");
 		getActionBar().setDisplayHomeAsUpEnabled(true);

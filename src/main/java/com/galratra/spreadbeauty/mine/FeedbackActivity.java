@@ -79,8 +79,8 @@ public class FeedbackActivity extends SubPageFragmentActivity {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // 2000 and 3000 carry an OpinionBean in msg.obj; 2001 and 3001 only dismiss the
-            // loading view and leave the list as it was.
+            // 2000 and 3000 carry an OpinionBean in msg.obj; 2001 attaches the still empty list so
+            // that sent messages show, and 3001 only dismisses the loading view.
             case 2000:
                 dismissLoadingView();
                 baseBean = (FeedbackBaseBean.OpinionBean) msg.obj;
@@ -88,6 +88,8 @@ public class FeedbackActivity extends SubPageFragmentActivity {
                 break;
             case 2001:
                 dismissLoadingView();
+                adapter.setData(adapterData);
+                mListView.setAdapter(adapter);
                 break;
             case 3000:
                 dismissLoadingView();

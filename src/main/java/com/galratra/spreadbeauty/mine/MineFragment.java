@@ -104,6 +104,12 @@ public class MineFragment extends BaseFragment {
 		init();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		mQueue.stop();
+		super.onDestroyView();
+	}
+
 	private void init() {
 		messageDialog = new MessageDialog(getActivity());
 		mQueue = Volley.newRequestQueue(getActivity());
@@ -325,9 +331,11 @@ public class MineFragment extends BaseFragment {
 
 			my_integral_cnt.setText("0");
 			tv_invite_tip.setText("");
-			((HomeActivity) getActivity()).setIndex(3);
-			((HomeActivity) getActivity()).setLogoutBtnVisible(false);
-			((HomeActivity) getActivity()).updatePushStatus(false);
+			if (getActivity() instanceof HomeActivity) {
+				((HomeActivity) getActivity()).setIndex(3);
+				((HomeActivity) getActivity()).setLogoutBtnVisible(false);
+				((HomeActivity) getActivity()).updatePushStatus(false);
+			}
 			break;
 		case 3001:
 			// 注销失败
@@ -418,6 +426,7 @@ public class MineFragment extends BaseFragment {
 	 * signed in locally and only the spinner is hidden.
 	 */
 	private void sendLogoutToServer() {
+		final GlobalVariable app = (GlobalVariable) getActivity().getApplication();
 		String url = ((GlobalVariable) getActivity().getApplication()).getGetLogoutAPI();
 		FileUtil.saveLog(url);
 		String uid = ((GlobalVariable)getActivity().getApplication()).getLoginData().getUser_info().getUid();
@@ -428,11 +437,11 @@ public class MineFragment extends BaseFragment {
 			@Override
 			public void onResponse(BaseJsonBean baseBean) {
 				// This callback runs on the main thread via Volley. getActivity() may be null if
-				// the fragment has already been detached.
-				LoginDataBean loginDataBean = ((GlobalVariable) getActivity().getApplication()).getLoginData();
+				// the fragment has already been detached, so the application is taken beforehand.
+				LoginDataBean loginDataBean = app.getLoginData();
 				loginDataBean.setUser_info(null);
 				loginDataBean.setLogin(false);
-				((GlobalVariable) getActivity().getApplication()).setLoginData(loginDataBean);
+				app.setLoginData(loginDataBean);
 				if (getActivity() instanceof HomeActivity) {
 					((HomeActivity) getActivity()).setMessageCenterRedVisible(View.GONE);
 				}

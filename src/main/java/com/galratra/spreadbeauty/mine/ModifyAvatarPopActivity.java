@@ -80,6 +80,11 @@ public class ModifyAvatarPopActivity extends Activity implements View.OnClickLis
 			break;
 		}
         case R.id.lookPhotoBtn: {
+        	// The crop is written to resUri, which exists only if storage was mounted at creation.
+        	if (resUri == null) {
+        		Toast.makeText(this, "没有sdcard!", Toast.LENGTH_SHORT).show();
+        		break;
+        	}
         	Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);  
     		getImage.addCategory(Intent.CATEGORY_OPENABLE);  
     		getImage.setType("image/*");  

@@ -154,9 +154,8 @@ public class MyAwardAdapter extends BaseAdapter {
 			TextView product_old_price = (TextView) view
 					.findViewById(R.id.product_old_price);
 			product_old_price.setText("¥" + Util.formatNumber(item.getOriprice(), 2, 2));
-			// setFlags replaces all paint flags with strike-through, dropping any flags the paint
-			// already had.
-			product_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through is added to the flags the paint already had.
+			product_old_price.getPaint().setFlags(product_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			break;
 		case 8:
 			// 套组的样式
@@ -193,7 +192,7 @@ public class MyAwardAdapter extends BaseAdapter {
 			TextView product_old_price2 = (TextView) view
 					.findViewById(R.id.product_old_price);
 			product_old_price2.setText("¥" + Util.formatNumber(item.getOriprice(), 2, 2));
-			product_old_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			product_old_price2.getPaint().setFlags(product_old_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			break;
 		default:
 			view = mInflater.inflate(R.layout.my_award_item_object, null);

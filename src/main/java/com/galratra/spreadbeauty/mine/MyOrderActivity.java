@@ -144,6 +144,12 @@ public class MyOrderActivity extends SubPageFragmentActivity implements OnRefres
     	return super.onOptionsItemSelected(item);
     }
     
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+
     private void init() {
 	setTitle("我的预约");
 	getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -388,6 +388,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 			break;
 		case 4001:
 			dismissLoadingView();
+			messageDialog.showDialogMessage("加载地址信息失败");
 			break;
 		case 3000:
 			dismissLoadingView();

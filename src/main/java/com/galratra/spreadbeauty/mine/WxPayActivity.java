@@ -360,6 +360,7 @@ public class WxPayActivity extends SubPageFragmentActivity {
             unregisterReceiver(wxpayReceiver);
             wxpayReceiver = null;
         }
+        mQueue.stop();
         super.onDestroy();
     }
 

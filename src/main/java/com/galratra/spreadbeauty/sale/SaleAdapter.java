@@ -101,9 +101,8 @@ public class SaleAdapter extends BaseAdapter {
         TextView goods_old_price = (TextView)view.findViewById(R.id.goods_old_price);
         goods_old_price.setText("¥"+ Util.formatNumber((Double)(item.get("origprice")), 2, 2));
 
-        // This replaces all paint flags with strike-through only, rather than adding to the
-        // existing ones.
-        goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing paint flags, so anti-aliasing stays.
+        goods_old_price.getPaint().setFlags(goods_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         TextView ordered_cnt = (TextView)view.findViewById(R.id.ordered_cnt);
         ordered_cnt.setText("已" + item.get("ordercount") + "人预约");

@@ -187,6 +187,12 @@ public class SaleFragment extends Fragment implements OnRefreshListener, Handler
 		super.onPause();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		mQueue.stop();
+		super.onDestroyView();
+	}
+
 	private void init() {
 		messageDialog = new MessageDialog(getActivity());
 		//网络请求
@@ -654,6 +660,7 @@ public class SaleFragment extends Fragment implements OnRefreshListener, Handler
 	 */
 	private void getDataFromServer() {
 		loadingView.setVisibility(View.VISIBLE);
+		isLoadingFlag = true;
 		String url = ((GlobalVariable) getActivity().getApplication()).getGetActivitiesAPI();
 		FileUtil.saveLog(url); // 保存访问API地址
 		Map<String, String> params = new HashMap<String, String>();
@@ -771,6 +778,9 @@ public class SaleFragment extends Fragment implements OnRefreshListener, Handler
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A reply that arrives after the fragment has left its activity is dropped.
+		if (getActivity() == null)
+			return false;
 		switch (msg.what) {
 		case MESSAGE_GET_LOCATION_FAILED: // 定位
 			// updateSalesList separates the startup path from the city-popup path. At startup the

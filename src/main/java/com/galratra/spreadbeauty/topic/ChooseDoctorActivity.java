@@ -50,6 +50,12 @@ public class ChooseDoctorActivity extends SubPageFragmentActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+
     private void init(){
         setTitle("选择医生");
         getActionBar().setDisplayHomeAsUpEnabled(true);

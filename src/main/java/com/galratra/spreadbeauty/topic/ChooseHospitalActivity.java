@@ -44,6 +44,12 @@ public class ChooseHospitalActivity extends SubPageFragmentActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+
     private void init(){
         setTitle("选择医院");
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -115,6 +115,12 @@ public class TopicAllFragment extends BaseFragment implements
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        mQueue.stop();
+        super.onDestroyView();
+    }
+
     private void init() {
         mQueue = Volley.newRequestQueue(getActivity());
         adapter = new ListCommonAdapter(getActivity());
@@ -322,9 +328,12 @@ public class TopicAllFragment extends BaseFragment implements
                 getActivity().removeStickyBroadcast(intent);
 
                 if (intent.hasExtra("reflush")) {
-                    isLoadingFlag = true;
-                    mPullToRefreshLayout.setRefreshing(true);
-                    getDataFromServer();
+                    // As with a pull, a load already running is left to finish alone.
+                    if (!isLoadingFlag) {
+                        isLoadingFlag = true;
+                        mPullToRefreshLayout.setRefreshing(true);
+                        getDataFromServer();
+                    }
                 } else {
                     String tid = intent.getStringExtra("tid");
                     for (HashMap<String, Object> item : adapterData) {
@@ -361,11 +370,10 @@ public class TopicAllFragment extends BaseFragment implements
     }
 
     private boolean serializable() {
-        try {
-            FileOutputStream fos = getActivity().openFileOutput("topic_all.cac",
+        try (FileOutputStream fos = getActivity().openFileOutput("topic_all.cac",
                     Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(
-                    fos);
+             ObjectOutputStream os = new ObjectOutputStream(
+                    fos)) {
 
             // The cache layout is: end flag, row list, trailing true. unSerializable reads these
             // fields in the same order, so both must change together.
@@ -373,8 +381,6 @@ public class TopicAllFragment extends BaseFragment implements
             os.writeObject(adapter.getData());
             os.writeBoolean(true);
             os.flush();
-            os.close();
-            fos.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -383,21 +389,19 @@ public class TopicAllFragment extends BaseFragment implements
     }
 
     private boolean unSerializable() {
-        try {
-            FileInputStream fis = getActivity().openFileInput("topic_all.cac");
-            ObjectInputStream oin = new ObjectInputStream(fis);
+        try (FileInputStream fis = getActivity().openFileInput("topic_all.cac");
+             ObjectInputStream oin = new ObjectInputStream(fis)) {
 
             isDataEnd = oin.readBoolean();
             // Any read or cast failure falls through to the catch, and init treats it as no cache.
             adapterData = (ArrayList<HashMap<String, Object>>) oin.readObject();
             oin.readBoolean();
-            oin.close();
-            fis.close();
 
             adapter.setData(adapterData);
             mListView.setAdapter(adapter);
         } catch (Exception ex) {
             ex.printStackTrace();
+            isDataEnd = false;
             return false;
         }
         return true;

@@ -143,8 +143,8 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 					it.putExtra("topic_id","");
 					it.putExtra("product_id","");
 					startActivity(it);
-					//items2.cac这个缓存失效 
-					CacheUtil.removeCache("items2.cac", this);
+					//这家医院的items2缓存失效
+					CacheUtil.removeCache("items2_" + getIntent().getStringExtra("hid") + ".cac", this);
 				} else {
 					/**
 					 * 发帖
@@ -255,10 +255,10 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 		// The loading view stays up until handleMessage gets 2000 or 2001.
 		showLoadingView(false);
 		Map<String, String> params = new HashMap<String, String>();
-		// Order mode reads items2.cac and sends the "hid" extra on a miss; post mode reads
-		// items1.cac and sends no parameters.
+		// Order mode reads the hospital's own items2_<hid>.cac and sends the "hid" extra on a miss;
+		// post mode reads items1.cac and sends no parameters.
 		if (getIntent().hasExtra("order")) {
-			List<ItemDataBean> localData = (List<ItemDataBean>) CacheUtil.unSerializable("items2.cac",
+			List<ItemDataBean> localData = (List<ItemDataBean>) CacheUtil.unSerializable("items2_" + getIntent().getStringExtra("hid") + ".cac",
 					this, CacheUtil.CacheModel.CACHE_MODEL_SHORT);
 			if (localData == null) {
 				params.put("hid", getIntent().getStringExtra("hid"));
@@ -292,7 +292,7 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 				pitems = new ArrayList<PitemsBean>();
 				spitems = new ArrayList<SPitemsBean>();
 				if (_adapterData != null && _adapterData.size() > 0) {
-					CacheUtil.serializable("items2.cac", this, _adapterData);
+					CacheUtil.serializable("items2_" + getIntent().getStringExtra("hid") + ".cac", this, _adapterData);
 					adapterData = _adapterData;
 				}
 			} else {//发帖

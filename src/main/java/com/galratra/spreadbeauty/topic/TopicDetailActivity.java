@@ -113,6 +113,12 @@ public class TopicDetailActivity extends SubPageFragmentActivity implements
 	}
 
 	@SuppressWarnings("deprecation")
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void init() {
 		setTitle("话题详情");
 		getActionBar().setDisplayHomeAsUpEnabled(true);

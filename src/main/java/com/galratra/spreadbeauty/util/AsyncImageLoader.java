@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,9 +46,10 @@ public class AsyncImageLoader {
 	
 	/**
 	 * Soft references let the collector drop decoded images under memory pressure; an entry whose
-	 * referent was cleared falls through to the disk and network path.
+	 * referent was cleared falls through to the disk and network path. Synchronized, as the pool
+	 * threads write it while the main thread reads it.
 	 */
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	/**
 	 * Measured in MB, compared against freeSpaceOnSd.
 	 */
@@ -79,8 +81,7 @@ public class AsyncImageLoader {
 				return;
 			}
 		}
-		// Runs on one of three pool threads, so imageCache can be written from several threads at
-		// once.
+		// Runs on one of three pool threads, so imageCache is written from several threads at once.
 		executorService.submit(new Runnable() {
 			public void run() {
 				try {
@@ -355,10 +356,10 @@ public class AsyncImageLoader {
 	}	
 	
 	/**
-	 * Tracks URLs being downloaded so the same image is not fetched twice at once. It is a plain
-	 * HashMap used from pool threads without locking.
+	 * Tracks URLs being downloaded so the same image is not fetched twice at once. It is used from
+	 * pool threads, so it is synchronized and checked and marked in one put.
 	 */
-	Map<String,String> connectionUrl = new HashMap<String,String>();
+	Map<String,String> connectionUrl = Collections.synchronizedMap(new HashMap<String,String>());
 	// 异步加载图片，支持进度条
 	public void loadDrawable(final String imageUrl,final GalleryImageCallback callback,final GalleryImageProgressCallback progressedCallback){
 		executorService.submit(new Runnable() {
@@ -373,8 +374,7 @@ public class AsyncImageLoader {
 						callback.imageLoaded(d);
 					}else{
 						//判断，这个图片是否正在加载
-						if(!connectionUrl.containsKey(imageUrl)){
-							connectionUrl.put(imageUrl, "");
+						if(null == connectionUrl.put(imageUrl, "")){
 							FileUtil.saveLog("imgload网络加载");
 							Drawable d2 = loadImageFromUrl(imageUrl, progressedCallback);
 							// May pass null when the download or decode fails.
@@ -432,10 +432,14 @@ public class AsyncImageLoader {
 						byte[] bytec = bytestream.toByteArray();
 						bytestream.close();
 
-						// The bytes are written to disk and read back, so when the disk save is
-						// skipped (not mounted, or low space), the result is null.
+						// The bytes are written to disk and read back; when the disk save is
+						// skipped (not mounted, or low space), they are decoded directly.
 						saveBytesToSd(bytec, imageUrl);
 						bd = (BitmapDrawable) getJPGForSd(imageUrl);
+						if (null == bd) {
+							Bitmap b = Bytes2Bimap(bytec);
+							bd = null == b ? null : (BitmapDrawable) Bitmap2Drawable(b);
+						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();

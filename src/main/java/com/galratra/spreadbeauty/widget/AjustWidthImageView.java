@@ -23,9 +23,12 @@ public class AjustWidthImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		ViewGroup.LayoutParams params = this.getLayoutParams();
-		params.width = this.getWidth();
-		params.height = this.getWidth();
-		this.setLayoutParams(params);
+		// Set only when it changes: setLayoutParams asks for a new layout and so another draw.
+		if (params.width != this.getWidth() || params.height != this.getWidth()) {
+			params.width = this.getWidth();
+			params.height = this.getWidth();
+			this.setLayoutParams(params);
+		}
 		super.onDraw(canvas);
 	}
 	

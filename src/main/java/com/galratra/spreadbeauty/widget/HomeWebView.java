@@ -87,13 +87,16 @@ public class HomeWebView extends SubPageFragmentActivity {
 
 		// 把当前对象本身作为android客户端js通信的接口以多个名称传递给web页面
 		// 如还需要添加供web调用的事件，在被调用的方法上添加@JavascriptInterface
-		webview.addJavascriptInterface(this, "androidJs");
-		// banner点击某一张广告图片后的跳转
-		webview.addJavascriptInterface(this, "banner");
-		// 点击产品图片或类别后的跳转
-		webview.addJavascriptInterface(this, "product");
-		// 订单操作成功后的回调接口，跳回客户端操作
-		webview.addJavascriptInterface(this, "successback");
+		// 只有本应用服务器上的页面能调用客户端，别处的页面不传递接口
+		if (isServerPage(url)) {
+			webview.addJavascriptInterface(this, "androidJs");
+			// banner点击某一张广告图片后的跳转
+			webview.addJavascriptInterface(this, "banner");
+			// 点击产品图片或类别后的跳转
+			webview.addJavascriptInterface(this, "product");
+			// 订单操作成功后的回调接口，跳回客户端操作
+			webview.addJavascriptInterface(this, "successback");
+		}
 
 		webview.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webview.requestFocus();
@@ -145,8 +148,22 @@ public class HomeWebView extends SubPageFragmentActivity {
 	 *            分享简介
 	 */
 	@JavascriptInterface
-	public void shareActivity(String url, String imgurl, String title, String describe) {
-		getShareInfo(url, imgurl, title, describe);
+	public void shareActivity(final String url, final String imgurl, final String title, final String describe) {
+		// 页面脚本在浏览器的后台线程调用，分享信息和菜单交给主线程处理
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				getShareInfo(url, imgurl, title, describe);
+			}
+		});
+	}
+
+	// 是否为本应用服务器（server_url）上的页面：协议、主机和端口都相同
+	private boolean isServerPage(String pageUrl) {
+		Uri server = Uri.parse(((GlobalVariable) getApplication()).getServerUrl());
+		Uri page = Uri.parse(StringUtils.defaultString(pageUrl));
+		return server.getScheme().equalsIgnoreCase(page.getScheme())
+				&& server.getHost().equalsIgnoreCase(page.getHost()) && server.getPort() == page.getPort();
 	}
 
 	private void getShareInfo(String url, String imgurl, String title, String describe) {
@@ -307,6 +324,13 @@ public class HomeWebView extends SubPageFragmentActivity {
 		// shouldOverrideUrlLoading 调用请求
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String _url) {
+			// 带客户端接口的页面只在本服务器内跳转，别处的网页交给浏览器打开
+			if (isServerPage(url) && !isServerPage(_url)) {
+				if (_url.startsWith("http")) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
+				}
+				return true;
+			}
 			isLoadFinish = false;
 			return false;
 		}

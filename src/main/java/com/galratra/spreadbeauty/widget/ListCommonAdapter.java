@@ -460,6 +460,8 @@ public class ListCommonAdapter extends BaseAdapter {
 			}
 			if (StringUtils.isNotEmpty((String) item.get("description"))) {
 				ad.tv_title.setText((String) item.get("description"));
+			} else {
+				ad.tv_title.setText("");
 			}
 			// redirecturl decides the target. When the text before "://" is exactly "activity",
 			// the tap opens the activity list screen, or the login screen if the user is not
@@ -635,13 +637,18 @@ public class ListCommonAdapter extends BaseAdapter {
 	 * Loads the URL asynchronously through the loader held by the application object and shows the
 	 * result in the given view. The context passed to the constructor must be an Activity whose
 	 * application is a GlobalVariable, or the casts here fail. The callback also makes the view
-	 * visible. Rows that rebind the same view before a load finishes can receive that late image.
+	 * visible. A late image is dropped once the view shows another drawable than the placeholder
+	 * set before this load, that is, once the view was rebound to another row.
 	 */
 	private void loadImage(final String url, final ImageView imageView) {
 		AsyncImageLoader asyncImageLoader = ((GlobalVariable) ((Activity) context).getApplication()).getAsyncImageLoader();
+		final Drawable placeholder = imageView.getDrawable();
 		asyncImageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable) {
+				if (imageView.getDrawable() != placeholder) {
+					return;
+				}
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setImageDrawable(imageDrawable);
 			}

@@ -21,6 +21,8 @@ public class MoreReplyTextView extends LinearLayout {
 	public final static int OPEN = 1;
 
 	private ExpandListener mListener;
+	// Read by the toggle's tap; setText and updateExpandStatus set it from the status they show.
+	private boolean isExpand;
 
 	protected TextView contentView;
 	protected TextView expandView;
@@ -120,8 +122,6 @@ public class MoreReplyTextView extends LinearLayout {
 	protected void bindListener() {
 
 		getChildAt(1).setOnClickListener(new View.OnClickListener() {
-			boolean isExpand;
-
 			@Override
 			public void onClick(View v) {
 				isExpand = !isExpand;
@@ -177,6 +177,7 @@ public class MoreReplyTextView extends LinearLayout {
 		measureChild(contentView, myWidthSpec, myHeightSpec);
 		Log.e("++=====",contentView.getLineCount() +"");
 		// OPEN always hides the toggle. CLOSE shows it only when the text exceeds maxLine.
+		isExpand = status == OPEN;
 		if (status == OPEN) {
 			int newH = contentView.getLineHeight()
 					* contentView.getLineCount();
@@ -190,6 +191,9 @@ public class MoreReplyTextView extends LinearLayout {
 						.setHeight(newH);
 				expandView.setVisibility(View.VISIBLE);
 			} else {
+				// Clears a height fixed for earlier, longer text, so the text wraps its content.
+				contentView.setMinLines(0);
+				contentView.setMaxLines(Integer.MAX_VALUE);
 				expandView.setVisibility(View.GONE);
 			}
 
@@ -216,6 +220,7 @@ public class MoreReplyTextView extends LinearLayout {
 			@Override
 			public void run() {
 				int newH = 0;
+				isExpand = status == OPEN;
 				// Any status other than OPEN or CLOSE leaves newH at 0.
 				if (status == OPEN) {
 					newH = contentView.getLineHeight()

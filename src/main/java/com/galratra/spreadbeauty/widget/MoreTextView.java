@@ -20,6 +20,8 @@ public class MoreTextView extends LinearLayout {
 	public final static int OPEN = 1;
 
 	private ExpandListener mListener;
+	// Read by the toggle's tap; setText and updateExpandStatus set it from the status they show.
+	private boolean isExpand;
 
 	protected TextView contentView;
 	protected TextView expandView;
@@ -124,8 +126,6 @@ public class MoreTextView extends LinearLayout {
 	protected void bindListener() {
 
 		getChildAt(1).setOnClickListener(new View.OnClickListener() {
-			boolean isExpand;
-
 			@Override
 			public void onClick(View v) {
 				isExpand = !isExpand;
@@ -180,6 +180,7 @@ public class MoreTextView extends LinearLayout {
 				MeasureSpec.UNSPECIFIED);
 		measureChild(contentView, myWidthSpec, myHeightSpec);
 		// OPEN always hides the toggle. CLOSE shows it only when the text exceeds maxLine.
+		isExpand = status == OPEN;
 		if (status == OPEN) {
 			int newH = contentView.getLineHeight() * contentView.getLineCount();
 			contentView.setHeight(newH);
@@ -190,6 +191,9 @@ public class MoreTextView extends LinearLayout {
 				contentView.setHeight(newH);
 				expandView.setVisibility(View.VISIBLE);
 			} else {
+				// Clears a height fixed for earlier, longer text, so the text wraps its content.
+				contentView.setMinLines(0);
+				contentView.setMaxLines(Integer.MAX_VALUE);
 				expandView.setVisibility(View.GONE);
 			}
 
@@ -215,6 +219,7 @@ public class MoreTextView extends LinearLayout {
 			@Override
 			public void run() {
 				int newH = 0;
+				isExpand = status == OPEN;
 				// A status other than OPEN or CLOSE sets the height to 0.
 				if (status == OPEN) {
 					newH = contentView.getLineHeight()

@@ -56,7 +56,8 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 
 	public static int screenWidth;
 	public static int screenHeight;
-	private boolean isFinish = false;
+	// Read by the loading thread, so a finish stops it at once.
+	private volatile boolean isFinish = false;
 	private Bitmap bitmap;
 	// 保存图片到SD的路径
 	private String fileNamePic;
@@ -328,6 +329,7 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 		int temp = 0;
 		try {
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
+			DefaultHttpClient httpclient = null;
 			try {
 				HttpGet httpRequest = new HttpGet(url);
 				HttpParams httpParameters;
@@ -336,7 +338,7 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 				int timeoutSocket = 90000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-				DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+				httpclient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				FileUtil.saveLog("httpRet:" + httpResponse.getStatusLine().getStatusCode());
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -349,12 +351,12 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 					int len;
 
 					// The body is read one byte at a time and stops early once isFinish is set.
-					// Progress is reported only when the whole percentage changes. For example,
-					// with size 2000 the 20th byte reports 1.
+					// Progress is reported only when the whole percentage changes and the size is
+					// known. For example, with size 2000 the 20th byte reports 1.
 					while (((len = iStrm.read()) != -1) && !isFinish) {
 						bytestream.write(len);
 						hasRead += 1;
-						if (temp != (int) (100 * hasRead / size)) {
+						if (size > 0 && temp != (int) (100 * hasRead / size)) {
 							temp = (int) (100 * hasRead / size);
 							progressedCallback.progressed((int) (100 * hasRead / size));
 						}
@@ -384,6 +386,10 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			} finally {
+				// Closes the connection, also of a download aborted by isFinish.
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 				bytestream.close();
 			}
 		} catch (Exception e) {

@@ -75,7 +75,7 @@ public class ProductList extends LinearLayout {
 		TextView goods_old_price = (TextView) v.findViewById(R.id.goods_old_price);
 		goods_old_price.setText("¥" + Util.formatNumber(item.getOrigprice(), 2, 2));
 		// The old price is drawn with a strike-through.
-		goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 横线
+		goods_old_price.getPaint().setFlags(goods_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 横线
 		TextView ordered_cnt = (TextView) v.findViewById(R.id.ordered_cnt);
 		ordered_cnt.setText("已" + item.getOrdercount() + "人预约");
 

@@ -95,6 +95,16 @@ public class EventTest {
         assertTrue("seconds left " + left, left > 500);
     }
 
+    /** A reload answered without a list keeps the rows, and a tap on one still asks its status. */
+    @Test
+    public void reloadWithoutListKeepsRowsTappable() {
+        ListView list = openEvents();
+        server.rawReplies.put("exhibition", "{\"result\":true,\"error_code\":0,\"message\":\"\",\"data\":null}");
+        events.pause().resume();
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(list, 0, HomeWebView.class);
+    }
+
     /** No events shows the empty view; a failed list call shows the network tip. */
     @Test
     public void emptyAndFailedEvents() {
@@ -138,6 +148,40 @@ public class EventTest {
         next(a, SaleDetailActivity.class);
         shadowOf(a).clickMenuItem(100);
         assertEquals(1, next(a, MyAwardActivity.class).getIntExtra("from_where", 0));
+    }
+
+    /** The general shake's sounds (shake, nothing found, result) are each released once played. */
+    @Test
+    public void generalShakeReleasesItsSounds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        openShake(new Intent().putExtra("type", 1));
+        store.shakePrizes = Collections.emptyList();
+        shake();
+        AppTestSupport.idleUntil(() -> players.size() == 2);
+        store.shakePrizes = Collections.singletonList(store.prize("p3"));
+        AppTestSupport.idleUntil(() -> !shadowOf(sensors()).getListeners().isEmpty());
+        shake();
+        AppTestSupport.idleUntil(() -> players.size() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (ShadowMediaPlayer p : players) {
+            assertEquals(ShadowMediaPlayer.State.END, p.getState());
+        }
+    }
+
+    /** Leaving the event lottery while a draw is under way drops the draw instead of crashing. */
+    @Test
+    public void leavingTheLotteryMidDraw() {
+        store.signups.get("1").add(me.uid);
+        shadowOf(sensors()).addSensor(accelerometer);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ActivityController<ShakeActivity> c = AppTestSupport.launch(ShakeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShakeActivity.class).putExtra("type", 2).putExtra("eid", "1").putExtra("subeid", "12"));
+        shake();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(store.exShakes.isEmpty());
     }
 
     /** The event lottery: a signed-up user shakes in the running session and wins the prize; a second shake is refused. */

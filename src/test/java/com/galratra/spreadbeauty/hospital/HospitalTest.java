@@ -163,7 +163,7 @@ public class HospitalTest {
         assertEquals(Arrays.asList("广州", "深圳"), texts(cities));
     }
 
-    /** Header and info tab from the stand-in's hospital; photos, products, doctors (S7) and "预约" open their screens. */
+    /** Header and info tab from the stand-in's hospital; photos, products, doctors (S7) and "预约" open their screens; an unknown one opens nothing. */
     @Test
     public void hospitalDetailInfoTab() {
         AppTestSupport.loginAs("小美");
@@ -179,6 +179,7 @@ public class HospitalTest {
         ViewGroup products = (ViewGroup) a.findViewById(R.id.product_list);
         assertEquals(goods.size(), products.getChildCount());
         assertEquals(goods.get(1).title, text(products.getChildAt(1), R.id.goods_title));
+        assertEquals("¥" + Util.formatNumber(goods.get(1).origprice, 2, 2), text(products.getChildAt(1), R.id.goods_old_price));
 
         a.findViewById(R.id.hospital_img_4).performClick();
         assertEquals(h.introduceurls.get(4), next(a, PicBrowerActivity.class).getStringExtra("img_url"));
@@ -197,6 +198,8 @@ public class HospitalTest {
                 new Intent(RuntimeEnvironment.getApplication(), HospitalDetailActivity.class).putExtra("hid", "99")).get();
         AppTestSupport.idleUntil(() -> "医院不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, unknown.findViewById(R.id.hospital_detail_view).getVisibility());
+        shadowOf(unknown).clickMenuItem(100);
+        assertEquals(null, shadowOf(unknown).getNextStartedActivity());
     }
 
     /** Cases and comments tabs: paged by the footer, pulled to refresh; S16: a "reflush" broadcast reloads the cases. */

@@ -68,7 +68,7 @@ public class ExpertsTest {
         AppTestSupport.idleUntil(() -> none.findViewById(R.id.all_cases_nodata).isShown());
     }
 
-    /** An empty next page (S2) and a failed one (S1) give the footer back and leave pull to refresh working. */
+    /** An empty next page (S2), an empty first page on a pull and a failed next page (S1) leave the footer and pull to refresh working. */
     @Test
     public void expertsFooterAndRefreshRecoverAfterEmptyOrFailedNextPage() {
         addDarens(16);
@@ -82,6 +82,14 @@ public class ExpertsTest {
         store.users.get(0).nick = "改了名字的达人";
         HomeFeedTest.pull(darens.findViewById(R.id.darenPullToRefreshLayout));
         AppTestSupport.idleUntil(() -> "改了名字的达人".equals(ids(list, "nick").get(0)));
+
+        // a pull that finds no experts ends its refresh: the next pull loads them again
+        server.rawReplies.put("bomeidaren", "{\"result\":true,\"error_code\":0,\"message\":\"\",\"data\":{\"darens\":[],\"page\":1}}");
+        HomeFeedTest.pull(darens.findViewById(R.id.darenPullToRefreshLayout));
+        AppTestSupport.idleUntil(() -> darens.findViewById(R.id.daren_nodata).isShown());
+        server.rawReplies.clear();
+        HomeFeedTest.pull(darens.findViewById(R.id.darenPullToRefreshLayout));
+        AppTestSupport.idleUntil(() -> ids(list, "uid").size() == 20);
 
         server.stop();
         HomeFeedTest.loadMore(list);

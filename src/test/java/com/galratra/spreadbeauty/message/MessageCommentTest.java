@@ -19,13 +19,16 @@ import com.galratra.spreadbeauty.AppTestSupport;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.index.CaseDetailActivity;
 import com.galratra.spreadbeauty.index.ReplyCommentActivity;
+import com.galratra.spreadbeauty.widget.MoreTextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.Store;
@@ -173,6 +176,22 @@ public class MessageCommentTest {
     }
 
     @Test
+    public void aReplyAfterTheScreenIsRecreatedReloadsTheListsShown() {
+        Store.Post topic = post(ali, "阿丽的瘦脸话题", 0);
+        comment(me, topic, null, "请问在哪家做的", 300);
+        ActivityController<MessageCommentActivity> screen = AppTestSupport.launch(MessageCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageCommentActivity.class));
+        list(screen.get(), 1);
+        MessageCommentActivity activity = screen.recreate().get();
+        row(list(activity, 1), 0).findViewById(R.id.tv_nick_left).performClick();
+        Intent reply = shadowOf(activity).getNextStartedActivity();
+        comment(me, topic, null, "在哪家医院", 0);
+        shadowOf(activity).receiveResult(reply, Activity.RESULT_OK, new Intent().putExtra("type", 1));
+        final ListView my = list(activity, 1);
+        AppTestSupport.idleUntil(() -> adapter(my).getCount() == 2);
+    }
+
+    @Test
     public void myCommentsPageAndAnEmptyListShowsItsTip() {
         Store.Post topic = post(ali, "阿丽的瘦脸话题", 0);
         for (int i = 0; i < 23; i++) {
@@ -191,5 +210,21 @@ public class MessageCommentTest {
         my.getAdapter().getView(20, null, my).findViewById(R.id.pull_to_refresh_text).performClick();
         AppTestSupport.idleUntil(() -> adapter(my).getCount() == 23);
         assertEquals("第22条", adapter(my).getData().get(22).getContent());
+    }
+
+    /** A comment's text view given new text after an expand: long text opens on the first tap, short text drops the fixed height. */
+    @Test
+    public void contentViewGivenNewTextExpandsOnFirstTapAndFitsShortText() {
+        comment(ali, post(me, "我的双眼皮日记", 1), null, "恢复得真自然", 100);
+        MoreTextView content = (MoreTextView) row(list(open(), 0), 0).findViewById(R.id.content);
+        String longText = String.join("\n", Collections.nCopies(6, "长长的一行"));
+        content.setText(longText, MoreTextView.CLOSE);
+        content.getChildAt(1).performClick();
+        content.setText(longText + "!", MoreTextView.CLOSE);
+        assertEquals(View.VISIBLE, content.getChildAt(1).getVisibility());
+        content.getChildAt(1).performClick();
+        assertEquals(View.GONE, content.getChildAt(1).getVisibility());
+        content.setText("短", MoreTextView.CLOSE);
+        assertEquals(-1, content.getTextView().getMaxHeight());
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,24 +54,29 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** The mine tab's screens against the stand-in: profile, orders, queue, pay, awards, invitations, feedback, wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
+    private StubServer server;
     private Store store;
     private Store.User me;
     private GlobalVariable app;
     private Store.Hospital hospital;
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
     private View mine;
 
     @Before
     public void setUp() throws Exception {
-        store = AppTestSupport.server().store;
+        server = AppTestSupport.server();
+        store = server.store;
         me = AppTestSupport.loginAs("小美");
         app = (GlobalVariable) RuntimeEnvironment.getApplication();
         hospital = store.hospitals.get(0);
-        home = AppTestSupport.launch(HomeActivity.class, new Intent(app, HomeActivity.class)).get();
+        homeScreen = AppTestSupport.launch(HomeActivity.class, new Intent(app, HomeActivity.class));
+        home = homeScreen.get();
         home.setIndex(HomeActivity.INDEX_MINE);
         mine = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_viewpager + ":3").getView();
         idleUntil(() -> me.nick.equals(text(mine, R.id.user_name)));
@@ -215,6 +222,17 @@ public class MineTest {
         assertEquals("小美美", text(mine, R.id.user_name));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.user_gender).getVisibility());
         assertEquals(me.avatar, app.getLoginData().getUser_info().getAvatar());
+    }
+
+    @Test
+    public void signOutAnsweredAfterTheHomeScreenIsGoneStillSignsOut() throws Exception {
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        shadowOf(Looper.getMainLooper()).idle(); // the tab's receiver sends the request
+        for (int i = 0; i < 500 && store.sessions.containsValue(me.uid); i++) {
+            Thread.sleep(10);
+        }
+        homeScreen.pause().stop().destroy();
+        idleUntil(() -> !app.isLogin());
     }
 
     // ---- orders
@@ -515,6 +533,13 @@ public class MineTest {
         store.cashRecords.get(1).returntime = Store.now();
         pull(records.findViewById(R.id.cashRecordsPullToRefreshLayout));
         assertEquals("返现金额：￥120", text(row(list(v(records), R.id.cash_records_list, 3), 0), R.id.tv_records_cash));
+
+        // a failed refresh ends the spinner
+        server.rawReplies.put("cashrecords", "{\"result\":false,\"error_code\":1,\"message\":\"服务器繁忙\"}");
+        ViewGroup layout = (ViewGroup) records.findViewById(R.id.cashRecordsPullToRefreshLayout);
+        pull(layout);
+        idleUntil(() -> layout.getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(View.GONE, layout.getChildAt(layout.getChildCount() - 1).getVisibility());
     }
 
     @Test

@@ -126,6 +126,9 @@ public class BookingTest {
         shadowOf(none).clickMenuItem(100);
         AppTestSupport.idleUntil(() -> "请选择子项目".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(none.isFinishing());
+
+        // another hospital lists its own items, not those cached for hospital 1
+        assertEquals(Arrays.asList("皮肤美容", "注射美容"), texts(list(openPicker(it.putExtra("hid", "6")), R.id.topic_body_list)));
     }
 
     @Test

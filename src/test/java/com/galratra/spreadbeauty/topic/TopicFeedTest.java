@@ -11,10 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.AppTestSupport;
+import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.HomeActivity;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.index.CaseDetailActivity;
 import com.galratra.spreadbeauty.mine.LoginActivity;
+import com.galratra.spreadbeauty.util.AsyncImageLoader;
 import com.galratra.spreadbeauty.widget.HomeWebView;
 import com.galratra.spreadbeauty.widget.ListCommonAdapter;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -132,5 +135,25 @@ public class TopicFeedTest {
         final ImageView img0 = (ImageView) v.findViewById(R.id.project_img0), img1 = (ImageView) v.findViewById(R.id.project_img1);
         final Object placeholder0 = img0.getDrawable(), placeholder1 = img1.getDrawable();
         AppTestSupport.idleUntil(() -> img0.getDrawable() != placeholder0 && img1.getDrawable() != placeholder1);
+    }
+
+    /** A recycled row without an avatar keeps its placeholder when the earlier row's avatar comes late. */
+    @Test
+    public void recycledRowDropsTheEarlierRowsLateImage() throws Exception {
+        HomeActivity home = openTopicTab(20);
+        ListView lv = (ListView) home.findViewById(R.id.topic_all_list);
+        HashMap<String, Object> earlier = new HashMap<>(adapter(home).getItem(0)), later = new HashMap<>(earlier);
+        String url = "http://localhost:" + AppTestSupport.PORT + "/img/recycled.png";
+        earlier.put("avatar", url);
+        later.put("avatar", "");
+        adapter(home).getData().add(earlier);
+        adapter(home).getData().add(later);
+        View row = adapter(home).getView(21, adapter(home).getView(20, null, lv), lv);
+        AsyncImageLoader loader = ((GlobalVariable) home.getApplication()).getAsyncImageLoader();
+        AppTestSupport.idleUntil(() -> loader.imageCache.containsKey(url));
+        Thread.sleep(300); // the loader posts its callback just after caching
+        AppTestSupport.idleUntil(() -> true);
+        assertEquals(R.drawable.default_user_avatar,
+                shadowOf(((ImageView) row.findViewById(R.id.user_avatar)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -70,6 +70,32 @@ public class WebPageTest {
         assertEquals("javascript:shareproduct()", shadowOf(web2).getLastLoadedUrl());
     }
 
+    /** The page answers on the browser's thread; the share item it turns on is changed on the main thread. */
+    @Test
+    public void shareAnswerFromThePageThread() throws Exception {
+        String url = server.baseUrl() + "page/exhibition1";
+        HomeWebView a = open(new Intent().putExtra("url", url));
+        Thread page = new Thread(() -> bridge(a, "androidJs").shareActivity(url,
+                server.baseUrl() + "img/exhibition_1.png", "播美美丽沙龙", "来播美美丽沙龙，摇大奖！"));
+        page.start();
+        page.join();
+        MenuItem share = shadowOf(a).getOptionsMenu().findItem(R.id.menu_share);
+        assertFalse(share.isVisible());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(share.isVisible());
+    }
+
+    /** Only the server's pages get the JS calls; their links to other sites open in the browser. */
+    @Test
+    public void otherSitesGetNoBridge() {
+        assertNull(bridge(open(new Intent().putExtra("url", "http://www.app.example/protocol/1.html")), "androidJs"));
+        HomeWebView a = open(new Intent().putExtra("url", server.baseUrl() + "page/banner1"));
+        WebView web = (WebView) a.findViewById(R.id.web_view);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "sale/3"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.app.example/x.html"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
     /** The page's JS calls: each opens its screen with the extras the page gave. */
     @Test
     public void javascriptBridge() throws Exception {

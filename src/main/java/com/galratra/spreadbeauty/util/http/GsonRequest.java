@@ -130,7 +130,12 @@ public class GsonRequest<T> extends Request<T> {
 					FileUtil.saveLog(jsonString);
 					
 					// A JSON syntax or type mismatch lands in the general catch below.
-					return Response.success(mGson.fromJson(jsonString, mClass), HttpHeaderParser.parseCacheHeaders(response));  
+					T bean = mGson.fromJson(jsonString, mClass);
+					// An empty body parses to null, which is an error and not a success.
+					if(bean != null){
+						return Response.success(bean, HttpHeaderParser.parseCacheHeaders(response));  
+					}
+					messageDialog.showDialogMessage(MessageDialog.GETDATA_ERROR);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					messageDialog.showDialogMessage(MessageDialog.GETDATA_ERROR);
@@ -142,7 +147,7 @@ public class GsonRequest<T> extends Request<T> {
 				}
 			}else{
 				//Avoid errors such as '404','505', display '请求数据异常'
-				FileUtil.saveLog("result="+response.data.toString());
+				FileUtil.saveLog("result="+new String(response.data));
 				messageDialog.showDialogMessage(MessageDialog.GETDATA_ERROR);
 				Response.error(new GsonParseError(response));
 			}

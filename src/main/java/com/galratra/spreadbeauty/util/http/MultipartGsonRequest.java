@@ -45,8 +45,9 @@ public class MultipartGsonRequest<T> extends GsonRequest<T>{
 		try {
 			httpEntity.writeTo(baos);
 		} catch (IOException e) {
-			// A write failure is only printed, so a partial or empty body may be sent.
+			// A write failure fails the request, so no partial or empty body is sent.
 			e.printStackTrace();
+			throw new AuthFailureError("multipart body not written", e);
 		}  
 		}
 		return baos.toByteArray();

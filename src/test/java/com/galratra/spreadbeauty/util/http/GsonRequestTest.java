@@ -91,4 +91,11 @@ public class GsonRequestTest {
         assertFalse(heard.contains("success"));
         assertEquals("请求数据异常!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anEmptyBodyIsAnErrorWithTheDataErrorTip() {
+        deliver(200, "");
+        assertEquals(List.of("error:null"), heard);
+        assertEquals("请求数据异常!", ShadowToast.getTextOfLatestToast());
+    }
 }
