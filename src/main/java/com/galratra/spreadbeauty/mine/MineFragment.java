@@ -331,11 +331,9 @@ public class MineFragment extends BaseFragment {
 
 			my_integral_cnt.setText("0");
 			tv_invite_tip.setText("");
-			if (getActivity() instanceof HomeActivity) {
-				((HomeActivity) getActivity()).setIndex(3);
-				((HomeActivity) getActivity()).setLogoutBtnVisible(false);
-				((HomeActivity) getActivity()).updatePushStatus(false);
-			}
+			((HomeActivity) getActivity()).setIndex(3);
+			((HomeActivity) getActivity()).setLogoutBtnVisible(false);
+			((HomeActivity) getActivity()).updatePushStatus(false);
 			break;
 		case 3001:
 			// 注销失败
@@ -427,9 +425,9 @@ public class MineFragment extends BaseFragment {
 	 */
 	private void sendLogoutToServer() {
 		final GlobalVariable app = (GlobalVariable) getActivity().getApplication();
-		String url = ((GlobalVariable) getActivity().getApplication()).getGetLogoutAPI();
+		String url = app.getGetLogoutAPI();
 		FileUtil.saveLog(url);
-		String uid = ((GlobalVariable)getActivity().getApplication()).getLoginData().getUser_info().getUid();
+		String uid = app.getLoginData().getUser_info().getUid();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<>(getActivity(), Request.Method.POST, url,
