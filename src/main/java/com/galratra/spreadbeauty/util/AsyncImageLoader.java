@@ -194,9 +194,9 @@ public class AsyncImageLoader {
 	}
 	
 	//把图片字节以url转换后的文件名存到SDCARD
-	public void saveBytesToSd(byte[] b, String url) {
+	public void saveBytesToSd(byte[] bytes, String url) {
 		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED) && null != b && b.length != 0
+				Environment.MEDIA_MOUNTED) && null != bytes && bytes.length != 0
 				&& FREE_SD_SPACE_NEEDED_TO_CACHE <= freeSpaceOnSd()) { // 如果有SD卡可用
 			File dir = new File(GlobalVariable.imgCacheDir);
 			if (!dir.exists()) { // 如果不存在就创建一个目录
@@ -209,7 +209,7 @@ public class AsyncImageLoader {
 				file.createNewFile();
 				FileOutputStream os;
 				os = new FileOutputStream(file);
-				os.write(b);
+				os.write(bytes);
 				os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -219,14 +219,14 @@ public class AsyncImageLoader {
 	
 	// 计算出sdcard的可用空间
 	private int freeSpaceOnSd() {
-		int i = 0;
+		int freeMB = 0;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			/*避免数字过大，int 强制转换为double型，再进行除*/
 			double sdFreeMB =  (double)(stat.getAvailableBlocks() * (double) stat.getBlockSize()) /MB;
-			i = (int) sdFreeMB;
+			freeMB = (int) sdFreeMB;
 		}
-		return i;
+		return freeMB;
 	}
 	
 	//将Drawable转化为Bitmap
@@ -270,9 +270,9 @@ public class AsyncImageLoader {
 		}
 		if (dirSize > CACHE_SIZE * MB || FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
 			// 计算删除的个数
-			int removeFactor = (int) ((0.4 * files.length) + 1);
+			int removeCount = (int) ((0.4 * files.length) + 1);
 			Arrays.sort(files, new FileLastModifSort());
-			for (int i = 0; i < removeFactor; i++) {
+			for (int i = 0; i < removeCount; i++) {
 				files[i].delete();
 			}
 		}
@@ -301,16 +301,16 @@ public class AsyncImageLoader {
 		return outstream.toByteArray();
 	}	
 	
-	private Bitmap Bytes2Bimap(byte[] b) {	//返回原始尺寸的Bitmap
-		if (b.length != 0) {
-			return BitmapFactory.decodeByteArray(b, 0, b.length);
+	private Bitmap Bytes2Bimap(byte[] bytes) {	//返回原始尺寸的Bitmap
+		if (bytes.length != 0) {
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} else {
 			return null;
 		}
 	}
 	
-	private Drawable Bitmap2Drawable(Bitmap b){
-		BitmapDrawable bd = new BitmapDrawable(b);
+	private Drawable Bitmap2Drawable(Bitmap bitmap){
+		BitmapDrawable bd = new BitmapDrawable(bitmap);
 		return (Drawable) bd;
 	}		
 	
@@ -337,17 +337,17 @@ public class AsyncImageLoader {
 				httpEntity.getContentLength(); //文件大小
 				InputStream iStrm = httpEntity.getContent();
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-				int len;
+				int oneByte;
 				// Reads one byte per call; only a 200 response is decoded, and any failure returns
 				// null.
-				while ( (len=iStrm.read())!= -1){
-					bytestream.write(len);	
+				while ( (oneByte=iStrm.read())!= -1){
+					bytestream.write(oneByte);	
 				}
-				byte[] bytec = bytestream.toByteArray(); 
+				byte[] bytes = bytestream.toByteArray(); 
 				iStrm.close();
 				bytestream.close();
 
-				bitmap = BitmapFactory.decodeByteArray(bytec, 0 , bytec.length);
+				bitmap = BitmapFactory.decodeByteArray(bytes, 0 , bytes.length);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -376,9 +376,9 @@ public class AsyncImageLoader {
 						//判断，这个图片是否正在加载
 						if(null == connectionUrl.put(imageUrl, "")){
 							FileUtil.saveLog("imgload网络加载");
-							Drawable d2 = loadImageFromUrl(imageUrl, progressedCallback);
+							Drawable downloaded = loadImageFromUrl(imageUrl, progressedCallback);
 							// May pass null when the download or decode fails.
-							callback.imageLoaded(d2);
+							callback.imageLoaded(downloaded);
 							if(connectionUrl.containsKey(imageUrl))
 								connectionUrl.remove(imageUrl);
 						}
@@ -396,7 +396,7 @@ public class AsyncImageLoader {
 		Drawable drawable = null;
 		BitmapDrawable bd = null;
 		long hasRead = 0;    
-        int temp = 0;
+        int reportedPercent = 0;
 		try {
 			if (null != context) {
 				try {
@@ -419,26 +419,26 @@ public class AsyncImageLoader {
 						long size = httpEntity.getContentLength(); //文件大小
 						InputStream iStrm = httpEntity.getContent();
 						ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-						int len;
-						while ((len = iStrm.read()) != -1) {
-							bytestream.write(len);
+						int oneByte;
+						while ((oneByte = iStrm.read()) != -1) {
+							bytestream.write(oneByte);
 							hasRead++;
 							// 大小未知时不报告进度
-							if(size > 0 && temp != (int)((100 * hasRead)/size)){
-								temp =(int)((100 * hasRead)/size);
+							if(size > 0 && reportedPercent != (int)((100 * hasRead)/size)){
+								reportedPercent =(int)((100 * hasRead)/size);
 								progressedCallback.progressed((int)((100 * hasRead)/size));
 							}
 						}
-						byte[] bytec = bytestream.toByteArray();
+						byte[] bytes = bytestream.toByteArray();
 						bytestream.close();
 
 						// The bytes are written to disk and read back; when the disk save is
 						// skipped (not mounted, or low space), they are decoded directly.
-						saveBytesToSd(bytec, imageUrl);
+						saveBytesToSd(bytes, imageUrl);
 						bd = (BitmapDrawable) getJPGForSd(imageUrl);
 						if (null == bd) {
-							Bitmap b = Bytes2Bimap(bytec);
-							bd = null == b ? null : (BitmapDrawable) Bitmap2Drawable(b);
+							Bitmap bitmap = Bytes2Bimap(bytes);
+							bd = null == bitmap ? null : (BitmapDrawable) Bitmap2Drawable(bitmap);
 						}
 					}
 				} catch (ClientProtocolException e) {
@@ -483,7 +483,7 @@ public class AsyncImageLoader {
 	}
 	
 	public interface GalleryImageProgressCallback{
-		public void progressed(int pro) ;
+		public void progressed(int progress) ;
 	}	
 	
 }
