@@ -223,7 +223,7 @@ public class AsyncImageLoader {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			/*避免数字过大，int 强制转换为double型，再进行除*/
-			double sdFreeMB =  (double)(stat.getAvailableBlocks() * (double) stat.getBlockSize()) /MB;
+			double sdFreeMB =  (stat.getAvailableBlocks() * (double) stat.getBlockSize()) /MB;
 			freeMB = (int) sdFreeMB;
 		}
 		return freeMB;
@@ -310,8 +310,7 @@ public class AsyncImageLoader {
 	}
 	
 	private Drawable Bitmap2Drawable(Bitmap bitmap){
-		BitmapDrawable bd = new BitmapDrawable(bitmap);
-		return (Drawable) bd;
+		return new BitmapDrawable(bitmap);
 	}		
 	
 	private Bitmap loadBitmapFromUrl(String imageUrl) {
