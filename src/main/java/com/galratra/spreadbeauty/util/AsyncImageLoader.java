@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -330,7 +331,7 @@ public class AsyncImageLoader {
 			//记录日志
 			FileUtil.saveLog("httpRet:" + httpResponse.getStatusLine().getStatusCode());
 			// 若状态码为200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取出回应实体
 				HttpEntity httpEntity = httpResponse.getEntity();
 				httpEntity.getContentLength(); //文件大小
@@ -412,7 +413,7 @@ public class AsyncImageLoader {
 					//记录日志
 					FileUtil.saveLog("httpRet:" + httpResponse.getStatusLine().getStatusCode());
 					// 若状态码为200 ok
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// 取出回应实体
 						HttpEntity httpEntity = httpResponse.getEntity();
 						long size = httpEntity.getContentLength(); //文件大小
