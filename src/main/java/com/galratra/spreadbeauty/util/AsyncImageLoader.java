@@ -179,7 +179,7 @@ public class AsyncImageLoader {
 				file.createNewFile();
 				OutputStream outStream = new FileOutputStream(file);
 				// 如果是PNG文件就要保存成原格式，包含透明背景
-				if("png".equalsIgnoreCase(org.apache.commons.lang.StringUtils.substringAfterLast(url, ".").toLowerCase())) {
+				if("png".equalsIgnoreCase(StringUtils.substringAfterLast(url, ".").toLowerCase())) {
 					drawableToBitmap(d).compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				} else {
 					drawableToBitmap(d).compress(Bitmap.CompressFormat.JPEG, 100, outStream);
