@@ -53,8 +53,7 @@ public class GsonRequest<T> extends Request<T> {
 	
 		@Override
 		public Map<String, String> getHeaders() throws AuthFailureError {
-			Map<String,String> args = new HashMap<String, String>();
-			return args;
+			return new HashMap<String, String>();
 		}
 		
 		private Map<String,String> mParams=null;
@@ -71,8 +70,7 @@ public class GsonRequest<T> extends Request<T> {
 				mParams =new HashMap<String, String>();
 			}
 			// Requires the application context to be a GlobalVariable, or the cast throws.
-			GlobalVariable mGlobalVariable = ((GlobalVariable) mContext.getApplicationContext());
-			String token = mGlobalVariable.getToken();
+			String token = ((GlobalVariable) mContext.getApplicationContext()).getToken();
 			if(TextUtils.isEmpty(token)){
 				// The token key is always sent, empty when no token is stored.
 				mParams.put("p1", "");
