@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.http.HttpStatus;
 
  /**
  * 使用Gson将返回的网络数据解析成自定义类型
@@ -121,7 +122,7 @@ public class GsonRequest<T> extends Request<T> {
 		@Override
 		protected Response<T> parseNetworkResponse(NetworkResponse response) {
 			FileUtil.saveLog("StatusCode="+response.statusCode);
-			if(response.statusCode == 200){
+			if(response.statusCode == HttpStatus.SC_OK){
 				try {
 					String jsonString = new String(response.data,
 							HttpHeaderParser.parseCharset(response.headers));
