@@ -87,7 +87,6 @@ public class GsonRequest<T> extends Request<T> {
 		
 		@Override
 		public void deliverError(VolleyError error) {
-			error.getMessage();
 			super.deliverError(error);
 		}
 
