@@ -3,7 +3,6 @@ package com.galratra.spreadbeauty.util;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -66,8 +65,7 @@ public class CacheUtil {
 		}
 		ObjectInputStream in = null;
 		try {
-			FileInputStream fis = context.openFileInput(fileName);
-			in = new ObjectInputStream(fis);
+			in = new ObjectInputStream(context.openFileInput(fileName));
 			return in.readObject();
 		} catch (Exception e) {
 			FileUtil.saveLog("cache read " + fileName + ": " + e);
