@@ -37,6 +37,7 @@ import com.galratra.spreadbeauty.mine.LoginActivity;
 import com.galratra.spreadbeauty.mine.WxPayActivity;
 import com.galratra.spreadbeauty.sale.SaleDetailActivity;
 import com.galratra.spreadbeauty.util.FileUtil;
+import com.galratra.spreadbeauty.widget.slidingmenu.lib.SlidingMenu;
 
 import java.net.URLDecoder;
 
@@ -76,7 +77,7 @@ public class HomeWebView extends SubPageFragmentActivity {
 			setTitle(title);
 		}
 		// 不使用滑动菜单
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		setContentView(R.layout.home_webview);
 		createShareDialog("分享到");
 		webview = (WebView) findViewById(R.id.web_view);
