@@ -258,9 +258,9 @@ public class HomeWebView extends SubPageFragmentActivity {
 					startActivity(intent);
 					finish();
 				} else { // 跳转到项目详情
-					String[] as = uri.split("://")[1].split("=");
+					String[] pair = uri.split("://")[1].split("=");
 					Intent it = new Intent(this, SaleDetailActivity.class);
-					it.putExtra("url", URLDecoder.decode(as[1], "utf-8"));
+					it.putExtra("url", URLDecoder.decode(pair[1], "utf-8"));
 					it.putExtra("canShare", true);
 					it.putExtra("title", "产品详情");
 					startActivity(it);
@@ -268,9 +268,9 @@ public class HomeWebView extends SubPageFragmentActivity {
 				}
 			} else if ("hospital".equals(uri.split("://")[0])) {
 				if (uri.split("://").length != 1) {// 跳转到机构详情
-					String[] as = uri.split("://")[1].split("=");
+					String[] pair = uri.split("://")[1].split("=");
 					Intent it = new Intent(this, HospitalDetailActivity.class);
-					it.putExtra("hid", as[1]);
+					it.putExtra("hid", pair[1]);
 					startActivity(it);
 					finish();
 				}
@@ -280,10 +280,10 @@ public class HomeWebView extends SubPageFragmentActivity {
 					startActivity(it);
 					finish();
 				} else { // 跳转到案例详情
-					String[] as = uri.split("://")[1].split("&");
+					String[] params = uri.split("://")[1].split("&");
 					Intent it = new Intent(this, CaseDetailActivity.class);
-					it.putExtra("tid", as[0].split("=")[1]);
-					it.putExtra("isfirst", Integer.parseInt(as[1].split("=")[1]));
+					it.putExtra("tid", params[0].split("=")[1]);
+					it.putExtra("isfirst", Integer.parseInt(params[1].split("=")[1]));
 					startActivity(it);
 					finish();
 				}
@@ -324,11 +324,11 @@ public class HomeWebView extends SubPageFragmentActivity {
 	private class WeiboWebViewClient extends WebViewClient {
 		// shouldOverrideUrlLoading 调用请求
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String _url) {
+		public boolean shouldOverrideUrlLoading(WebView view, String targetUrl) {
 			// 带客户端接口的页面只在本服务器内跳转，别处的网页交给浏览器打开
-			if (isServerPage(url) && !isServerPage(_url)) {
-				if (_url.startsWith("http")) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
+			if (isServerPage(url) && !isServerPage(targetUrl)) {
+				if (targetUrl.startsWith("http")) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
 				}
 				return true;
 			}
@@ -476,16 +476,16 @@ public class HomeWebView extends SubPageFragmentActivity {
 		}
 
 		@Override
-		public void onReceivedTitle(WebView view, String _title) {
+		public void onReceivedTitle(WebView view, String pageTitle) {
 			if (HomeWebView.this.title == null || HomeWebView.this.title.isEmpty()) {
-				if (!StringUtils.isEmpty(_title)) {
-					HomeWebView.this.getActionBar().setTitle(_title);
+				if (!StringUtils.isEmpty(pageTitle)) {
+					HomeWebView.this.getActionBar().setTitle(pageTitle);
 				}
 			} else {
 				HomeWebView.this.getActionBar().setTitle(HomeWebView.this.title);
 			}
 			isLoadFinish = true;
-			super.onReceivedTitle(view, _title);
+			super.onReceivedTitle(view, pageTitle);
 		}
 	}
 
