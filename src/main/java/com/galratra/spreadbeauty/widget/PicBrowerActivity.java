@@ -267,7 +267,6 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 			return null;
 		}
 
-		GlobalVariable application = (GlobalVariable) getApplication();
 		// This path must match the one saveJPGToSd writes, both built with
 		// Util.convertUrlToFileName.
 		filePath = GlobalVariable.imgCacheDir + Util.convertUrlToFileName(url);
@@ -419,7 +418,6 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 				return;
 			} else {
 				// 文件夹不存在 创建文件夹
-				GlobalVariable application = (GlobalVariable) getApplication();
 				String imgCacheDir = GlobalVariable.imgCacheDir;
 				File dir = new File(imgCacheDir);
 				if (!dir.exists()) {
@@ -428,8 +426,6 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 
 				// 在保存图片之前要清除以前的cache对应的文件、
 				removeCache();
-
-				GlobalVariable application1 = (GlobalVariable) getApplication();
 
 				// 根据url生成文件名
 				String filename = GlobalVariable.imgCacheDir + Util.convertUrlToFileName(url);
@@ -483,7 +479,6 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 
 	// 缓存超过上限或空间不足时 删除最早修改的40%的文件
 	private void removeCache() {
-		GlobalVariable application = (GlobalVariable) getApplication();
 		String imgCacheDir = GlobalVariable.imgCacheDir;
 		File dir = new File(imgCacheDir);
 
@@ -510,7 +505,6 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 	}
 
 	public boolean saveDrawableToFile(final Drawable drawable) {
-		GlobalVariable application = (GlobalVariable) getApplication();
 		fileNamePic = GlobalVariable.imgCacheDir;
 		File _dir = null;
 		_dir = new File(fileNamePic);
