@@ -125,9 +125,9 @@ public class ListCommonAdapter extends BaseAdapter {
 		final HashMap<String, Object> item = mData.get(position);
 		final int type = getItemViewType(position);
 		TopicViewHolder topic = null;
-		CaseViewHolder respondent = null;
-		CaseViewHolderNoMyInfo spreader = null;
-		TopicViewHolderNoMyInfo weight = null;
+		CaseViewHolder caseHolder = null;
+		CaseViewHolderNoMyInfo caseNoUserInfoHolder = null;
+		TopicViewHolderNoMyInfo topicNoUserInfoHolder = null;
 		AdViewHolder ad = null;
 
 		// A fresh view gets a holder matching its type, stored as its tag. The reuse branch below
@@ -160,26 +160,26 @@ public class ListCommonAdapter extends BaseAdapter {
 				break;
 			case 1:// 案例item
 				convertView = mInflater.inflate(R.layout.item_case_and_topic, null);
-				respondent = new CaseViewHolder();
-				respondent.layout_region = convertView.findViewById(R.id.layout_region);
-				respondent.tv_item_daren_region = (TextView) convertView.findViewById(R.id.tv_item_daren_region);
+				caseHolder = new CaseViewHolder();
+				caseHolder.layout_region = convertView.findViewById(R.id.layout_region);
+				caseHolder.tv_item_daren_region = (TextView) convertView.findViewById(R.id.tv_item_daren_region);
 
-				respondent.reply_img = (ImageView) convertView.findViewById(R.id.reply_img);
-				respondent.prise_img = (ImageView) convertView.findViewById(R.id.prise_img);
-				respondent.created_time = (TextView) convertView.findViewById(R.id.created_time);
-				respondent.project_position = (TextView) convertView.findViewById(R.id.project_position);
-				respondent.content = (TextView) convertView.findViewById(R.id.content);
+				caseHolder.reply_img = (ImageView) convertView.findViewById(R.id.reply_img);
+				caseHolder.prise_img = (ImageView) convertView.findViewById(R.id.prise_img);
+				caseHolder.created_time = (TextView) convertView.findViewById(R.id.created_time);
+				caseHolder.project_position = (TextView) convertView.findViewById(R.id.project_position);
+				caseHolder.content = (TextView) convertView.findViewById(R.id.content);
 
-				respondent.project_img_layout = convertView.findViewById(R.id.project_img_layout);
-				respondent.project_img0 = (ImageView) convertView.findViewById(R.id.project_img0);
-				respondent.project_img1 = (ImageView) convertView.findViewById(R.id.project_img1);
+				caseHolder.project_img_layout = convertView.findViewById(R.id.project_img_layout);
+				caseHolder.project_img0 = (ImageView) convertView.findViewById(R.id.project_img0);
+				caseHolder.project_img1 = (ImageView) convertView.findViewById(R.id.project_img1);
 
-				respondent.user_avatar = (CircularImageView) convertView.findViewById(R.id.user_avatar);
-				respondent.user_name = (TextView) convertView.findViewById(R.id.user_name);
-				respondent.user_position = (TextView) convertView.findViewById(R.id.user_position);
-				respondent.reply_cnt = (TextView) convertView.findViewById(R.id.reply_cnt);
-				respondent.prise_cnt = (TextView) convertView.findViewById(R.id.prise_cnt);
-				convertView.setTag(respondent);
+				caseHolder.user_avatar = (CircularImageView) convertView.findViewById(R.id.user_avatar);
+				caseHolder.user_name = (TextView) convertView.findViewById(R.id.user_name);
+				caseHolder.user_position = (TextView) convertView.findViewById(R.id.user_position);
+				caseHolder.reply_cnt = (TextView) convertView.findViewById(R.id.reply_cnt);
+				caseHolder.prise_cnt = (TextView) convertView.findViewById(R.id.prise_cnt);
+				convertView.setTag(caseHolder);
 				break;
 			case 2:// 广告item
 				convertView = mInflater.inflate(R.layout.item_ad, null);
@@ -190,49 +190,49 @@ public class ListCommonAdapter extends BaseAdapter {
 				break;
 			case 3:// 不显示用户信息的案例item
 				convertView = mInflater.inflate(R.layout.item_case_and_topic, null);
-				spreader = new CaseViewHolderNoMyInfo();
+				caseNoUserInfoHolder = new CaseViewHolderNoMyInfo();
 
-				spreader.layout_userinfo = convertView.findViewById(R.id.layout_userinfo);
-				spreader.reply_img = (ImageView) convertView.findViewById(R.id.reply_img);
-				spreader.prise_img = (ImageView) convertView.findViewById(R.id.prise_img);
-				spreader.created_time = (TextView) convertView.findViewById(R.id.created_time);
+				caseNoUserInfoHolder.layout_userinfo = convertView.findViewById(R.id.layout_userinfo);
+				caseNoUserInfoHolder.reply_img = (ImageView) convertView.findViewById(R.id.reply_img);
+				caseNoUserInfoHolder.prise_img = (ImageView) convertView.findViewById(R.id.prise_img);
+				caseNoUserInfoHolder.created_time = (TextView) convertView.findViewById(R.id.created_time);
 
-				spreader.project_position = (TextView) convertView.findViewById(R.id.project_position);
-				spreader.content = (TextView) convertView.findViewById(R.id.content);
+				caseNoUserInfoHolder.project_position = (TextView) convertView.findViewById(R.id.project_position);
+				caseNoUserInfoHolder.content = (TextView) convertView.findViewById(R.id.content);
 
-				spreader.project_img_layout = convertView.findViewById(R.id.project_img_layout);
-				spreader.project_img0 = (ImageView) convertView.findViewById(R.id.project_img0);
-				spreader.project_img1 = (ImageView) convertView.findViewById(R.id.project_img1);
+				caseNoUserInfoHolder.project_img_layout = convertView.findViewById(R.id.project_img_layout);
+				caseNoUserInfoHolder.project_img0 = (ImageView) convertView.findViewById(R.id.project_img0);
+				caseNoUserInfoHolder.project_img1 = (ImageView) convertView.findViewById(R.id.project_img1);
 
-				spreader.user_avatar = (CircularImageView) convertView.findViewById(R.id.user_avatar);
-				spreader.user_name = (TextView) convertView.findViewById(R.id.user_name);
-				spreader.user_position = (TextView) convertView.findViewById(R.id.user_position);
-				spreader.reply_cnt = (TextView) convertView.findViewById(R.id.reply_cnt);
-				spreader.prise_cnt = (TextView) convertView.findViewById(R.id.prise_cnt);
-				convertView.setTag(spreader);
+				caseNoUserInfoHolder.user_avatar = (CircularImageView) convertView.findViewById(R.id.user_avatar);
+				caseNoUserInfoHolder.user_name = (TextView) convertView.findViewById(R.id.user_name);
+				caseNoUserInfoHolder.user_position = (TextView) convertView.findViewById(R.id.user_position);
+				caseNoUserInfoHolder.reply_cnt = (TextView) convertView.findViewById(R.id.reply_cnt);
+				caseNoUserInfoHolder.prise_cnt = (TextView) convertView.findViewById(R.id.prise_cnt);
+				convertView.setTag(caseNoUserInfoHolder);
 				break;
 			case 4:// 不显示用户信息的话题item
 				convertView = mInflater.inflate(R.layout.item_case_and_topic, null);
-				weight = new TopicViewHolderNoMyInfo();
+				topicNoUserInfoHolder = new TopicViewHolderNoMyInfo();
 
-				weight.layout_userinfo = convertView.findViewById(R.id.layout_userinfo);
-				weight.reply_img = (ImageView) convertView.findViewById(R.id.reply_img);
-				weight.prise_img = (ImageView) convertView.findViewById(R.id.prise_img);
-				weight.created_time = (TextView) convertView.findViewById(R.id.created_time);
+				topicNoUserInfoHolder.layout_userinfo = convertView.findViewById(R.id.layout_userinfo);
+				topicNoUserInfoHolder.reply_img = (ImageView) convertView.findViewById(R.id.reply_img);
+				topicNoUserInfoHolder.prise_img = (ImageView) convertView.findViewById(R.id.prise_img);
+				topicNoUserInfoHolder.created_time = (TextView) convertView.findViewById(R.id.created_time);
 
-				weight.project_position = (TextView) convertView.findViewById(R.id.project_position);
-				weight.content = (TextView) convertView.findViewById(R.id.content);
+				topicNoUserInfoHolder.project_position = (TextView) convertView.findViewById(R.id.project_position);
+				topicNoUserInfoHolder.content = (TextView) convertView.findViewById(R.id.content);
 
-				weight.project_img_layout = convertView.findViewById(R.id.project_img_layout);
-				weight.project_img0 = (ImageView) convertView.findViewById(R.id.project_img0);
-				weight.project_img1 = (ImageView) convertView.findViewById(R.id.project_img1);
+				topicNoUserInfoHolder.project_img_layout = convertView.findViewById(R.id.project_img_layout);
+				topicNoUserInfoHolder.project_img0 = (ImageView) convertView.findViewById(R.id.project_img0);
+				topicNoUserInfoHolder.project_img1 = (ImageView) convertView.findViewById(R.id.project_img1);
 
-				weight.user_avatar = (CircularImageView) convertView.findViewById(R.id.user_avatar);
-				weight.user_name = (TextView) convertView.findViewById(R.id.user_name);
-				weight.user_position = (TextView) convertView.findViewById(R.id.user_position);
-				weight.reply_cnt = (TextView) convertView.findViewById(R.id.reply_cnt);
-				weight.prise_cnt = (TextView) convertView.findViewById(R.id.prise_cnt);
-				convertView.setTag(weight);
+				topicNoUserInfoHolder.user_avatar = (CircularImageView) convertView.findViewById(R.id.user_avatar);
+				topicNoUserInfoHolder.user_name = (TextView) convertView.findViewById(R.id.user_name);
+				topicNoUserInfoHolder.user_position = (TextView) convertView.findViewById(R.id.user_position);
+				topicNoUserInfoHolder.reply_cnt = (TextView) convertView.findViewById(R.id.reply_cnt);
+				topicNoUserInfoHolder.prise_cnt = (TextView) convertView.findViewById(R.id.prise_cnt);
+				convertView.setTag(topicNoUserInfoHolder);
 				break;
 			// Any type outside 0 to 4 gets no view.
 			default:
@@ -244,16 +244,16 @@ public class ListCommonAdapter extends BaseAdapter {
 				topic = (TopicViewHolder) convertView.getTag();
 				break;
 			case 1:
-				respondent = (CaseViewHolder) convertView.getTag();
+				caseHolder = (CaseViewHolder) convertView.getTag();
 				break;
 			case 2:// 广告
 				ad = (AdViewHolder) convertView.getTag();
 				break;
 			case 3:
-				spreader = (CaseViewHolderNoMyInfo) convertView.getTag();
+				caseNoUserInfoHolder = (CaseViewHolderNoMyInfo) convertView.getTag();
 				break;
 			case 4:
-				weight = (TopicViewHolderNoMyInfo) convertView.getTag();
+				topicNoUserInfoHolder = (TopicViewHolderNoMyInfo) convertView.getTag();
 				break;
 			}
 		}
@@ -365,78 +365,78 @@ public class ListCommonAdapter extends BaseAdapter {
 
 		case 1:
 			if (StringUtils.isNotEmpty((String) item.get("pname")) && StringUtils.isNotEmpty((String) item.get("cname"))) {
-				respondent.layout_region.setVisibility(View.VISIBLE);
-				respondent.tv_item_daren_region.setText((String) item.get("pname") + " " + (String) item.get("cname"));
+				caseHolder.layout_region.setVisibility(View.VISIBLE);
+				caseHolder.tv_item_daren_region.setText((String) item.get("pname") + " " + (String) item.get("cname"));
 			} else {
-				respondent.layout_region.setVisibility(View.INVISIBLE);
+				caseHolder.layout_region.setVisibility(View.INVISIBLE);
 			}
 
-			respondent.created_time.setText(Util.friendly_time((Long) item.get("createtime")));
+			caseHolder.created_time.setText(Util.friendly_time((Long) item.get("createtime")));
 
 			if (TextUtils.isEmpty((String) item.get("pnames"))) {
-				respondent.project_position.setVisibility(View.GONE);
+				caseHolder.project_position.setVisibility(View.GONE);
 			} else {
-				respondent.project_position.setVisibility(View.VISIBLE);
-				respondent.project_position.setText(Util.ShowNameStyle((String) item.get("pnames")));
+				caseHolder.project_position.setVisibility(View.VISIBLE);
+				caseHolder.project_position.setText(Util.ShowNameStyle((String) item.get("pnames")));
 			}
 
 			if (StringUtils.isNotEmpty((String) item.get("content"))) {
-				respondent.content.setVisibility(View.VISIBLE);
-				respondent.content.setText((String) item.get("content"));
+				caseHolder.content.setVisibility(View.VISIBLE);
+				caseHolder.content.setText((String) item.get("content"));
 			} else {
-				respondent.content.setVisibility(View.GONE);
+				caseHolder.content.setVisibility(View.GONE);
 			}
 
 			if ((Integer) item.get("img_size") == 0) {
-				respondent.project_img_layout.setVisibility(View.GONE);
+				caseHolder.project_img_layout.setVisibility(View.GONE);
 			} else {
-				respondent.project_img_layout.setVisibility(View.VISIBLE);
-				respondent.project_img0.setEnabled(true);
-				respondent.project_img1.setEnabled(true);
-				respondent.project_img0.setImageResource(R.drawable.default_img);
-				respondent.project_img1.setImageResource(R.drawable.default_img);
-				respondent.project_img0.setVisibility(View.VISIBLE);
-				respondent.project_img1.setVisibility(View.VISIBLE);
+				caseHolder.project_img_layout.setVisibility(View.VISIBLE);
+				caseHolder.project_img0.setEnabled(true);
+				caseHolder.project_img1.setEnabled(true);
+				caseHolder.project_img0.setImageResource(R.drawable.default_img);
+				caseHolder.project_img1.setImageResource(R.drawable.default_img);
+				caseHolder.project_img0.setVisibility(View.VISIBLE);
+				caseHolder.project_img1.setVisibility(View.VISIBLE);
 				switch ((Integer) item.get("img_size")) {
 				case 1:
-					loadImage((String) item.get("item_img0"), respondent.project_img0);
-					respondent.project_img1.setImageResource(R.color.white_color);
-					respondent.project_img1.setEnabled(false);
+					loadImage((String) item.get("item_img0"), caseHolder.project_img0);
+					caseHolder.project_img1.setImageResource(R.color.white_color);
+					caseHolder.project_img1.setEnabled(false);
 					break;
 
 				case 2:
-					loadImage((String) item.get("item_img0"), respondent.project_img0);
-					loadImage((String) item.get("item_img1"), respondent.project_img1);
+					loadImage((String) item.get("item_img0"), caseHolder.project_img0);
+					loadImage((String) item.get("item_img1"), caseHolder.project_img1);
 					break;
 				default:
-					loadImage((String) item.get("item_img0"), respondent.project_img0);
-					loadImage((String) item.get("item_img1"), respondent.project_img1);
+					loadImage((String) item.get("item_img0"), caseHolder.project_img0);
+					loadImage((String) item.get("item_img1"), caseHolder.project_img1);
 					break;
 				}
 			}
 
-			respondent.user_avatar.setImageResource(R.drawable.default_user_avatar);
+			caseHolder.user_avatar.setImageResource(R.drawable.default_user_avatar);
 			if (StringUtils.isNotEmpty((String) item.get("avatar"))) {
-				loadImage((String) item.get("avatar"), respondent.user_avatar);
+				loadImage((String) item.get("avatar"), caseHolder.user_avatar);
 			}
 
 			if (StringUtils.isNotEmpty((String) item.get("nick"))) {
-				respondent.user_name.setText((String) item.get("nick"));
+				caseHolder.user_name.setText((String) item.get("nick"));
 			} else {
-				respondent.user_name.setText("");
+				caseHolder.user_name.setText("");
 			}
 
-			Util.showUserType(respondent.user_position, (Integer) item.get("is_verify"), context);
+			Util.showUserType(caseHolder.user_position, (Integer) item.get("is_verify"), context);
 
 			if ((Integer) item.get("commentcount") != 0) {
-				respondent.reply_cnt.setText("" + item.get("commentcount"));
+				caseHolder.reply_cnt.setText("" + item.get("commentcount"));
 			} else {
-				respondent.reply_cnt.setText("");
+				caseHolder.reply_cnt.setText("");
 			}
 			if ((Integer) item.get("thumbsupcount") != 0) {
-				respondent.prise_cnt.setText("" + item.get("thumbsupcount"));
+				caseHolder.prise_cnt.setText("" + item.get("thumbsupcount"));
 			} else {
-				respondent.prise_cnt.setText("");
+				caseHolder.prise_cnt.setText("");
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -496,57 +496,57 @@ public class ListCommonAdapter extends BaseAdapter {
 		// Types 3 and 4 bind the same fields as the full rows, except that region, avatar and name
 		// are not bound. Their user info block is hidden on every bind.
 		case 3:// 不显示用户信息的案例
-			spreader.layout_userinfo.setVisibility(View.GONE);
-			spreader.created_time.setText(Util.friendly_time((Long) item.get("createtime")));
+			caseNoUserInfoHolder.layout_userinfo.setVisibility(View.GONE);
+			caseNoUserInfoHolder.created_time.setText(Util.friendly_time((Long) item.get("createtime")));
 			if (TextUtils.isEmpty((String) item.get("pnames"))) {
-				spreader.project_position.setVisibility(View.GONE);
+				caseNoUserInfoHolder.project_position.setVisibility(View.GONE);
 			} else {
-				spreader.project_position.setVisibility(View.VISIBLE);
-				spreader.project_position.setText(Util.ShowNameStyle((String) item.get("pnames")));
+				caseNoUserInfoHolder.project_position.setVisibility(View.VISIBLE);
+				caseNoUserInfoHolder.project_position.setText(Util.ShowNameStyle((String) item.get("pnames")));
 			}
 			if (StringUtils.isNotEmpty((String) item.get("content"))) {
-				spreader.content.setVisibility(View.VISIBLE);
-				spreader.content.setText((String) item.get("content"));
+				caseNoUserInfoHolder.content.setVisibility(View.VISIBLE);
+				caseNoUserInfoHolder.content.setText((String) item.get("content"));
 			} else {
-				spreader.content.setVisibility(View.GONE);
+				caseNoUserInfoHolder.content.setVisibility(View.GONE);
 			}
 
 			if ((Integer) item.get("img_size") == 0) {
-				spreader.project_img_layout.setVisibility(View.GONE);
+				caseNoUserInfoHolder.project_img_layout.setVisibility(View.GONE);
 			} else {
-				spreader.project_img_layout.setVisibility(View.VISIBLE);
-				spreader.project_img0.setEnabled(true);
-				spreader.project_img1.setEnabled(true);
-				spreader.project_img0.setImageResource(R.drawable.default_img);
-				spreader.project_img1.setImageResource(R.drawable.default_img);
-				spreader.project_img0.setVisibility(View.VISIBLE);
-				spreader.project_img1.setVisibility(View.VISIBLE);
+				caseNoUserInfoHolder.project_img_layout.setVisibility(View.VISIBLE);
+				caseNoUserInfoHolder.project_img0.setEnabled(true);
+				caseNoUserInfoHolder.project_img1.setEnabled(true);
+				caseNoUserInfoHolder.project_img0.setImageResource(R.drawable.default_img);
+				caseNoUserInfoHolder.project_img1.setImageResource(R.drawable.default_img);
+				caseNoUserInfoHolder.project_img0.setVisibility(View.VISIBLE);
+				caseNoUserInfoHolder.project_img1.setVisibility(View.VISIBLE);
 				switch ((Integer) item.get("img_size")) {
 				case 1:
-					loadImage((String) item.get("item_img0"), spreader.project_img0);
-					spreader.project_img1.setImageResource(R.color.white_color);
-					spreader.project_img1.setEnabled(false);
+					loadImage((String) item.get("item_img0"), caseNoUserInfoHolder.project_img0);
+					caseNoUserInfoHolder.project_img1.setImageResource(R.color.white_color);
+					caseNoUserInfoHolder.project_img1.setEnabled(false);
 					break;
 				case 2:
-					loadImage((String) item.get("item_img0"), spreader.project_img0);
-					loadImage((String) item.get("item_img1"), spreader.project_img1);
+					loadImage((String) item.get("item_img0"), caseNoUserInfoHolder.project_img0);
+					loadImage((String) item.get("item_img1"), caseNoUserInfoHolder.project_img1);
 					break;
 				default:
-					loadImage((String) item.get("item_img0"), spreader.project_img0);
-					loadImage((String) item.get("item_img1"), spreader.project_img1);
+					loadImage((String) item.get("item_img0"), caseNoUserInfoHolder.project_img0);
+					loadImage((String) item.get("item_img1"), caseNoUserInfoHolder.project_img1);
 					break;
 				}
 			}
 
 			if ((Integer) item.get("commentcount") != 0) {
-				spreader.reply_cnt.setText("" + item.get("commentcount"));
+				caseNoUserInfoHolder.reply_cnt.setText("" + item.get("commentcount"));
 			} else {
-				spreader.reply_cnt.setText("");
+				caseNoUserInfoHolder.reply_cnt.setText("");
 			}
 			if ((Integer) item.get("thumbsupcount") != 0) {
-				spreader.prise_cnt.setText("" + item.get("thumbsupcount"));
+				caseNoUserInfoHolder.prise_cnt.setText("" + item.get("thumbsupcount"));
 			} else {
-				spreader.prise_cnt.setText("");
+				caseNoUserInfoHolder.prise_cnt.setText("");
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -563,57 +563,57 @@ public class ListCommonAdapter extends BaseAdapter {
 
 			break;
 		case 4:// 不显示用户信息的话题
-			weight.layout_userinfo.setVisibility(View.GONE);
-			weight.created_time.setText(Util.friendly_time((Long) item.get("createtime")));
+			topicNoUserInfoHolder.layout_userinfo.setVisibility(View.GONE);
+			topicNoUserInfoHolder.created_time.setText(Util.friendly_time((Long) item.get("createtime")));
 			if (TextUtils.isEmpty((String) item.get("pnames"))) {
-				weight.project_position.setVisibility(View.GONE);
+				topicNoUserInfoHolder.project_position.setVisibility(View.GONE);
 			} else {
-				weight.project_position.setVisibility(View.VISIBLE);
-				weight.project_position.setText(Util.ShowNameStyle((String) item.get("pnames")));
+				topicNoUserInfoHolder.project_position.setVisibility(View.VISIBLE);
+				topicNoUserInfoHolder.project_position.setText(Util.ShowNameStyle((String) item.get("pnames")));
 			}
 			if (StringUtils.isNotEmpty((String) item.get("content"))) {
-				weight.content.setVisibility(View.VISIBLE);
-				weight.content.setText((String) item.get("content"));
+				topicNoUserInfoHolder.content.setVisibility(View.VISIBLE);
+				topicNoUserInfoHolder.content.setText((String) item.get("content"));
 			} else {
-				weight.content.setVisibility(View.GONE);
+				topicNoUserInfoHolder.content.setVisibility(View.GONE);
 			}
 
 			if ((Integer) item.get("img_size") == 0) {
-				weight.project_img_layout.setVisibility(View.GONE);
+				topicNoUserInfoHolder.project_img_layout.setVisibility(View.GONE);
 			} else {
-				weight.project_img_layout.setVisibility(View.VISIBLE);
-				weight.project_img0.setEnabled(true);
-				weight.project_img1.setEnabled(true);
-				weight.project_img0.setImageResource(R.drawable.default_img);
-				weight.project_img1.setImageResource(R.drawable.default_img);
-				weight.project_img0.setVisibility(View.VISIBLE);
-				weight.project_img1.setVisibility(View.VISIBLE);
+				topicNoUserInfoHolder.project_img_layout.setVisibility(View.VISIBLE);
+				topicNoUserInfoHolder.project_img0.setEnabled(true);
+				topicNoUserInfoHolder.project_img1.setEnabled(true);
+				topicNoUserInfoHolder.project_img0.setImageResource(R.drawable.default_img);
+				topicNoUserInfoHolder.project_img1.setImageResource(R.drawable.default_img);
+				topicNoUserInfoHolder.project_img0.setVisibility(View.VISIBLE);
+				topicNoUserInfoHolder.project_img1.setVisibility(View.VISIBLE);
 				switch ((Integer) item.get("img_size")) {
 				case 1:
-					loadImage((String) item.get("item_img0"), weight.project_img0);
-					weight.project_img1.setImageResource(R.color.white_color);
-					weight.project_img1.setEnabled(false);
+					loadImage((String) item.get("item_img0"), topicNoUserInfoHolder.project_img0);
+					topicNoUserInfoHolder.project_img1.setImageResource(R.color.white_color);
+					topicNoUserInfoHolder.project_img1.setEnabled(false);
 					break;
 
 				case 2:
-					loadImage((String) item.get("item_img0"), weight.project_img0);
-					loadImage((String) item.get("item_img1"), weight.project_img1);
+					loadImage((String) item.get("item_img0"), topicNoUserInfoHolder.project_img0);
+					loadImage((String) item.get("item_img1"), topicNoUserInfoHolder.project_img1);
 					break;
 				default:
-					loadImage((String) item.get("item_img0"), weight.project_img0);
-					loadImage((String) item.get("item_img1"), weight.project_img1);
+					loadImage((String) item.get("item_img0"), topicNoUserInfoHolder.project_img0);
+					loadImage((String) item.get("item_img1"), topicNoUserInfoHolder.project_img1);
 					break;
 				}
 			}
 			if ((Integer) item.get("commentcount") != 0) {
-				weight.reply_cnt.setText("" + item.get("commentcount"));
+				topicNoUserInfoHolder.reply_cnt.setText("" + item.get("commentcount"));
 			} else {
-				weight.reply_cnt.setText("");
+				topicNoUserInfoHolder.reply_cnt.setText("");
 			}
 			if ((Integer) item.get("thumbsupcount") != 0) {
-				weight.prise_cnt.setText("" + item.get("thumbsupcount"));
+				topicNoUserInfoHolder.prise_cnt.setText("" + item.get("thumbsupcount"));
 			} else {
-				weight.prise_cnt.setText("");
+				topicNoUserInfoHolder.prise_cnt.setText("");
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
