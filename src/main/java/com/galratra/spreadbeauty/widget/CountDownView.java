@@ -20,7 +20,7 @@ public class CountDownView extends FrameLayout implements OnChronometerTickListe
 	private Chronometer tv_second;
 	private int hour, minutes, second;
 	private CountDownEndListener listener;
-	private long mCountdownTimeGap;
+	private long mEndSeconds;
 	
 	public interface CountDownEndListener {
 		void onCountDownEnd();
@@ -50,10 +50,10 @@ public class CountDownView extends FrameLayout implements OnChronometerTickListe
 	
 	/**
 	 * 
-	 * @param countdownTimeGap 秒
+	 * @param endSeconds 秒
 	 */
-	public void setCountDownGap(long countdownTimeGap) {
-		mCountdownTimeGap = countdownTimeGap;
+	public void setCountDownGap(long endSeconds) {
+		mEndSeconds = endSeconds;
 		tv_second.start();
 	}
 	
@@ -68,22 +68,22 @@ public class CountDownView extends FrameLayout implements OnChronometerTickListe
 	@SuppressWarnings("deprecation")
 	private void updateTime() {
 		// 剩余秒数 = 截止时刻（开机以来的秒数）- 当前开机以来的秒数
-		long _countdownTimeGap = mCountdownTimeGap - (SystemClock.elapsedRealtime() / 1000);
+		long remainingSeconds = mEndSeconds - (SystemClock.elapsedRealtime() / 1000);
 		hour = 0;
 		minutes = 0;
 		second = 0;
-		if (_countdownTimeGap <= 0) {
+		if (remainingSeconds <= 0) {
 			hour = 0;
 			minutes = 0;
 			second = 0;
 		} else {
-			minutes = (int) (_countdownTimeGap / 60);
+			minutes = (int) (remainingSeconds / 60);
 			if (minutes < 60) {
-				second = (int) (_countdownTimeGap % 60);
+				second = (int) (remainingSeconds % 60);
 			} else {
 				hour = minutes / 60;
 				minutes = minutes % 60;
-				second = (int) (_countdownTimeGap - hour * 60 * 60 - minutes * 60);
+				second = (int) (remainingSeconds - hour * 60 * 60 - minutes * 60);
 			}
 		}
 		DecimalFormat df = new DecimalFormat("00");
