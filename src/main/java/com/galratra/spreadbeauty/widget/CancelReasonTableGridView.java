@@ -20,17 +20,17 @@ public class CancelReasonTableGridView extends GridView {
 		if (getAdapter() != null && getAdapter().getCount() > 0) {
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				int hat = (int) (getResources().getDimensionPixelSize(R.dimen.cancel_reason_table_height)
+				int height = (int) (getResources().getDimensionPixelSize(R.dimen.cancel_reason_table_height)
 						* Math.ceil(((float) getAdapter().getCount() / getNumColumns()))
 						+ (int) (getResources().getDimensionPixelSize(R.dimen.cancel_reason_table_spacing)
 						* (Math.ceil(((float) getAdapter().getCount() / getNumColumns())) - 1)));
-				expandSpec = MeasureSpec.makeMeasureSpec(hat, MeasureSpec.EXACTLY);
+				expandSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 			} else {
-				int hat = (int) (getResources().getDimensionPixelSize(R.dimen.cancel_reason_table_height)
+				int height = (int) (getResources().getDimensionPixelSize(R.dimen.cancel_reason_table_height)
 						* Math.ceil(((float) getAdapter().getCount() / getNumColumns()))
 						+ (int) (getVerticalSpacing()
 						* (Math.ceil(((float) getAdapter().getCount() / getNumColumns())) - 1)));
-				expandSpec = MeasureSpec.makeMeasureSpec(hat, MeasureSpec.EXACTLY);
+				expandSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 			}
 
 		}
