@@ -25,7 +25,7 @@ public class ItemSecondTableGridView extends GridView {
         if (getAdapter() != null && getAdapter().getCount() > 0) {
             // getVerticalSpacing() exists only from API 16, so older devices take the spacing from
             // a dimension resource.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Rows are items divided by columns, rounded up, with one gap fewer than rows. For
                 // example, 7 items in 3 columns give 3 rows: 3 * itemHeight + 2 * spacing.
                 height = MeasureSpec.makeMeasureSpec((int)(getResources()
