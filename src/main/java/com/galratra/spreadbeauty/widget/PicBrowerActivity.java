@@ -1,6 +1,5 @@
 package com.galratra.spreadbeauty.widget;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -69,8 +68,7 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pic_brower);
 
-		ActionBar ab = getActionBar();
-		ab.hide();
+		getActionBar().hide();
 		realUrl = getIntent().getStringExtra("img_url");
 		init();
 
