@@ -323,7 +323,7 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 	protected Bitmap loadImageFromUrl(final String url, ImageProgressCallback progressedCallback) {
 		Bitmap bitmap = null;
 		long hasRead = 0;
-		int temp = 0;
+		int lastPercent = 0;
 		try {
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			DefaultHttpClient httpclient = null;
@@ -345,20 +345,20 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 
 					InputStream iStrm = httpEntity.getContent();
 
-					int len;
+					int readByte;
 
 					// The body is read one byte at a time and stops early once isFinish is set.
 					// Progress is reported only when the whole percentage changes and the size is
 					// known. For example, with size 2000 the 20th byte reports 1.
-					while (((len = iStrm.read()) != -1) && !isFinish) {
-						bytestream.write(len);
+					while (((readByte = iStrm.read()) != -1) && !isFinish) {
+						bytestream.write(readByte);
 						hasRead += 1;
-						if (size > 0 && temp != (int) (100 * hasRead / size)) {
-							temp = (int) (100 * hasRead / size);
+						if (size > 0 && lastPercent != (int) (100 * hasRead / size)) {
+							lastPercent = (int) (100 * hasRead / size);
 							progressedCallback.progressed((int) (100 * hasRead / size));
 						}
 					}
-					byte[] bytec = bytestream.toByteArray();
+					byte[] bytes = bytestream.toByteArray();
 					// An aborted download returns null without decoding the partial bytes.
 					if (isFinish) {
 						return bitmap;
@@ -366,7 +366,7 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 						BitmapFactory.Options op = new BitmapFactory.Options();
 						op.inPurgeable = true;
 						op.inInputShareable = true;
-						bitmap = BitmapFactory.decodeByteArray(bytec, 0, bytec.length, op);
+						bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, op);
 						if (isFinish && bitmap != null) {
 							bitmap.recycle();
 							bitmap = null;
@@ -504,10 +504,10 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 
 	public boolean saveDrawableToFile(final Drawable drawable) {
 		fileNamePic = GlobalVariable.imgCacheDir;
-		File _dir = null;
-		_dir = new File(fileNamePic);
-		if (!_dir.exists()) {
-			_dir.mkdirs();
+		File dir = null;
+		dir = new File(fileNamePic);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		// This file is named from Util.MD5 with a ".jpg" suffix, unlike the cache files named by
 		// convertUrlToFileName.
@@ -563,11 +563,11 @@ public class PicBrowerActivity extends SubPageFragmentActivity {
 
 	class FileLastModifSort implements Comparator<File> {
 		@Override
-		public int compare(final File arg0, final File arg1) {
+		public int compare(final File first, final File second) {
 			// Ascending by lastModified, oldest first.
-			if (arg0.lastModified() > arg1.lastModified()) {
+			if (first.lastModified() > second.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (first.lastModified() == second.lastModified()) {
 				return 0;
 			} else {
 				return -1;
