@@ -57,10 +57,10 @@ public class HomeWebView extends SubPageFragmentActivity {
 	private ProgressBar progressBar;
 	private MenuItem menu_share;
 	private WeiboWebChromeClient weiboWebChromeClient;
-	private View xCustomView;
-	private WebChromeClient.CustomViewCallback xCustomViewCallback;
+	private View customView;
+	private WebChromeClient.CustomViewCallback customViewCallback;
 	private FrameLayout video_fullView;
-	private View xprogressvideo;
+	private View videoLoadingView;
 	private boolean canShare;
 	private boolean isFirstError = true;
 	private ShareDataBean shareInfo;
@@ -397,12 +397,12 @@ public class HomeWebView extends SubPageFragmentActivity {
 			HomeWebView.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			webview.setVisibility(View.GONE);
 			HomeWebView.this.getActionBar().hide();
-			if (HomeWebView.this.xCustomView != null) {
+			if (HomeWebView.this.customView != null) {
 				callback.onCustomViewHidden();
 			} else {
 				video_fullView.addView(view);
-				xCustomView = view;
-				xCustomViewCallback = callback;
+				customView = view;
+				customViewCallback = callback;
 				video_fullView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -411,17 +411,17 @@ public class HomeWebView extends SubPageFragmentActivity {
 		@Override
 		public void onHideCustomView() {
 			super.onHideCustomView();
-			if (xCustomView != null) {
+			if (customView != null) {
 				HomeWebView.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				WindowManager.LayoutParams params = HomeWebView.this.getWindow().getAttributes();
 				params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				HomeWebView.this.getWindow().setAttributes(params);
 				HomeWebView.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 				HomeWebView.this.getActionBar().show();
-				video_fullView.removeView(xCustomView);
-				xCustomView = null;
+				video_fullView.removeView(customView);
+				customView = null;
 				video_fullView.setVisibility(View.GONE);
-				xCustomViewCallback.onCustomViewHidden();
+				customViewCallback.onCustomViewHidden();
 				webview.setVisibility(View.VISIBLE);
 			}
 		}
@@ -437,11 +437,11 @@ public class HomeWebView extends SubPageFragmentActivity {
 		// 视频加载时进程loading
 		@Override
 		public View getVideoLoadingProgressView() {
-			if (xprogressvideo == null) {
+			if (videoLoadingView == null) {
 				LayoutInflater inflater = LayoutInflater.from(HomeWebView.this);
-				xprogressvideo = inflater.inflate(R.layout.video_loading_progress, null);
+				videoLoadingView = inflater.inflate(R.layout.video_loading_progress, null);
 			}
-			return xprogressvideo;
+			return videoLoadingView;
 		}
 
 		// 处理javascript中的alert
@@ -534,7 +534,7 @@ public class HomeWebView extends SubPageFragmentActivity {
 	}
 
 	public boolean inCustomView() {
-		return (xCustomView != null);
+		return (customView != null);
 	}
 
 	@Override
