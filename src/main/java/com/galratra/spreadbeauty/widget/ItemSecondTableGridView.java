@@ -18,10 +18,9 @@ public class ItemSecondTableGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = heightMeasureSpec;
         // With no adapter or no items, the parent's height size is passed on as an exact height.
         int height = MeasureSpec.makeMeasureSpec(
-                MeasureSpec.getSize(expandSpec), MeasureSpec.EXACTLY);
+                MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
         if (getAdapter() != null && getAdapter().getCount() > 0) {
             // getVerticalSpacing() exists only from API 16, so older devices take the spacing from
             // a dimension resource.
