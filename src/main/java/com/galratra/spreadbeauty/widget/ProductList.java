@@ -44,19 +44,19 @@ public class ProductList extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 	}
 
-	public void addItems(List<SaleGoodsDataBean> thumbnail) {
+	public void addItems(List<SaleGoodsDataBean> items) {
 		// Each call replaces all rows. A null or empty list leaves the view empty.
 		removeAllViews();
-		if (thumbnail != null && thumbnail.size() > 0) {
-			int len = thumbnail.size();
+		if (items != null && items.size() > 0) {
+			int len = items.size();
 			for (int i = 0; i < len; i++) {
-				SaleGoodsDataBean item = thumbnail.get(i);
-				getView(item, i, len);
+				SaleGoodsDataBean item = items.get(i);
+				addItemView(item, i, len);
 			}
 		}
 	}
 
-	private void getView(SaleGoodsDataBean item, int position, int len) {
+	private void addItemView(SaleGoodsDataBean item, int position, int len) {
 		View v;
 		v = LayoutInflater.from(mContext).inflate(R.layout.item_hospital_product, null);
 		final ImageView goods_img = (ImageView) v.findViewById(R.id.goods_img);
