@@ -49,7 +49,7 @@ public class ReplyCommentsView extends LinearLayout {
 			for (int i = 0; i < len; i++) {
 				final ReplyCommentDataBean item = items.get(i);
 				final int position = i;
-				getReplyView(item, position, len);
+				addReplyView(item, position, len);
 			}
 		}
 	}
@@ -79,14 +79,14 @@ public class ReplyCommentsView extends LinearLayout {
 					// With many replies only the first and the last two are shown; a hide view stands for the rest
 					if (showHide) {
 						if (i == 0 || i == len - 1 || i == len - 2) {
-							getReplyView(item, position, len);
+							addReplyView(item, position, len);
 						} else if (i == 1) {
 							// The hide view reports position 1, the index it replaces, not a reply
 							// index.
-							getHideView(position);
+							addHideView(position);
 						}
 					} else {
-						getReplyView(item, position, len);
+						addReplyView(item, position, len);
 					}
 				}
 			}
@@ -94,7 +94,7 @@ public class ReplyCommentsView extends LinearLayout {
 
 	}
 
-	private void getHideView(final int position) {
+	private void addHideView(final int position) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.item_replycomments_hide_layout, null);
 
 		v.setOnClickListener(new OnClickListener() {
@@ -113,7 +113,7 @@ public class ReplyCommentsView extends LinearLayout {
 	 * Adds one reply row; position is the index in the full list, so clicks report list indices
 	 * even when rows are skipped.
 	 */
-	private void getReplyView(final ReplyCommentDataBean item, final int position, int len) {
+	private void addReplyView(final ReplyCommentDataBean item, final int position, int len) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.item_replycomments_layout, null);
 		View v_replycomments_line = v.findViewById(R.id.v_replycomments_line);
 		// The last row hides its separator line; INVISIBLE keeps its space so row heights stay

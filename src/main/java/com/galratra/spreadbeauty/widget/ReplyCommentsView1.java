@@ -48,7 +48,7 @@ public class ReplyCommentsView1 extends LinearLayout {
 			for (int i = 0; i < len; i++) {
 				final ReplyCommentDataBean item = items.get(i);
 				final int position = i;
-				getReplyView(item, position, len);
+				addReplyView(item, position, len);
 			}
 		}
 	}
@@ -78,14 +78,14 @@ public class ReplyCommentsView1 extends LinearLayout {
 					// With many replies only the first and the last two are shown; a hide view stands for the rest
 					if (showHide) {
 						if (i == 0 || i == len - 1 || i == len - 2) {
-							getReplyView(item, position, len);
+							addReplyView(item, position, len);
 						} else if (i == 1) {
 							// The hide view reports position 1, the index it replaces, not a reply
 							// index.
-							getHideView(position);
+							addHideView(position);
 						}
 					} else {
-						getReplyView(item, position, len);
+						addReplyView(item, position, len);
 					}
 				}
 			}
@@ -93,7 +93,7 @@ public class ReplyCommentsView1 extends LinearLayout {
 
 	}
 
-	private void getHideView(final int position) {
+	private void addHideView(final int position) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.item_replycomments_hide_layout, null);
 
 		v.setOnClickListener(new OnClickListener() {
@@ -112,7 +112,7 @@ public class ReplyCommentsView1 extends LinearLayout {
 	 * Adds one reply row; position is the index in the full list, so clicks report list indices
 	 * even when rows are skipped.
 	 */
-	private void getReplyView(final ReplyCommentDataBean item, final int position, int len) {
+	private void addReplyView(final ReplyCommentDataBean item, final int position, int len) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.item_replycomments_layout1, null);
 		// The last row hides its separator line; INVISIBLE keeps its space so row heights stay
 		// equal.
