@@ -27,7 +27,7 @@ public class MoreTextView extends LinearLayout {
 	protected TextView expandView;
 
 	private int width;
-	private int contexTextWidth;
+	private int contentTextWidth;
 
 	protected int maxLine;
 
@@ -63,7 +63,7 @@ public class MoreTextView extends LinearLayout {
 		maxLine = a.getInt(2, defaultLine);
 		text = a.getString(3);
 		// setText measures wrapping at this width. It defaults to 0 when the attribute is missing.
-		contexTextWidth = a.getDimensionPixelSize(4, defaultWidth);
+		contentTextWidth = a.getDimensionPixelSize(4, defaultWidth);
 		bindTextView(textColor, textSize, maxLine, text);
 		a.recycle();
 	}
@@ -174,7 +174,7 @@ public class MoreTextView extends LinearLayout {
 
 		// Measuring with the configured width gives a line count even before this view has been
 		// laid out.
-		int myWidthSpec = MeasureSpec.makeMeasureSpec(contexTextWidth,
+		int myWidthSpec = MeasureSpec.makeMeasureSpec(contentTextWidth,
 				MeasureSpec.EXACTLY);
 		int myHeightSpec = MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED);
