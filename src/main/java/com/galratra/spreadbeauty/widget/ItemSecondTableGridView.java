@@ -19,7 +19,7 @@ public class ItemSecondTableGridView extends GridView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // With no adapter or no items, the parent's height size is passed on as an exact height.
-        int height = MeasureSpec.makeMeasureSpec(
+        int expandSpec = MeasureSpec.makeMeasureSpec(
                 MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
         if (getAdapter() != null && getAdapter().getCount() > 0) {
             // getVerticalSpacing() exists only from API 16, so older devices take the spacing from
@@ -27,7 +27,7 @@ public class ItemSecondTableGridView extends GridView {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Rows are items divided by columns, rounded up, with one gap fewer than rows. For
                 // example, 7 items in 3 columns give 3 rows: 3 * itemHeight + 2 * spacing.
-                height = MeasureSpec.makeMeasureSpec((int)(getResources()
+                expandSpec = MeasureSpec.makeMeasureSpec((int)(getResources()
                         .getDimensionPixelSize(
                                 R.dimen.item_second_table_height)
                         * Math.ceil((float)getAdapter().getCount()
@@ -40,7 +40,7 @@ public class ItemSecondTableGridView extends GridView {
                         MeasureSpec.EXACTLY);
             } else {
                 // Same formula, but the gap is the grid's own vertical spacing.
-                height = MeasureSpec.makeMeasureSpec((int)(getResources()
+                expandSpec = MeasureSpec.makeMeasureSpec((int)(getResources()
                         .getDimensionPixelSize(
                                 R.dimen.item_second_table_height)
                         * Math.ceil((float)getAdapter().getCount()
@@ -53,6 +53,6 @@ public class ItemSecondTableGridView extends GridView {
 
         // The height is always EXACTLY, so the grid shows every row and never scrolls inside its
         // own bounds.
-        super.onMeasure(widthMeasureSpec, height);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }
