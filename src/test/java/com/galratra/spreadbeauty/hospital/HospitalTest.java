@@ -71,7 +71,7 @@ public class HospitalTest {
         provinces.performItemClick(null, pnames.indexOf("北京"), 0);
         assertEquals(Arrays.asList("北京"), texts(cities));
         cities.performItemClick(null, 0, 0);
-        AppTestSupport.idleUntil(() -> names(list).size() == 1);
+        AppTestSupport.idleUntil(() -> names(list).equals(hospitals(h -> h.pid == 1)));
         assertEquals("北京", text(a, R.id.tv_city));
         assertEquals(hospitals(h -> h.pid == 1), names(list));
 
