@@ -14,6 +14,7 @@ import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
 import com.galratra.spreadbeauty.bean.CommentDataBean;
 import com.galratra.spreadbeauty.index.ReplyCommentActivity;
+import com.galratra.spreadbeauty.widget.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -82,14 +83,14 @@ public class MessageCommentActivity extends SubPageFragmentActivity implements V
 	public void onPageSelected(int position) {
 		switch (position) {
 		case 0:
-			getSlidingMenu().setTouchModeAbove(1);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			tv_reply_me.setSelected(true);
 			tv_reply_me.setTextColor(getResources().getColor(R.color.pink_color1));
 			tv_my_comment.setSelected(false);
 			tv_my_comment.setTextColor(getResources().getColor(R.color.gray_color1));
 			break;
 		case 1:
-			getSlidingMenu().setTouchModeAbove(2);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			tv_reply_me.setSelected(false);
 			tv_reply_me.setTextColor(getResources().getColor(R.color.gray_color1));
 			tv_my_comment.setSelected(true);
