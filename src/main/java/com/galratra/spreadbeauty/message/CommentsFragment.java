@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.bean.CommentDataBean;
@@ -148,9 +149,9 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 			@Override
 			public void onClick(View v) {
 				if (!isLoadingFlag) {
-					// 99995 starts a load-more. The loading flag blocks a second request while one
+					// This message starts a load-more. The loading flag blocks a second request while one
 					// is pending.
-					mHandler.sendEmptyMessage(99995);
+					mHandler.sendEmptyMessage(Constants.WHAT_ADD_MORE_DATA);
 				}
 			}
 		});
@@ -172,7 +173,7 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 					// and no request is running.
 					if (!isDataEnd && lastItemCount == totalItemCount
 							&& !isLoadingFlag) {
-						mHandler.sendEmptyMessage(99995);
+						mHandler.sendEmptyMessage(Constants.WHAT_ADD_MORE_DATA);
 					}
 				}
 			}
@@ -267,10 +268,10 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
     
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Paired codes per request: 99988/99992 append a page, 99990/99994 replace the first page.
-		// 99987, 99989, 99991 and 99993 only reset loading state and leave the data alone.
+		// Paired codes per request: the GET_MORE_..._SUCC codes append a page, the first-page
+		// SUCC codes replace it. The FAIL codes only reset loading state and leave the data alone.
 		switch (msg.what) {
-		case 99987:
+		case Constants.WHAT_GET_MORE_OTHER_COMMENT_LIST_FAIL:
 			mFooterViewProgress.setVisibility(View.GONE);
 			mFooterViewText.setEnabled(true);
 			mFooterViewText
@@ -278,7 +279,7 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 			isLoadingFlag = false;
 			break;
 		//addMoreReplyComment
-		case 99988:
+		case Constants.WHAT_GET_MORE_OTHER_COMMENT_LIST_SUCC:
 			// A null bean or list counts as an empty page, which also ends paging.
 			dataBean = (CommentsBean) msg.obj;
 			if (dataBean == null || dataBean.getOthercomments() == null) {
@@ -302,13 +303,13 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 			}
 			adapterOther.notifyDataSetChanged();
 			break;
-		case 99989:
+		case Constants.WHAT_GET_OTHER_COMMENT_LIST_FAIL:
 			loadingViewLayer.setVisibility(View.GONE);
 			mPullToRefreshLayout.setRefreshComplete();
 			isLoadingFlag = false;
 			break;
 		//getReplyComment
-		case 99990:
+		case Constants.WHAT_GET_OTHER_COMMENT_LIST_SUCC:
 			loadingViewLayer.setVisibility(View.GONE);
 			mPullToRefreshLayout.setRefreshComplete();
 			// The first page replaces the list, so a pull-to-refresh drops pages loaded earlier.
@@ -323,7 +324,7 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 					: false;
 			updateOtherListUI();
 			break;
-		case 99991:
+		case Constants.WHAT_GET_MORE_MY_COMMENT_LIST_FAIL:
 			mFooterViewProgress.setVisibility(View.GONE);
 			mFooterViewText.setEnabled(true);
 			mFooterViewText
@@ -331,7 +332,7 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 			isLoadingFlag = false;
 			break;
 		//addMoreMyComment
-		case 99992:
+		case Constants.WHAT_GET_MORE_MY_COMMENT_LIST_SUCC:
 			dataBean = (CommentsBean) msg.obj;
 			if (dataBean == null || dataBean.getMycomments() == null) {
 				adapterDataMy = new ArrayList<CommentDataBean>();
@@ -353,13 +354,13 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 			}
 			adapterMy.notifyDataSetChanged();
 			break;
-		case 99993:
+		case Constants.WHAT_GET_MY_COMMENT_LIST_FAIL:
 			loadingViewLayer.setVisibility(View.GONE);
 			mPullToRefreshLayout.setRefreshComplete();
 			isLoadingFlag = false;
 			break;
 		//getMyComment
-		case 99994:
+		case Constants.WHAT_GET_MY_COMMENT_LIST_SUCC:
 			loadingViewLayer.setVisibility(View.GONE);
 			mPullToRefreshLayout.setRefreshComplete();
 			dataBean = (CommentsBean) msg.obj;
@@ -375,7 +376,7 @@ public class CommentsFragment extends MessageBaseFragment implements OnRefreshLi
 			updateMyListUI();
 			break;
 		//加载更多
-		case 99995:
+		case Constants.WHAT_ADD_MORE_DATA:
 			// Flag is set before the request goes out, and the footer text is disabled so it
 			// cannot be tapped twice.
 			isLoadingFlag = true;

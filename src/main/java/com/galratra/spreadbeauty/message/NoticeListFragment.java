@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.bean.NoticeListBean;
@@ -131,7 +132,7 @@ public class NoticeListFragment extends MessageBaseFragment implements OnRefresh
                 if (!isLoadingFlag) {
                     // Same message as the scroll trigger. The isLoadingFlag check keeps a second
                     // page request from starting while one is in flight.
-                    mHandler.sendEmptyMessage(99995);
+                    mHandler.sendEmptyMessage(Constants.WHAT_ADD_MORE_DATA);
                 }
             }
         });
@@ -149,7 +150,7 @@ public class NoticeListFragment extends MessageBaseFragment implements OnRefresh
                         // on screen and the user has reached the bottom.
                         if (lastItemCount == totalItemCount) {
                             if (!isLoadingFlag) {
-                                mHandler.sendEmptyMessage(99995);
+                                mHandler.sendEmptyMessage(Constants.WHAT_ADD_MORE_DATA);
                             }
                         }
                     }
@@ -258,7 +259,7 @@ public class NoticeListFragment extends MessageBaseFragment implements OnRefresh
     @Override
     public boolean handleMessage(final Message msg) {
         switch (msg.what) {
-            case 99995:// 加载添加的数据
+            case Constants.WHAT_ADD_MORE_DATA:// 加载添加的数据
                 // Set before the request goes out so scroll and footer taps ignore further
                 // triggers until a response clears it.
                 isLoadingFlag = true;
@@ -267,14 +268,14 @@ public class NoticeListFragment extends MessageBaseFragment implements OnRefresh
                 mFooterViewText.setText(R.string.pull_to_refresh_footer_refreshing_label);
                 addMoreNoticeList();
                 break;
-            case 99996:// 加载添加的数据结束
+            case Constants.WHAT_GET_MORE_NOTICE_LIST_FAIL:// 加载添加的数据结束
                 mFooterViewProgress.setVisibility(View.GONE);
                 mFooterViewText.setEnabled(true);
                 mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
                 isLoadingFlag = false;
                 break;
-            // A load-more response appends to the shown list, unlike 99999, which replaces it.
-            case 99997:// 加载更多完毕后
+            // A load-more response appends to the shown list; the first-page result replaces it.
+            case Constants.WHAT_GET_MORE_NOTICE_LIST_SUCC:// 加载更多完毕后
                 dataBean = (NoticeListBean)msg.obj;
                 if (dataBean != null) {
                     adapterData = dataBean.getNotice();
@@ -299,13 +300,13 @@ public class NoticeListFragment extends MessageBaseFragment implements OnRefresh
                 break;
             // On error the loaded list and isDataEnd are left as they were; only the loading
             // indicators are cleared.
-            case 99998:// 获取API时出错
+            case Constants.WHAT_GET_NOTICE_LIST_FAIL:// 获取API时出错
                 loadingViewLayer.setVisibility(View.GONE);
                 mPullToRefreshLayout.setRefreshComplete();
                 isLoadingFlag = false;
                 break;
             // The first load and pull-to-refresh both land here and replace the whole list.
-            case 99999:// 获取数据完毕
+            case Constants.WHAT_GET_NOTICE_LIST_SUCC:// 获取数据完毕
                 loadingViewLayer.setVisibility(View.GONE);
                 mPullToRefreshLayout.setRefreshComplete();
                 dataBean = (NoticeListBean)msg.obj;
