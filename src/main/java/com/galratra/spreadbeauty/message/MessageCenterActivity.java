@@ -79,20 +79,20 @@ public class MessageCenterActivity extends SubPageFragmentActivity implements On
 		if (bundle.getString("action").equals("goto")) {
 			switch (bundle.getInt("which", -1)) {
 			//跳转到评论Activity
-			case 1:
+			case MessageListFragment.COMMENTS:
 				// 评论 页面
 				Intent intent = new Intent(this, MessageCommentActivity.class);
 				startActivity(intent);
 				break;
 			//跳转到公告列表Fragment
-			case 2:
+			case MessageListFragment.NOTICE:
 				// 公告 页面
 				Intent intent2 = new Intent(this, MessageCenterActivity.class);
 				intent2.putExtra("fragment", 3);
 				startActivity(intent2);
 				break;
 			//跳转到公告详情Fragment
-			case 3:
+			case NoticeListFragment.NOTICE_DETAIL:
 				// 公告详情页面
 				Intent intent3 = new Intent(this, MessageCenterActivity.class);
 				intent3.putExtra("fragment", 4);
