@@ -27,25 +27,25 @@ public class MessageCenterActivity extends SubPageFragmentActivity implements On
 		// 初始化对应的 fragment
 		switch (fragment) {
 		case 1:
-			MessageListFragment fm = MessageListFragment.newInstance("", "");
+			MessageListFragment messageListFragment = MessageListFragment.newInstance("", "");
 			getSupportFragmentManager()
 					.beginTransaction()
-					.replace(android.R.id.content, fm, "MessageListFragment")
+					.replace(android.R.id.content, messageListFragment, "MessageListFragment")
 					.commitAllowingStateLoss();
 			break;
 		case 3:
-			NoticeListFragment nf = NoticeListFragment.newInstance("", "");
+			NoticeListFragment noticeListFragment = NoticeListFragment.newInstance("", "");
 			getSupportFragmentManager()
 					.beginTransaction()
-					.add(android.R.id.content, nf, "NoticeListFragment")
+					.add(android.R.id.content, noticeListFragment, "NoticeListFragment")
 					.commitAllowingStateLoss();
 			break;
 		case 4:
-			NoticeDetailFragment df = NoticeDetailFragment.newInstance(
+			NoticeDetailFragment noticeDetailFragment = NoticeDetailFragment.newInstance(
 					getIntent().getStringExtra("content"), "");
 			getSupportFragmentManager()
 					.beginTransaction()
-					.add(android.R.id.content, df, "NoticeDetailFragment")
+					.add(android.R.id.content, noticeDetailFragment, "NoticeDetailFragment")
 					.commitAllowingStateLoss();
 			break;
 		}
@@ -87,17 +87,17 @@ public class MessageCenterActivity extends SubPageFragmentActivity implements On
 			//跳转到公告列表Fragment
 			case MessageListFragment.NOTICE:
 				// 公告 页面
-				Intent intent2 = new Intent(this, MessageCenterActivity.class);
-				intent2.putExtra("fragment", 3);
-				startActivity(intent2);
+				Intent noticeListIntent = new Intent(this, MessageCenterActivity.class);
+				noticeListIntent.putExtra("fragment", 3);
+				startActivity(noticeListIntent);
 				break;
 			//跳转到公告详情Fragment
 			case NoticeListFragment.NOTICE_DETAIL:
 				// 公告详情页面
-				Intent intent3 = new Intent(this, MessageCenterActivity.class);
-				intent3.putExtra("fragment", 4);
-				intent3.putExtra("content",  bundle.getString("content"));
-				startActivity(intent3);
+				Intent noticeDetailIntent = new Intent(this, MessageCenterActivity.class);
+				noticeDetailIntent.putExtra("fragment", 4);
+				noticeDetailIntent.putExtra("content",  bundle.getString("content"));
+				startActivity(noticeDetailIntent);
 				break;
 			}
 		}

@@ -178,10 +178,10 @@ public class MessageListFragment extends MessageBaseFragment implements
 				APIs.getInstance(getActivity()).getEnternoticeAPI(mHandler,
 						params);
 			}
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("action", "goto");
-			bundle2.putInt("which", NOTICE);
-			onItemPressed(bundle2);
+			Bundle noticeBundle = new Bundle();
+			noticeBundle.putString("action", "goto");
+			noticeBundle.putInt("which", NOTICE);
+			onItemPressed(noticeBundle);
 
 			break;
 		}
