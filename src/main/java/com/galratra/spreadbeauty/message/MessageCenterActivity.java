@@ -63,8 +63,6 @@ public class MessageCenterActivity extends SubPageFragmentActivity implements On
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		int what = msg.what;
-		
 		return super.handleMessage(msg);
 	}
 

@@ -202,8 +202,6 @@ public class MessageCommentActivity extends SubPageFragmentActivity implements V
 	/** handler **/
 	@Override
 	public boolean handleMessage(Message msg) {
-		int what = msg.what;
-		
 		return super.handleMessage(msg);
 	}
 
