@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class MessageCommentActivity extends SubPageFragmentActivity implements ViewPager.OnPageChangeListener,View.OnClickListener, OnFragmentInteractionListener{
 
 	private ViewPager viewpager;
-	private ArrayList<CommentsFragment> data;
+	private ArrayList<CommentsFragment> fragments;
 	private ViewPagerAdapter adapter;
 	private View comment_bar;
 	private TextView tv_reply_me;
@@ -50,12 +50,12 @@ public class MessageCommentActivity extends SubPageFragmentActivity implements V
 	 */
 	private void init() {
 		viewpager = (ViewPager) findViewById(R.id.vp_comments);
-		data = new ArrayList<CommentsFragment>();
+		fragments = new ArrayList<CommentsFragment>();
 		// After a re-creation the pager shows the restored fragments, so the list takes those.
 		CommentsFragment reply = (CommentsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_comments + ":0");
 		CommentsFragment my = (CommentsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_comments + ":1");
-        data.add(reply != null ? reply : CommentsFragment.newInstance("other", ""));
-        data.add(my != null ? my : CommentsFragment.newInstance("my", ""));
+        fragments.add(reply != null ? reply : CommentsFragment.newInstance("other", ""));
+        fragments.add(my != null ? my : CommentsFragment.newInstance("my", ""));
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewpager.setAdapter(adapter);
         viewpager.setOnPageChangeListener(this);
@@ -116,12 +116,12 @@ public class MessageCommentActivity extends SubPageFragmentActivity implements V
 
 		@Override
 		public Fragment getItem(int position) {
-			return data.get(position);
+			return fragments.get(position);
 		}
 
 		@Override
 		public int getCount() {
-			return data.size();
+			return fragments.size();
 		}
 		
 	}
@@ -174,16 +174,16 @@ public class MessageCommentActivity extends SubPageFragmentActivity implements V
 		if (requestCode == REQUEST_CODE_REPLY_COMMENT && resultCode == RESULT_OK) {
 			if (data != null) {
 				CommentDataBean itemData = (CommentDataBean) data.getSerializableExtra("replyComment");
-				if (this.data != null && this.data.size() == 2) {
+				if (fragments != null && fragments.size() == 2) {
 					int type = data.getIntExtra("type", -1);
 					if (type == 0) {
-						this.data.get(1).updateMyData(itemData);
-						this.data.get(0).updataReplyData(itemData);
+						fragments.get(1).updateMyData(itemData);
+						fragments.get(0).updataReplyData(itemData);
 					}
 					
 					if (type == 1) {
-						this.data.get(0).updataReplyData(itemData);
-						this.data.get(1).updateMyData(itemData);
+						fragments.get(0).updataReplyData(itemData);
+						fragments.get(1).updateMyData(itemData);
 					}
 
 				}
