@@ -68,7 +68,7 @@ public class CommentAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call and convertView is never reused, so each bind
 		// attaches new listeners to new views.
 		final CommentDataBean item = data.get(position);
-		ViewHolder viewHolder = new ViewHolder();
+		final ViewHolder viewHolder = new ViewHolder();
 		
 		View view = mInflater.inflate(R.layout.item_message_comment, null);
 		viewHolder.user_avatar = (CircularImageView) view
@@ -83,8 +83,6 @@ public class CommentAdapter extends BaseAdapter {
 		viewHolder.replyCommentsView = (ReplyCommentsView1) view
 				.findViewById(R.id.ll_layout_reply_comment);
 		viewHolder.tv_title = (TextView) view.findViewById(R.id.tv_title);
-		// Final copy so the reply-list listener can refill this row's reply view.
-		final ViewHolder _viewHolder = viewHolder;
 		
 		//原文
 		if (TextUtils.isEmpty(item.getTitle())) {
@@ -265,7 +263,7 @@ public class CommentAdapter extends BaseAdapter {
 							// same view with the full list.
 							if (type == 2) {// 点击查看全部
 								item.setIsExpand(true);
-								_viewHolder.replyCommentsView.addItems(items,
+								viewHolder.replyCommentsView.addItems(items,
 										item.isExpand());
 							} else {
 								// Other types reply to the clicked nested comment, using its tcid
