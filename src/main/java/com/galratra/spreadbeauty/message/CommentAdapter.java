@@ -173,7 +173,7 @@ public class CommentAdapter extends BaseAdapter {
 				viewHolder.tv_nick_right.setVisibility(View.VISIBLE);
 			}
 			// Captured at bind time. The click below sends only when this text equals "我".
-			final String me = viewHolder.tv_nick_left.getText().toString();
+			final String leftNickText = viewHolder.tv_nick_left.getText().toString();
 			
 			//点击回复
 			viewHolder.tv_nick_left.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class CommentAdapter extends BaseAdapter {
 						} else {							
 							// Sends with empty tcid and nick, so this reply is not tied to a
 							// specific comment.
-							if (mStatus == 1 && me.equals("我")) {//我回复的
+							if (mStatus == 1 && leftNickText.equals("我")) {//我回复的
 								((MessageCommentActivity) context).sendComment(item.getUid(),item.getTid(),"","",mStatus);
 							}
 						}
