@@ -12,7 +12,7 @@ import com.galratra.spreadbeauty.R;
  * 公告详情: shows the content of one notice.
  */
 public class NoticeDetailFragment extends MessageBaseFragment {
-	private static final String ARG_PARAM1 = "param1";
+	private static final String ARG_CONTENT = "param1";
 	private static final String ARG_PARAM2 = "param2";
 
 	private String mContent;
@@ -20,7 +20,7 @@ public class NoticeDetailFragment extends MessageBaseFragment {
 	public static NoticeDetailFragment newInstance(String content, String param2) {
 		NoticeDetailFragment fragment = new NoticeDetailFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_PARAM1, content);
+		args.putString(ARG_CONTENT, content);
 		args.putString(ARG_PARAM2, param2);
 		fragment.setArguments(args);
 		return fragment;
@@ -33,7 +33,7 @@ public class NoticeDetailFragment extends MessageBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			mContent = getArguments().getString(ARG_PARAM1);
+			mContent = getArguments().getString(ARG_CONTENT);
 		}
 	}
 
