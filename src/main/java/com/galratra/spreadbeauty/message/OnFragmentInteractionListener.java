@@ -9,5 +9,5 @@ public interface OnFragmentInteractionListener {
     /**
      * Called with a bundle describing what happened in the fragment.
      */
-    public void onFragmentInteraction(Bundle b);
+    public void onFragmentInteraction(Bundle bundle);
 }
