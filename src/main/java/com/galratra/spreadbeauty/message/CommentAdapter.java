@@ -259,9 +259,9 @@ public class CommentAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(int position, View v, int type) {
-							// Type 2 is "view all". It marks the bean expanded and refills the
+							// The hide view is "view all". It marks the bean expanded and refills the
 							// same view with the full list.
-							if (type == 2) {// 点击查看全部
+							if (type == ReplyCommentsView1.TYPE_HIDE_VIEW) {// 点击查看全部
 								item.setIsExpand(true);
 								viewHolder.replyCommentsView.addItems(items,
 										item.isExpand());
