@@ -105,12 +105,12 @@ public final class APIs {
                     @Override
                     public void onResponse(UserInfoDataBaseBean baseBean) {
                         UserInfoDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(96, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_SUCC, infoBean).sendToTarget();
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(97);
+                h.sendEmptyMessage(Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_FAIL);
             }
         }, params);
         mQueue.add(gsonRequest);
@@ -140,12 +140,12 @@ public final class APIs {
 
                         ((GlobalVariable) activity.getApplication()).setLoginData(loginData);
 
-                        h.obtainMessage(102, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_GET_USER_INFO_SUCC, infoBean).sendToTarget();
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.obtainMessage(103).sendToTarget();
+                h.obtainMessage(Constants.WHAT_GET_USER_INFO_FAIL).sendToTarget();
             }
         }, params);
 
@@ -207,14 +207,14 @@ public final class APIs {
                 new Response.Listener<MessageBaseBean>() {
                     @Override
                     public void onResponse(MessageBaseBean baseBean) {
-                        h.obtainMessage(99986, baseBean.getData()).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_IF_NEW_MSG_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
 
-                h.sendEmptyMessage(99985);
+                h.sendEmptyMessage(Constants.WHAT_IF_NEW_MSG_FAIL);
             }
         }, params);
 
@@ -332,14 +332,14 @@ public final class APIs {
                     public void onResponse(BaseJsonBean baseBean) {
 
 
-                        h.sendEmptyMessage(99976);
+                        h.sendEmptyMessage(Constants.WHAT_INVITE_USER_SUCC);
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
 
-                h.sendEmptyMessage(99975);
+                h.sendEmptyMessage(Constants.WHAT_INVITE_USER_FAIL);
             }
         }, params);
 
@@ -358,14 +358,14 @@ public final class APIs {
                     @Override
                     public void onResponse(LocationDataBaseBean baseBean) {
 
-                        h.obtainMessage(99984, baseBean.getData()).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_GET_LOCATION_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
 
-                h.sendEmptyMessage(99983);
+                h.sendEmptyMessage(Constants.WHAT_GET_LOCATION_FAIL);
             }
         }, params);
 
@@ -384,14 +384,14 @@ public final class APIs {
                     @Override
                     public void onResponse(OrderDetailDataBaseBean baseBean) {
 
-                        h.obtainMessage(99982, baseBean.getData()).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_GET_ORDER_DETAIL_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
 
-                h.sendEmptyMessage(99981);
+                h.sendEmptyMessage(Constants.WHAT_GET_ORDER_DETAIL_FAIL);
             }
         }, params);
 
@@ -526,13 +526,13 @@ public final class APIs {
                     @Override
                     public void onResponse(MyInvitationDataBaseBean baseBean) {
                         MyInvitationDataBean infoBean = baseBean.getData();
-                    h.obtainMessage(99974,infoBean).sendToTarget();
+                    h.obtainMessage(Constants.WHAT_MY_INVITATION_SUCC,infoBean).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(99973);
+                h.sendEmptyMessage(Constants.WHAT_MY_INVITATION_FAIL);
             }
         }, params);
 
@@ -553,13 +553,13 @@ public final class APIs {
                     @Override
                     public void onResponse(InvitationDataBaseBean baseBean) {
                         InvitationDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(99972,infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_INVITE_INFO_SUCC,infoBean).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(99971);
+                h.sendEmptyMessage(Constants.WHAT_INVITE_INFO_FAIL);
             }
         }, params);
 
@@ -581,10 +581,10 @@ public final class APIs {
                     public void onResponse(DarenDataBaseBean baseBean) {
                         DarenTotalDataBean infoBean = baseBean.getData();
                         if("1".equals(params.get("page"))){//第一页
-                            h.obtainMessage(99970,infoBean).sendToTarget();
+                            h.obtainMessage(Constants.WHAT_DAREN_SUCC,infoBean).sendToTarget();
 
                         }else {
-                            h.obtainMessage(99968,infoBean).sendToTarget();
+                            h.obtainMessage(Constants.WHAT_MORE_DAREN_SUCC,infoBean).sendToTarget();
                         }
 
 
@@ -592,7 +592,7 @@ public final class APIs {
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage("1".equals(params.get("page")) ? 99969 : 99967);
+                h.sendEmptyMessage("1".equals(params.get("page")) ? Constants.WHAT_DAREN_FAIL : Constants.WHAT_MORE_DAREN_FAIL);
             }
         }, params);
 
@@ -612,13 +612,13 @@ public final class APIs {
                 new Response.Listener<BaseJsonBean>() {
                     @Override
                     public void onResponse(BaseJsonBean baseBean) {
-                    h.sendEmptyMessage(99966);
+                    h.sendEmptyMessage(Constants.WHAT_REPORT_TOPIC_SUCC);
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(99965);
+                h.sendEmptyMessage(Constants.WHAT_REPORT_TOPIC_FAIL);
             }
         }, params);
 
@@ -639,13 +639,13 @@ public final class APIs {
                 new Response.Listener<ExhibitionDataBaseBean>() {
                     @Override
                     public void onResponse(ExhibitionDataBaseBean baseBean) {
-                        h.obtainMessage(99964,baseBean.getData()).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_EXHIBITION_SUCC,baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(99963);
+                h.sendEmptyMessage(Constants.WHAT_EXHIBITION_FAIL);
             }
         }, params);
 
@@ -666,12 +666,12 @@ public final class APIs {
                     @Override
                     public void onResponse(SubExStatusDataBaseBean baseBean) {
                         baseBean.getData().setPosition(Integer.parseInt(params.get("position")));
-                        h.obtainMessage(99960, baseBean.getData()).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_GET_SUB_EX_STATUS_SUCC, baseBean.getData()).sendToTarget();
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(99959);
+                h.sendEmptyMessage(Constants.WHAT_GET_SUB_EX_STATUS_FAIL);
             }
         }, params);
 
@@ -690,14 +690,14 @@ public final class APIs {
                     @Override
                     public void onResponse(CaseDetailDataBaseBean baseBean) {
 
-                        h.obtainMessage(99980, baseBean.getData()).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_GET_CASE_DETAIL_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
 
-                h.sendEmptyMessage(99979);
+                h.sendEmptyMessage(Constants.WHAT_GET_CASE_DETAIL_FAIL);
             }
         }, params);
 
@@ -717,14 +717,14 @@ public final class APIs {
                     @Override
                     public void onResponse(CaseDetailDataBaseBean baseBean) {
 
-                        h.obtainMessage(99978, baseBean.getData()).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_GET_TOPIC_DETAIL_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
 
-                h.sendEmptyMessage(99977);
+                h.sendEmptyMessage(Constants.WHAT_GET_TOPIC_DETAIL_FAIL);
             }
         }, params);
 
@@ -929,10 +929,10 @@ public final class APIs {
                     public void onResponse(NoticeListBaseBean baseBean) {
 
                         if (TextUtils.isEmpty(lasttime)) {
-                            h.obtainMessage(99999, baseBean.getData()).sendToTarget();
+                            h.obtainMessage(Constants.WHAT_GET_NOTICE_LIST_SUCC, baseBean.getData()).sendToTarget();
 
                         } else {
-                            h.obtainMessage(99997, baseBean.getData()).sendToTarget();
+                            h.obtainMessage(Constants.WHAT_GET_MORE_NOTICE_LIST_SUCC, baseBean.getData()).sendToTarget();
 
                         }
                     }
@@ -942,10 +942,10 @@ public final class APIs {
 
                 if (TextUtils.isEmpty(lasttime)) {
 
-                    h.sendEmptyMessage(99998);
+                    h.sendEmptyMessage(Constants.WHAT_GET_NOTICE_LIST_FAIL);
 
                 } else {
-                    h.sendEmptyMessage(99996);
+                    h.sendEmptyMessage(Constants.WHAT_GET_MORE_NOTICE_LIST_FAIL);
                 }
             }
         }, params);
@@ -969,10 +969,10 @@ public final class APIs {
                     public void onResponse(CommentsBaseBean baseBean) {
 
                         if (TextUtils.isEmpty(lasttime)) {
-                            h.obtainMessage(99994, baseBean.getData()).sendToTarget();
+                            h.obtainMessage(Constants.WHAT_GET_MY_COMMENT_LIST_SUCC, baseBean.getData()).sendToTarget();
 
                         } else {
-                            h.obtainMessage(99992, baseBean.getData()).sendToTarget();
+                            h.obtainMessage(Constants.WHAT_GET_MORE_MY_COMMENT_LIST_SUCC, baseBean.getData()).sendToTarget();
 
                         }
                     }
@@ -982,10 +982,10 @@ public final class APIs {
 
                 if (TextUtils.isEmpty(lasttime)) {
 
-                    h.sendEmptyMessage(99993);
+                    h.sendEmptyMessage(Constants.WHAT_GET_MY_COMMENT_LIST_FAIL);
 
                 } else {
-                    h.sendEmptyMessage(99991);
+                    h.sendEmptyMessage(Constants.WHAT_GET_MORE_MY_COMMENT_LIST_FAIL);
                 }
             }
         }, params);
@@ -1009,10 +1009,10 @@ public final class APIs {
                     public void onResponse(CommentsBaseBean baseBean) {
 
                         if (TextUtils.isEmpty(lasttime)) {
-                            h.obtainMessage(99990, baseBean.getData()).sendToTarget();
+                            h.obtainMessage(Constants.WHAT_GET_OTHER_COMMENT_LIST_SUCC, baseBean.getData()).sendToTarget();
 
                         } else {
-                            h.obtainMessage(99988, baseBean.getData()).sendToTarget();
+                            h.obtainMessage(Constants.WHAT_GET_MORE_OTHER_COMMENT_LIST_SUCC, baseBean.getData()).sendToTarget();
 
                         }
                     }
@@ -1022,10 +1022,10 @@ public final class APIs {
 
                 if (TextUtils.isEmpty(lasttime)) {
 
-                    h.sendEmptyMessage(99989);
+                    h.sendEmptyMessage(Constants.WHAT_GET_OTHER_COMMENT_LIST_FAIL);
 
                 } else {
-                    h.sendEmptyMessage(99987);
+                    h.sendEmptyMessage(Constants.WHAT_GET_MORE_OTHER_COMMENT_LIST_FAIL);
                 }
             }
         }, params);
@@ -1080,13 +1080,13 @@ public final class APIs {
                     public void onResponse(LoginServerDataBaseBean baseBean) {
 
                         LoginServerDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(100, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_WECHAT_SEND_TO_SERVER_SUCC, infoBean).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(101);
+                h.sendEmptyMessage(Constants.WHAT_WECHAT_SEND_TO_SERVER_FAIL);
             }
         }, params);
 
@@ -1107,13 +1107,13 @@ public final class APIs {
                     public void onResponse(LoginServerDataBaseBean baseBean) {
 
                         LoginServerDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(98, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_PHONE_SEND_TO_SERVER_SUCC, infoBean).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(99);
+                h.sendEmptyMessage(Constants.WHAT_PHONE_SEND_TO_SERVER_FAIL);
             }
         }, params);
 
@@ -1134,13 +1134,13 @@ public final class APIs {
                     public void onResponse(LoginServerDataBaseBean baseBean) {
 
                         LoginServerDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(104, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_QQ_SEND_TO_SERVER_SUCC, infoBean).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(105);
+                h.sendEmptyMessage(Constants.WHAT_QQ_SEND_TO_SERVER_FAIL);
             }
         }, params);
 
@@ -1162,13 +1162,13 @@ public final class APIs {
                     public void onResponse(LoginServerDataBaseBean baseBean) {
 
                         LoginServerDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(106, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_WEIBO_SEND_TO_SERVER_SUCC, infoBean).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                h.sendEmptyMessage(107);
+                h.sendEmptyMessage(Constants.WHAT_WEIBO_SEND_TO_SERVER_FAIL);
             }
         }, params);
 
@@ -1664,14 +1664,14 @@ public final class APIs {
                     public void onResponse(ExSwingDataBaseBean baseBean) {
 
 
-                        h.obtainMessage(99958, baseBean.getData()).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_GET_EX_SWING_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
 
-                h.sendEmptyMessage(99957);
+                h.sendEmptyMessage(Constants.WHAT_GET_EX_SWING_FAIL);
             }
         }, params);
 
@@ -1690,14 +1690,14 @@ public final class APIs {
                     public void onResponse(CommonSwingDataBaseBean baseBean) {
 
 
-                        h.obtainMessage(99962, baseBean.getData()).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_COMMON_SWING_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
 
-                h.sendEmptyMessage(99961);
+                h.sendEmptyMessage(Constants.WHAT_COMMON_SWING_FAIL);
             }
         }, params);
 
