@@ -164,7 +164,7 @@ public class HomeActivity extends FragmentActivity implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 99986:
+		case Constants.WHAT_IF_NEW_MSG_SUCC:
 			MessageBean messageBean = (MessageBean) msg.obj;
 			if (messageBean != null) {
 				((GlobalVariable) getApplication()).setMessageBean(messageBean);
@@ -175,7 +175,7 @@ public class HomeActivity extends FragmentActivity implements Handler.Callback {
 				}
 			}
 			return true;
-		case 99985:
+		case Constants.WHAT_IF_NEW_MSG_FAIL:
 			return true;
 		}
 		return false;
