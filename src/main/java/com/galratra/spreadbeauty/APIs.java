@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.galratra.spreadbeauty.bean.BankInfoDataBaseBean;
-import com.galratra.spreadbeauty.bean.BankInfoDataBean;
 import com.galratra.spreadbeauty.bean.BaseJsonBean;
 import com.galratra.spreadbeauty.bean.CaseDetailDataBaseBean;
 import com.galratra.spreadbeauty.bean.CaseDetailDataBean;
@@ -31,30 +30,22 @@ import com.galratra.spreadbeauty.bean.HospitalDetailDataBean;
 import com.galratra.spreadbeauty.bean.IndexDataBaseBean;
 import com.galratra.spreadbeauty.bean.IndexDataBean;
 import com.galratra.spreadbeauty.bean.InvitationDataBaseBean;
-import com.galratra.spreadbeauty.bean.InvitationDataBean;
 import com.galratra.spreadbeauty.bean.ItemDataBaseBean;
-import com.galratra.spreadbeauty.bean.ItemDataBean;
 import com.galratra.spreadbeauty.bean.LocationDataBaseBean;
 import com.galratra.spreadbeauty.bean.LoginDataBaseBean;
 import com.galratra.spreadbeauty.bean.LoginDataBean;
 import com.galratra.spreadbeauty.bean.LoginServerDataBaseBean;
-import com.galratra.spreadbeauty.bean.LoginServerDataBean;
 import com.galratra.spreadbeauty.bean.MessageBaseBean;
 import com.galratra.spreadbeauty.bean.ModifyAvatarDataBaseBean;
 import com.galratra.spreadbeauty.bean.MyInvitationDataBaseBean;
-import com.galratra.spreadbeauty.bean.MyInvitationDataBean;
 import com.galratra.spreadbeauty.bean.NoticeBoardBaseBean;
 import com.galratra.spreadbeauty.bean.NoticeListBaseBean;
 import com.galratra.spreadbeauty.bean.OrderDetailDataBaseBean;
 import com.galratra.spreadbeauty.bean.QueueDataBaseBean;
-import com.galratra.spreadbeauty.bean.QueueDataBean;
 import com.galratra.spreadbeauty.bean.ReceiveMoneyDataBaseBean;
-import com.galratra.spreadbeauty.bean.ReceiveMoneyDataBean;
 import com.galratra.spreadbeauty.bean.RegionInfoDataBaseBean;
-import com.galratra.spreadbeauty.bean.RegionInfoDataBean;
 import com.galratra.spreadbeauty.bean.SubExStatusDataBaseBean;
 import com.galratra.spreadbeauty.bean.SurplusDataBaseBean;
-import com.galratra.spreadbeauty.bean.SurplusDataBean;
 import com.galratra.spreadbeauty.bean.TopicDetailDataBaseBean;
 import com.galratra.spreadbeauty.bean.TopicDetailDataBean;
 import com.galratra.spreadbeauty.bean.UserAwardListBaseBean;
@@ -68,7 +59,6 @@ import com.galratra.spreadbeauty.util.http.MultipartRequestParams;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -104,8 +94,7 @@ public final class APIs {
                 new Response.Listener<UserInfoDataBaseBean>() {
                     @Override
                     public void onResponse(UserInfoDataBaseBean baseBean) {
-                        UserInfoDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_SUCC, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_SUCC, baseBean.getData()).sendToTarget();
                     }
                 }, new GsonErrorListener(activity) {
             @Override
@@ -181,8 +170,7 @@ public final class APIs {
                 new Response.Listener<LoginDataBaseBean>() {
                     @Override
                     public void onResponse(LoginDataBaseBean baseBean) {
-                        LoginDataBean dataBean = baseBean.getData();
-                        h.obtainMessage(2000, dataBean).sendToTarget();
+                        h.obtainMessage(2000, baseBean.getData()).sendToTarget();
                     }
                 }, new GsonErrorListener(activity) {
             @Override
@@ -469,8 +457,7 @@ public final class APIs {
                     @Override
                     public void onResponse(QueueDataBaseBean baseBean) {
 
-                        QueueDataBean data = baseBean.getData();
-                        h.obtainMessage(6000, data).sendToTarget();
+                        h.obtainMessage(6000, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -525,8 +512,7 @@ public final class APIs {
                 new Response.Listener<MyInvitationDataBaseBean>() {
                     @Override
                     public void onResponse(MyInvitationDataBaseBean baseBean) {
-                        MyInvitationDataBean infoBean = baseBean.getData();
-                    h.obtainMessage(Constants.WHAT_MY_INVITATION_SUCC,infoBean).sendToTarget();
+                    h.obtainMessage(Constants.WHAT_MY_INVITATION_SUCC,baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -552,8 +538,7 @@ public final class APIs {
                 new Response.Listener<InvitationDataBaseBean>() {
                     @Override
                     public void onResponse(InvitationDataBaseBean baseBean) {
-                        InvitationDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(Constants.WHAT_INVITE_INFO_SUCC,infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_INVITE_INFO_SUCC,baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1079,8 +1064,7 @@ public final class APIs {
                     @Override
                     public void onResponse(LoginServerDataBaseBean baseBean) {
 
-                        LoginServerDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(Constants.WHAT_WECHAT_SEND_TO_SERVER_SUCC, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_WECHAT_SEND_TO_SERVER_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1106,8 +1090,7 @@ public final class APIs {
                     @Override
                     public void onResponse(LoginServerDataBaseBean baseBean) {
 
-                        LoginServerDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(Constants.WHAT_PHONE_SEND_TO_SERVER_SUCC, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_PHONE_SEND_TO_SERVER_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1133,8 +1116,7 @@ public final class APIs {
                     @Override
                     public void onResponse(LoginServerDataBaseBean baseBean) {
 
-                        LoginServerDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(Constants.WHAT_QQ_SEND_TO_SERVER_SUCC, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_QQ_SEND_TO_SERVER_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1161,8 +1143,7 @@ public final class APIs {
                     @Override
                     public void onResponse(LoginServerDataBaseBean baseBean) {
 
-                        LoginServerDataBean infoBean = baseBean.getData();
-                        h.obtainMessage(Constants.WHAT_WEIBO_SEND_TO_SERVER_SUCC, infoBean).sendToTarget();
+                        h.obtainMessage(Constants.WHAT_WEIBO_SEND_TO_SERVER_SUCC, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1230,8 +1211,7 @@ public final class APIs {
                     @Override
                     public void onResponse(SurplusDataBaseBean baseBean) {
 
-                        SurplusDataBean dataBean = baseBean.getData();
-                        h.obtainMessage(2000, dataBean).sendToTarget();
+                        h.obtainMessage(2000, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1294,9 +1274,8 @@ public final class APIs {
                     @Override
                     public void onResponse(RegionInfoDataBaseBean baseBean) {
 
-                        List<RegionInfoDataBean> infoBean = baseBean.getData();
 
-                        h.obtainMessage(4000, infoBean).sendToTarget();
+                        h.obtainMessage(4000, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1327,9 +1306,8 @@ public final class APIs {
                     @Override
                     public void onResponse(RegionInfoDataBaseBean baseBean) {
 
-                        List<RegionInfoDataBean> infoBean = baseBean.getData();
 
-                        h.obtainMessage(4000, infoBean).sendToTarget();
+                        h.obtainMessage(4000, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1425,9 +1403,8 @@ public final class APIs {
                     @Override
                     public void onResponse(ItemDataBaseBean baseBean) {
 
-                        List<ItemDataBean> infoBean = baseBean.getData();
 
-                        h.obtainMessage(2000, infoBean).sendToTarget();
+                        h.obtainMessage(2000, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1455,9 +1432,8 @@ public final class APIs {
                     @Override
                     public void onResponse(ItemDataBaseBean baseBean) {
 
-                        List<ItemDataBean> infoBean = baseBean.getData();
 
-                        h.obtainMessage(2000, infoBean).sendToTarget();
+                        h.obtainMessage(2000, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1485,9 +1461,8 @@ public final class APIs {
                     @Override
                     public void onResponse(BankInfoDataBaseBean baseBean) {
 
-                        BankInfoDataBean dataBean = baseBean.getData();
 
-                        h.obtainMessage(4000, dataBean).sendToTarget();
+                        h.obtainMessage(4000, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
@@ -1545,9 +1520,8 @@ public final class APIs {
                     @Override
                     public void onResponse(ReceiveMoneyDataBaseBean baseBean) {
 
-                        ReceiveMoneyDataBean dataBean = baseBean.getData();
 
-                        h.obtainMessage(2000, dataBean).sendToTarget();
+                        h.obtainMessage(2000, baseBean.getData()).sendToTarget();
 
                     }
                 }, new GsonErrorListener(activity) {
