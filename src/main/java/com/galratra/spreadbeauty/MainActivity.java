@@ -269,8 +269,8 @@ public class MainActivity extends Activity implements Handler.Callback{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is Back. It is swallowed until canFinish is set by a third failed retry.
-		if (4 == keyCode && !canFinish) {
+		// Back is swallowed until canFinish is set by a third failed retry.
+		if (KeyEvent.KEYCODE_BACK == keyCode && !canFinish) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
