@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements Handler.Callback{
 	private boolean homeSkipped = false;
 	private int retryCount = 0;
 	private int retryCount1 = 0;
-	private LoginDataBean _loginData;
+	private LoginDataBean registerLoginData;
 	private LoginDataBean loginData;
 	/**
 	 * Stays false until a request has failed three times, and onKeyDown swallows Back until then.
@@ -95,17 +95,17 @@ public class MainActivity extends Activity implements Handler.Callback{
 				setDeviceToken();
 				break;
 			case 2000:
-				// _loginData keeps this response so case 4000 can read its version info later.
-				_loginData = (LoginDataBean)msg.obj;
+				// registerLoginData keeps this response so case 4000 can read its version info later.
+				registerLoginData = (LoginDataBean)msg.obj;
 				LoginDataBean oldLoginData = ((GlobalVariable)getApplication()).getLoginData();
 				// If login data already exists, only the ad, token and version info are refreshed,
 				// so the stored user info is kept.
 				if (oldLoginData == null) {
-					loginData = _loginData;
+					loginData = registerLoginData;
 				}else {
-					oldLoginData.setAdinfo(_loginData.getAdinfo());
-					oldLoginData.setToken(_loginData.getToken());
-					oldLoginData.setVersioninfo(_loginData.getVersioninfo());
+					oldLoginData.setAdinfo(registerLoginData.getAdinfo());
+					oldLoginData.setToken(registerLoginData.getToken());
+					oldLoginData.setVersioninfo(registerLoginData.getVersioninfo());
 					loginData = oldLoginData;
 				}
 				((GlobalVariable)getApplication()).setLoginData(loginData);
@@ -141,8 +141,8 @@ public class MainActivity extends Activity implements Handler.Callback{
 				break;
 	
 			case 4000:
-				// This reads _loginData, so it depends on case 2000 having run first.
-				VersionInfoDataBean versionInfoDataBean = _loginData.getVersioninfo();
+				// This reads registerLoginData, so it depends on case 2000 having run first.
+				VersionInfoDataBean versionInfoDataBean = registerLoginData.getVersioninfo();
 				if(versionInfoDataBean.isNeedupdate()) {
 					if(versionInfoDataBean.isForce()) {
 						retVersionState = "3";
