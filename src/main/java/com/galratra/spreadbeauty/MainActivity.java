@@ -52,8 +52,8 @@ public class MainActivity extends Activity implements Handler.Callback{
 	private boolean isLeaving  = false;
 	// Set when case 3000 skipped opening home because the user was away.
 	private boolean homeSkipped = false;
-	private int retryCount = 0;
-	private int retryCount1 = 0;
+	private int registerRetryCount = 0;
+	private int deviceTokenRetryCount = 0;
 	private LoginDataBean registerLoginData;
 	private LoginDataBean loginData;
 	/**
@@ -87,11 +87,11 @@ public class MainActivity extends Activity implements Handler.Callback{
 	public boolean handleMessage(Message msg) {
 		switch(msg.what) {
 			case 1000:
-				retryCount++;
+				registerRetryCount++;
 				getRegisterInfo();
 				break;
 			case 1001:
-				retryCount1++;
+				deviceTokenRetryCount++;
 				setDeviceToken();
 				break;
 			case 2000:
@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements Handler.Callback{
 			case 2001:
 				// Allows up to three retries, each 2000 ms apart. After that the request is
 				// dropped and Back is allowed to exit.
-				if(retryCount<3) {
+				if(registerRetryCount<3) {
 					mHandler.sendEmptyMessageDelayed(1000, 2000);
 				}else {
 					canFinish = true;
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements Handler.Callback{
 				}
 				break;
 			case 4001:
-				if (retryCount1 < 3) {
+				if (deviceTokenRetryCount < 3) {
 					mHandler.sendEmptyMessageDelayed(1001, 2000);
 				}else {
 					canFinish = true;
