@@ -292,10 +292,10 @@ public class MainActivity extends Activity implements Handler.Callback{
 		// Optional upgrade: "下次再说" continues to the ad and home, and "马上升级" starts the update and
 		// ends the process.
 		if("2".equals(retVersionState)){
-			View v1 = LayoutInflater.from(this).inflate(R.layout.scroll_alert_dialog, null); 
-			builder.setView(v1);
-			 TextView txtMsg = (TextView)v1.findViewById(R.id.textMsg);
-			 TextView txttitle = (TextView)v1.findViewById(R.id.texttitle);
+			View dialogView = LayoutInflater.from(this).inflate(R.layout.scroll_alert_dialog, null); 
+			builder.setView(dialogView);
+			 TextView txtMsg = (TextView)dialogView.findViewById(R.id.textMsg);
+			 TextView txttitle = (TextView)dialogView.findViewById(R.id.texttitle);
 			 txttitle.setText(versionTitle);
 			 txtMsg.setText(versionMsg);
 			builder.setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
@@ -316,10 +316,10 @@ public class MainActivity extends Activity implements Handler.Callback{
 		// Forced upgrade: the only choices are to update or to quit, and it uninstalls only when
 		// retUninstall is "1".
 		if("3".equals(retVersionState)){
-			View v1 = LayoutInflater.from(this).inflate(R.layout.scroll_alert_dialog, null); 
-			builder.setView(v1);
-			 TextView txtMsg = (TextView)v1.findViewById(R.id.textMsg);
-			 TextView txttitle = (TextView)v1.findViewById(R.id.texttitle);
+			View dialogView = LayoutInflater.from(this).inflate(R.layout.scroll_alert_dialog, null); 
+			builder.setView(dialogView);
+			 TextView txtMsg = (TextView)dialogView.findViewById(R.id.textMsg);
+			 TextView txttitle = (TextView)dialogView.findViewById(R.id.texttitle);
 			 txttitle.setText(versionTitle);
 			 txtMsg.setText(versionMsg);
 			 
