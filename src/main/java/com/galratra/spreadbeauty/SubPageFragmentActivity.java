@@ -81,7 +81,7 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 		this.messageDialog=new MessageDialog(this);
 		setBehindContentView(R.layout.menu_frame);
 		sm = getSlidingMenu();
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setDisplayShowHomeEnabled(false);
 		sm.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {			
@@ -103,10 +103,11 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 	}
 	protected void setSlidingMenu(boolean activate){
 		if(activate){
-			// Touch mode 1 lets a swipe anywhere on the page open the menu; 2 turns swiping off.
-			this.sm.setTouchModeAbove(1);
+			// TOUCHMODE_FULLSCREEN lets a swipe anywhere on the page open the menu; TOUCHMODE_NONE
+			// turns swiping off.
+			this.sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		}else{
-			this.sm.setTouchModeAbove(2);
+			this.sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 	}
 	@Override
