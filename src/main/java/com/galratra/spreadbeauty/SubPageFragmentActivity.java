@@ -323,8 +323,8 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 		    mWeiboShareAPI.sendRequest(SubPageFragmentActivity.this, request, authInfo,token, new WeiboAuthListener() {
 		    
 			    @Override
-			    public void onWeiboException( WeiboException arg0 ) {
-			    	arg0.printStackTrace();
+			    public void onWeiboException( WeiboException e ) {
+			    	e.printStackTrace();
 			    	Log.e("----------","onWeiboException");
 			    }
 			    
