@@ -68,7 +68,7 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
         }
         public void onComplete(Object response) {
         	messageDialog.showDialogMessage("分享成功");
-        	MobclickAgent.onEvent(SubPageFragmentActivity.this, "EVENT_SHARE_QQ");
+        	MobclickAgent.onEvent(SubPageFragmentActivity.this, Constants.EVENT_ID_SHARE_QQ);
         }
         public void onError(UiError e) {
         	messageDialog.showDialogMessage("分享失败");
