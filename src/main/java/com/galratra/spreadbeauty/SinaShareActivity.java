@@ -42,7 +42,7 @@ public class SinaShareActivity extends Activity implements IWeiboHandler.Respons
         case 0:
             result = "分享成功";
             // The analytics event is counted only when sharing succeeds.
-            MobclickAgent.onEvent(this, "EVENT_SHARE_SINAWB");
+            MobclickAgent.onEvent(this, Constants.EVENT_ID_SHARE_SINAWB);
             break;
         case 1:
         	result = "取消操作";
