@@ -92,10 +92,10 @@ public class GuideActivity extends SlidingFragmentActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Index 3 is the fourth and last page. If pages are added or removed, this must change to
 		// data.size() - 1.
-		if (arg0 == 3) {
+		if (position == 3) {
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		} else {
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
