@@ -60,7 +60,7 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 	private Tencent mTencent;
 	private IWeiboShareAPI mWeiboShareAPI;
 	private IWXAPI mWxApi=null;
-	private ProgressDialog wxImgdialog;
+	private ProgressDialog shareImgDialog;
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 	private IUiListener qqShareListener=new IUiListener() {
         public void onCancel() {
@@ -243,9 +243,9 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// wxImgdialog is shared with ShareWXTask; whichever task started last owns the field,
+			// shareImgDialog is shared with ShareWXTask; whichever task started last owns the field,
 			// so running two shares at once leaves an earlier dialog undismissed.
-			wxImgdialog = ProgressDialog.show(SubPageFragmentActivity.this, "", "加载中……", true, false);
+			shareImgDialog = ProgressDialog.show(SubPageFragmentActivity.this, "", "加载中……", true, false);
 		}
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -277,8 +277,8 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
-			if(wxImgdialog!=null && wxImgdialog.isShowing()){
-				wxImgdialog.dismiss();
+			if(shareImgDialog!=null && shareImgDialog.isShowing()){
+				shareImgDialog.dismiss();
 			}
 			if(bitmap==null){
 				messageDialog.showDialogMessage("分享失败");
@@ -354,7 +354,7 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			wxImgdialog = ProgressDialog.show(SubPageFragmentActivity.this, "", "加载中……", true, false);
+			shareImgDialog = ProgressDialog.show(SubPageFragmentActivity.this, "", "加载中……", true, false);
 		}
 		@Override
 		 protected Boolean doInBackground(String...urls) {
@@ -426,8 +426,8 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity implements 
 			if(!isOk){
 				messageDialog.showDialogMessage("分享失败");
 			}
-			if(wxImgdialog!=null && wxImgdialog.isShowing()){
-				wxImgdialog.dismiss();
+			if(shareImgDialog!=null && shareImgDialog.isShowing()){
+				shareImgDialog.dismiss();
 			}
 		 }
 	}
