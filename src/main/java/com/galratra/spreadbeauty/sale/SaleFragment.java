@@ -198,7 +198,7 @@ public class SaleFragment extends Fragment implements OnRefreshListener, Handler
 		//网络请求
 		mQueue = Volley.newRequestQueue(getActivity());
 		adapter = new SaleAdapter(getActivity());
-		loadingView = (View) view.findViewById(R.id.sale_loading_view);
+		loadingView = view.findViewById(R.id.sale_loading_view);
 		loadingView.setVisibility(View.GONE);
 		noDataView = (RelativeLayout) view.findViewById(R.id.sale_nodata);
 		noDataView.setVisibility(View.GONE);
