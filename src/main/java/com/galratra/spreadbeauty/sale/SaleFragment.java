@@ -392,8 +392,8 @@ public class SaleFragment extends Fragment implements OnRefreshListener, Handler
 		cityPop = new PopupWindow(cityContentPopLayout, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		cityPop.setFocusable(true);
 		cityPop.setOutsideTouchable(true);
-		ColorDrawable c = new ColorDrawable(android.graphics.Color.TRANSPARENT);
-		cityPop.setBackgroundDrawable(c);
+		ColorDrawable cityColorDrawable = new ColorDrawable(android.graphics.Color.TRANSPARENT);
+		cityPop.setBackgroundDrawable(cityColorDrawable);
 		cityPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
