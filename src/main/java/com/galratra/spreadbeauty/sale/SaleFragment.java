@@ -399,11 +399,11 @@ public class SaleFragment extends Fragment implements OnRefreshListener, Handler
 			public void onDismiss() {
 				closeIndicatorStatus(iv_choose_area);
 				if (null != provinceData) {
-					for(RegionInfoDataBean b1 : provinceData){
-						for(RegionSubInfoDataBean b2 : b1.getSubcities()){
-							b2.setSelected(false);
+					for(RegionInfoDataBean province : provinceData){
+						for(RegionSubInfoDataBean city : province.getSubcities()){
+							city.setSelected(false);
 						}
-						b1.setSelected(false);
+						province.setSelected(false);
 					}
 				}
 			}
