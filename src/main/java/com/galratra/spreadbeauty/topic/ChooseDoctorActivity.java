@@ -88,7 +88,7 @@ public class ChooseDoctorActivity extends SubPageFragmentActivity {
         // the loading view on screen.
         mListView.setVisibility(View.GONE);
 
-        noDataView = (View) findViewById(R.id.doctor_nodata);
+        noDataView = findViewById(R.id.doctor_nodata);
         noDataView.setVisibility(View.GONE);
 
         showLoadingView(false);
