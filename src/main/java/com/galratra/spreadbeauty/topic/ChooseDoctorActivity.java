@@ -124,8 +124,8 @@ public class ChooseDoctorActivity extends SubPageFragmentActivity {
     }
 
     private void getDataFromServer(){
-        String gets = ((GlobalVariable) getApplication()).getGetHospitalDoctorsAPI();
-        FileUtil.saveLog(gets);
+        String url = ((GlobalVariable) getApplication()).getGetHospitalDoctorsAPI();
+        FileUtil.saveLog(url);
         Map<String,String> params = new HashMap<String,String>();
         params.put("hid", hid);
         // The type is sent as its decimal string, so 0 becomes "0".
@@ -133,7 +133,7 @@ public class ChooseDoctorActivity extends SubPageFragmentActivity {
         GsonRequest<DoctorListDataBaseBean> gsonRequest = new GsonRequest<DoctorListDataBaseBean>(
                 this,
                 Request.Method.POST,
-                gets,
+                url,
                 DoctorListDataBaseBean.class,
                 new Response.Listener<DoctorListDataBaseBean>(){
                     @Override
