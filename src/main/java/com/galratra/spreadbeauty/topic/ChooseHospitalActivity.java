@@ -98,14 +98,14 @@ public class ChooseHospitalActivity extends SubPageFragmentActivity {
     }
 
     private void getDataFromServer(){
-        String gets = ((GlobalVariable) getApplication()).getGetHospitalsAPI();
-        FileUtil.saveLog(gets);
+        String url = ((GlobalVariable) getApplication()).getGetHospitalsAPI();
+        FileUtil.saveLog(url);
         Map<String,String> params = new HashMap<String,String>();
         // No filters are sent; the parameter map stays empty.
         GsonRequest<HospitalListDataBaseBean> gsonRequest = new GsonRequest<HospitalListDataBaseBean>(
                 this,
                 Request.Method.POST,
-                gets,
+                url,
                 HospitalListDataBaseBean.class,
                 new Response.Listener<HospitalListDataBaseBean>(){
                     @Override
