@@ -105,8 +105,8 @@ public class ChooseImgPopActivity extends Activity implements View.OnClickListen
 			fileDir.mkdirs();
         }
 		//用传入的名称给取得的图片命名
-		File fileCrop = new File(fileDir, imgPathName + ".jpg");
-		outUri = Uri.fromFile(fileCrop);
+		File photoFile = new File(fileDir, imgPathName + ".jpg");
+		outUri = Uri.fromFile(photoFile);
 		// 指定存储路径，这样就可以保存原图了
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
 		startActivityForResult(intent, CAMERA_PHOTO);	
