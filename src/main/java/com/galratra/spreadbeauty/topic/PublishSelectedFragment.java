@@ -82,9 +82,7 @@ public class PublishSelectedFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 		// Inflating with a null parent drops the root's layout params; the window size set in
 		// onActivityCreated decides the size instead.
-		View view = inflater.inflate(R.layout.layout_publish_selected, null);
-
-		return view;
+		return inflater.inflate(R.layout.layout_publish_selected, null);
 	}
 
 	// 在onCreateView这个之后的操作可以写在这个函数当中，不过onCreateView实际上可以写所有的操作
