@@ -1,6 +1,7 @@
 package com.galratra.spreadbeauty.topic;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -71,7 +72,7 @@ public class PublishSelectedFragment extends DialogFragment {
 		Window window = getDialog().getWindow();
 		// A fully transparent background removes the default dialog frame so the layout fills the
 		// window.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		getDialog().getWindow().getAttributes().gravity = Gravity.NO_GRAVITY;
 	}
