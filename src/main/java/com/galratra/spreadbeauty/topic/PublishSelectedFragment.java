@@ -137,7 +137,7 @@ public class PublishSelectedFragment extends DialogFragment {
 		/**
 		 * Receives the id of the tapped view, e.g. R.id.tv_publish_topic, not a View.
 		 */
-		public void onClick(int v);
+		public void onClick(int viewId);
 	}
 
 	/**
