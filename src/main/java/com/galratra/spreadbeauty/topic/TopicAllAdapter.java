@@ -60,9 +60,9 @@ public class TopicAllAdapter extends BaseAdapter {
 		final HashMap<String, Object> item = data.get(position);
 		// A new row is inflated on every call and convertView is never reused, so the click
 		// listener and images always belong to this row.
-		final View v = mInflater.inflate(R.layout.topic_all_item, null);
+		final View view = mInflater.inflate(R.layout.topic_all_item, null);
 
-		TextView project_title = (TextView) v.findViewById(R.id.project_title);
+		TextView project_title = (TextView) view.findViewById(R.id.project_title);
 		if (StringUtils.isNotEmpty((String) item.get("title"))) {
 			// Unboxing fails with a null if "isfirst" is missing; value 1 adds a prefix to the
 			// title.
@@ -75,10 +75,10 @@ public class TopicAllAdapter extends BaseAdapter {
 			project_title.setText("");
 		}
 
-		TextView created_time = (TextView) v.findViewById(R.id.created_time);
+		TextView created_time = (TextView) view.findViewById(R.id.created_time);
 		created_time.setText(Util.getCreateTime((Long) item.get("createtime")));
 
-		TextView project_from = (TextView) v.findViewById(R.id.project_from);
+		TextView project_from = (TextView) view.findViewById(R.id.project_from);
 		if (StringUtils.isNotEmpty((String) item.get("hospital"))) {
 			project_from.setVisibility(View.VISIBLE);
 			project_from.setText("来自" + item.get("hospital"));
@@ -86,7 +86,7 @@ public class TopicAllAdapter extends BaseAdapter {
 			project_from.setVisibility(View.GONE);
 		}
 
-		TextView project_position = (TextView) v
+		TextView project_position = (TextView) view
 				.findViewById(R.id.project_position);
 
 		if (TextUtils.isEmpty((String) item.get("pnames"))) {
@@ -97,7 +97,7 @@ public class TopicAllAdapter extends BaseAdapter {
 					.get("pnames")));
 		}
 
-		TextView content = (TextView) v.findViewById(R.id.content);
+		TextView content = (TextView) view.findViewById(R.id.content);
 		if (StringUtils.isNotEmpty((String) item.get("content"))) {
 			content.setVisibility(View.VISIBLE);
 			content.setText((String) item.get("content"));
@@ -106,11 +106,11 @@ public class TopicAllAdapter extends BaseAdapter {
 		}
 
 		// 项目图片
-		LinearLayout project_img_layout = (LinearLayout) v
+		LinearLayout project_img_layout = (LinearLayout) view
 				.findViewById(R.id.project_img_layout);
-		final ImageView project_img0 = (ImageView) v
+		final ImageView project_img0 = (ImageView) view
 				.findViewById(R.id.project_img0);
-		final ImageView project_img1 = (ImageView) v
+		final ImageView project_img1 = (ImageView) view
 				.findViewById(R.id.project_img1);
 
 		// "img_size" counts images: 0 hides the strip, 1 shows one image and keeps the second slot
@@ -146,36 +146,36 @@ public class TopicAllAdapter extends BaseAdapter {
 			}
 		}
 
-		CircularImageView user_avatar = (CircularImageView) v
+		CircularImageView user_avatar = (CircularImageView) view
 				.findViewById(R.id.user_avatar);
 		// With no avatar the view keeps whatever image the layout sets.
 		if (StringUtils.isNotEmpty((String) item.get("avatar"))) {
 			loadImage((String) item.get("avatar"), user_avatar);
 		}
 
-		TextView user_name = (TextView) v.findViewById(R.id.user_name);
+		TextView user_name = (TextView) view.findViewById(R.id.user_name);
 		if (StringUtils.isNotEmpty((String) item.get("nick"))) {
 			user_name.setText((String) item.get("nick"));
 		}
 
-		TextView user_position = (TextView) v.findViewById(R.id.user_position);
+		TextView user_position = (TextView) view.findViewById(R.id.user_position);
 
 		Util.showUserType(user_position, (Integer) item.get("is_verify"),
 				context);
 
-		TextView reply_cnt = (TextView) v.findViewById(R.id.reply_cnt);
+		TextView reply_cnt = (TextView) view.findViewById(R.id.reply_cnt);
 		// A zero count leaves the layout's default text rather than showing "0".
 		if (((Integer) item.get("commentcount")) != 0) {
 			reply_cnt.setText("" + item.get("commentcount"));
 		}
 
-		TextView prise_cnt = (TextView) v.findViewById(R.id.prise_cnt);
+		TextView prise_cnt = (TextView) view.findViewById(R.id.prise_cnt);
 		if (((Integer) item.get("thumbsupcount")) != 0) {
 			prise_cnt.setText("" + item.get("thumbsupcount"));
 		}
 
 		// 点击后进入相应的项目
-		v.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(context, CaseDetailActivity.class);
@@ -186,7 +186,7 @@ public class TopicAllAdapter extends BaseAdapter {
 			}
 		});
 
-		return v;
+		return view;
 	}
 
 	/**
