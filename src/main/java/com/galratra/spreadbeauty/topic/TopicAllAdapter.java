@@ -196,9 +196,9 @@ public class TopicAllAdapter extends BaseAdapter {
 		return data;
 	}
 
-	public void setData(ArrayList<HashMap<String, Object>> mdata) {
+	public void setData(ArrayList<HashMap<String, Object>> data) {
 		// The list is stored, not copied; a null here makes getCount throw.
-		this.data = mdata;
+		this.data = data;
 	}
 
 	// 加载异步线程图片
