@@ -50,10 +50,10 @@ public class TopicBodyFirstAdapter extends BaseAdapter {
 
 		// An unchecked item (0) shows gray text; any other value shows pink.
 		if (item.getIsChecked() == 0) {
-			((TextView) body_text).setTextColor(context.getResources()
+			body_text.setTextColor(context.getResources()
 					.getColor(R.color.gray_color1));
 		}else{
-			((TextView) body_text).setTextColor(context.getResources()
+			body_text.setTextColor(context.getResources()
 					.getColor(R.color.pink_color1));
 		}
 		// Unselected items keep the pressable selector background; selected ones get a flat pink
@@ -66,11 +66,11 @@ public class TopicBodyFirstAdapter extends BaseAdapter {
 
 		// An empty or null name leaves the layout's default text in place.
 		if (StringUtils.isNotEmpty(item.getItemname())) {
-			((TextView) body_text).setText(item.getItemname());
+			body_text.setText(item.getItemname());
 		}
 
 		if (StringUtils.isNotEmpty(item.getItemname())) {
-			((TextView) body_text).setText(item.getItemname());
+			body_text.setText(item.getItemname());
 		}
 
 		return view;
