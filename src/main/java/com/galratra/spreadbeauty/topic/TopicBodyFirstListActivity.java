@@ -48,15 +48,15 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 	 * marks that at least one of its sub-items is picked.
 	 */
 	private TopicBodyFirstAdapter adapter;
-	private TopicBodySecondAdapter adapter1;
+	private TopicBodySecondAdapter subitemAdapter;
 	private List<ItemDataBean> adapterData;
 	/**
 	 * Always points at the subitems list of the main item shown on the right, not a copy, so edits
 	 * to it reach adapterData.
 	 */
-	private List<ItemSecondDataBean> adapterData1;
+	private List<ItemSecondDataBean> subitemData;
 	private MessageDialog md;
-	private ListView mListView, mListView1;
+	private ListView mListView, mSubitemListView;
 	private View no_data_layout, have_data_layout;
 	private MenuItem confirm_btn;
 	private TextView no_data_text;
@@ -176,9 +176,9 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 		
 		md = new MessageDialog(this);
 		adapterData = new ArrayList<ItemDataBean>();
-		adapterData1 = new ArrayList<ItemSecondDataBean>();
+		subitemData = new ArrayList<ItemSecondDataBean>();
 		adapter = new TopicBodyFirstAdapter(this);
-		adapter1 = new TopicBodySecondAdapter(this);
+		subitemAdapter = new TopicBodySecondAdapter(this);
 		have_data_layout = findViewById(R.id.have_data_layout);
 		have_data_layout.setVisibility(View.GONE);
 		no_data_layout = findViewById(R.id.no_data_layout);
@@ -201,25 +201,25 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 				}
 				adapter.setData(adapterData);
 				adapter.notifyDataSetChanged();
-				// The sub-item list is shared, not copied, and adapter1 records the owner's pid
-				// for the sub-item handler to look up.
-				adapterData1 = adapterData.get(position).getSubitems();
-				adapter1.setPid(adapterData.get(position).getPid());
-				adapter1.setData(adapterData1);
-				adapter1.notifyDataSetChanged();
+				// The sub-item list is shared, not copied, and subitemAdapter records the owner's
+				// pid for the sub-item handler to look up.
+				subitemData = adapterData.get(position).getSubitems();
+				subitemAdapter.setPid(adapterData.get(position).getPid());
+				subitemAdapter.setData(subitemData);
+				subitemAdapter.notifyDataSetChanged();
 			}
 		});
-		mListView1 = (ListView) findViewById(R.id.topic_body_list1);
-		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mSubitemListView = (ListView) findViewById(R.id.topic_body_list1);
+		mSubitemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Picking a sub-item always sets its owner's isChecked to 1; clearing one resets
 				// it to 0 only once no sibling is still picked.
-				if (adapterData1.get(position).getIsSelected() == 0) {//未选中时
-					adapterData1.get(position).setIsSelected(1);
+				if (subitemData.get(position).getIsSelected() == 0) {//未选中时
+					subitemData.get(position).setIsSelected(1);
 					//二级子项目有选中则其所属的一级主项目isChecked则变成1并刷新
 					for (ItemDataBean ib : adapterData) {
-						if (ib.getPid().equals(adapter1.getPid())) {
+						if (ib.getPid().equals(subitemAdapter.getPid())) {
 							ib.setIsChecked(1);
 							break;
 						}
@@ -227,9 +227,9 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 					adapter.setData(adapterData);
 					adapter.notifyDataSetChanged();
 				} else {//反选
-					adapterData1.get(position).setIsSelected(0);
+					subitemData.get(position).setIsSelected(0);
 					boolean hasSelected = false;
-					for (ItemSecondDataBean isdb : adapterData1) {
+					for (ItemSecondDataBean isdb : subitemData) {
 						if (isdb.getIsSelected() == 1) {
 							hasSelected = true;
 							break;
@@ -238,7 +238,7 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 					//二级子项目都没有被选中则其所属的一级主项目isChecked则变成0并刷新
 					if (hasSelected == false) {
 						for (ItemDataBean ib : adapterData) {
-							if (ib.getPid().equals(adapter1.getPid())) {
+							if (ib.getPid().equals(subitemAdapter.getPid())) {
 								ib.setIsChecked(0);
 								break;
 							}
@@ -247,8 +247,8 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 						adapter.notifyDataSetChanged();
 					}
 				}
-				adapter1.setData(adapterData1);
-				adapter1.notifyDataSetChanged();
+				subitemAdapter.setData(subitemData);
+				subitemAdapter.notifyDataSetChanged();
 			}
 		});
 		
@@ -338,10 +338,10 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 			adapter.setData(adapterData);
 			mListView.setAdapter(adapter);
 			
-			adapterData1 = adapterData.get(0).getSubitems();
-			adapter1.setPid(adapterData.get(0).getPid());
-			adapter1.setData(adapterData1);
-			mListView1.setAdapter(adapter1);
+			subitemData = adapterData.get(0).getSubitems();
+			subitemAdapter.setPid(adapterData.get(0).getPid());
+			subitemAdapter.setData(subitemData);
+			mSubitemListView.setAdapter(subitemAdapter);
 			break;
 		}
 		case 2001: {
