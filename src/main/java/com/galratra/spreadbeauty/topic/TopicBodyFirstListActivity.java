@@ -82,17 +82,17 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 			// isSelected 1.
 			pitems = new ArrayList<PitemsBean>();
 			spitems = new ArrayList<SPitemsBean>();
-			for (ItemDataBean b : adapterData) {
-				if (b.getIsChecked() == 1) {//已选中的主项目
+			for (ItemDataBean mainItem : adapterData) {
+				if (mainItem.getIsChecked() == 1) {//已选中的主项目
 					PitemsBean pb = new PitemsBean();
-					pb.setPid(b.getPid());
-					pb.setPname(b.getItemname());
+					pb.setPid(mainItem.getPid());
+					pb.setPname(mainItem.getItemname());
 					pitems.add(pb);
-					for (ItemSecondDataBean ib : b.getSubitems()) {
-						if (ib.getIsSelected() == 1) {//选中的子项目
+					for (ItemSecondDataBean subItem : mainItem.getSubitems()) {
+						if (subItem.getIsSelected() == 1) {//选中的子项目
 							SPitemsBean spb = new SPitemsBean();
-							spb.setSpid(ib.getSpid());
-							spb.setSpname(ib.getItemname());
+							spb.setSpid(subItem.getSpid());
+							spb.setSpname(subItem.getItemname());
 							spitems.add(spb);
 						}
 					}
@@ -218,9 +218,9 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 				if (subitemData.get(position).getIsSelected() == 0) {//未选中时
 					subitemData.get(position).setIsSelected(1);
 					//二级子项目有选中则其所属的一级主项目isChecked则变成1并刷新
-					for (ItemDataBean ib : adapterData) {
-						if (ib.getPid().equals(subitemAdapter.getPid())) {
-							ib.setIsChecked(1);
+					for (ItemDataBean mainItem : adapterData) {
+						if (mainItem.getPid().equals(subitemAdapter.getPid())) {
+							mainItem.setIsChecked(1);
 							break;
 						}
 					}
@@ -229,17 +229,17 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 				} else {//反选
 					subitemData.get(position).setIsSelected(0);
 					boolean hasSelected = false;
-					for (ItemSecondDataBean isdb : subitemData) {
-						if (isdb.getIsSelected() == 1) {
+					for (ItemSecondDataBean subItem : subitemData) {
+						if (subItem.getIsSelected() == 1) {
 							hasSelected = true;
 							break;
 						}
 					}
 					//二级子项目都没有被选中则其所属的一级主项目isChecked则变成0并刷新
 					if (hasSelected == false) {
-						for (ItemDataBean ib : adapterData) {
-							if (ib.getPid().equals(subitemAdapter.getPid())) {
-								ib.setIsChecked(0);
+						for (ItemDataBean mainItem : adapterData) {
+							if (mainItem.getPid().equals(subitemAdapter.getPid())) {
+								mainItem.setIsChecked(0);
 								break;
 							}
 						}
@@ -317,14 +317,14 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 			have_data_layout.setVisibility(View.VISIBLE);
 			// Restores earlier picks: a main item whose pid matches a PitemsBean gets isChecked 1,
 			// and its sub-items whose spid matches an SPitemsBean get isSelected 1.
-			for (ItemDataBean b1 : adapterData) {
-				for (PitemsBean b1a : pitems) {
-					if (b1.getPid().equals(b1a.getPid())) {
-						b1.setIsChecked(1);
-						for (ItemSecondDataBean sb1 : b1.getSubitems()) {
-							for (SPitemsBean sb1a: spitems) {
-								if (sb1.getSpid().equals(sb1a.getSpid())) {
-									sb1.setIsSelected(1);
+			for (ItemDataBean mainItem : adapterData) {
+				for (PitemsBean pitem : pitems) {
+					if (mainItem.getPid().equals(pitem.getPid())) {
+						mainItem.setIsChecked(1);
+						for (ItemSecondDataBean subItem : mainItem.getSubitems()) {
+							for (SPitemsBean spitem: spitems) {
+								if (subItem.getSpid().equals(spitem.getSpid())) {
+									subItem.setIsSelected(1);
 									break;
 								}
 							}
