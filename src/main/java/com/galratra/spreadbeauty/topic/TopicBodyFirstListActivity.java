@@ -193,9 +193,9 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 				// the tapped row is set to 1.
 				String pid = adapterData.get(position).getPid();
 				for (int i = 0; i < adapterData.size(); i++) {
-					boolean flag1 = adapterData.get(i).getPid().equals(pid);
+					boolean isTapped = adapterData.get(i).getPid().equals(pid);
 					adapterData.get(i).setIsSelected(0);
-					if (flag1) {
+					if (isTapped) {
 						adapterData.get(i).setIsSelected(1);
 					}
 				}
