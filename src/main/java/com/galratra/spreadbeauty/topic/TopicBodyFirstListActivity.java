@@ -265,7 +265,7 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 				APIs.getInstance(this).getItems2(mHandler, params);
 			} else {
 				adapterData = localData;
-				// A cache hit sends 2000 with no obj, so handleMessage finds _adapterData null and
+				// A cache hit sends 2000 with no obj, so handleMessage finds loadedData null and
 				// keeps the cached list set here.
 				mHandler.obtainMessage(2000).sendToTarget();
 			}
@@ -287,20 +287,20 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 			dismissLoadingView();
 			// Null on the cache path; a non-empty list from the request is written back to the
 			// cache before use.
-			List<ItemDataBean> _adapterData = (List<ItemDataBean>) msg.obj;
+			List<ItemDataBean> loadedData = (List<ItemDataBean>) msg.obj;
 			if (getIntent().hasExtra("order")) {//订单
 				pitems = new ArrayList<PitemsBean>();
 				spitems = new ArrayList<SPitemsBean>();
-				if (_adapterData != null && _adapterData.size() > 0) {
-					CacheUtil.serializable("items2_" + getIntent().getStringExtra("hid") + ".cac", this, _adapterData);
-					adapterData = _adapterData;
+				if (loadedData != null && loadedData.size() > 0) {
+					CacheUtil.serializable("items2_" + getIntent().getStringExtra("hid") + ".cac", this, loadedData);
+					adapterData = loadedData;
 				}
 			} else {//发帖
 				pitems = (List<PitemsBean>) getIntent().getSerializableExtra("pitems");
 				spitems = (List<SPitemsBean>) getIntent().getSerializableExtra("spitems");
-				if (_adapterData != null && _adapterData.size() > 0) {
-					CacheUtil.serializable("items1.cac", this, _adapterData);
-					adapterData = _adapterData;
+				if (loadedData != null && loadedData.size() > 0) {
+					CacheUtil.serializable("items1.cac", this, loadedData);
+					adapterData = loadedData;
 				}
 			}
 			// With nothing to show, the mode's empty tip is set and the method returns false
