@@ -331,22 +331,22 @@ public class TopicDetailActivity extends SubPageFragmentActivity implements
 		case 4000: // thumbs-up toggled
 			dismissLoadingView();
 
-			Intent it2 = new Intent("topic_refresh_broadcast");
-			it2.putExtra("tid", dataBean.getTid());
+			Intent priseBroadcast = new Intent("topic_refresh_broadcast");
+			priseBroadcast.putExtra("tid", dataBean.getTid());
 			// The server call is a toggle, so the local state flips only after it succeeds.
 			// Failures go to 4001 and leave the state unchanged.
 			if (prise_btn_status) {
-				it2.putExtra("prise", -1);
+				priseBroadcast.putExtra("prise", -1);
 				prise_btn_status = false;
 				prise_btn.setBackgroundResource(R.drawable.unprise_btn_selector);
 				messageDialog.showDialogMessage("取消点赞");
 			} else {
-				it2.putExtra("prise", 1);
+				priseBroadcast.putExtra("prise", 1);
 				prise_btn_status = true;
 				prise_btn.setBackgroundResource(R.drawable.prise_btn_selector);
 				messageDialog.showDialogMessage("点赞成功");
 			}
-			sendStickyBroadcast(it2);
+			sendStickyBroadcast(priseBroadcast);
 			break;
 		case 4001:
 			dismissLoadingView();
