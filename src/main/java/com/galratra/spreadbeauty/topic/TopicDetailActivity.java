@@ -410,11 +410,11 @@ public class TopicDetailActivity extends SubPageFragmentActivity implements
 			}
 			break;
 		case 6002: // further page of comments loaded
-			List<CommentDataBean> comments2 = (List<CommentDataBean>) msg.obj;
-			if (comments2 == null) {
-				comments2 = new ArrayList<CommentDataBean>();
+			List<CommentDataBean> moreComments = (List<CommentDataBean>) msg.obj;
+			if (moreComments == null) {
+				moreComments = new ArrayList<CommentDataBean>();
 			}
-			ArrayList<HashMap<String, Object>> moreData = getAdapterData(comments2);
+			ArrayList<HashMap<String, Object>> moreData = getAdapterData(moreComments);
 			adapterData.addAll(moreData);
 			// Same end rule as the first page: fewer than LIMIT new rows stops further loads and
 			// hides the footer.
