@@ -69,7 +69,7 @@ public class TopicBodyFirstListActivity extends SubPageFragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 100 is what onOptionsItemSelected tests for.
-		confirm_btn = menu.add(0, 100, 0, "确定");
+		confirm_btn = menu.add(Menu.NONE, 100, Menu.NONE, "确定");
 		confirm_btn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		confirm_btn.setVisible(true);
 		return super.onCreateOptionsMenu(menu);
