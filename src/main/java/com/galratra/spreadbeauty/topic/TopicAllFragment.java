@@ -89,9 +89,9 @@ public class TopicAllFragment extends BaseFragment implements
 
         // Registered in onResume and removed in onPause, so updates are taken only while the
         // fragment is resumed.
-        IntentFilter ift = new IntentFilter("topic_refresh_broadcast");
+        IntentFilter filter = new IntentFilter("topic_refresh_broadcast");
         refrushRecevier = new RefrushReceiver();
-        getActivity().registerReceiver(refrushRecevier, ift);
+        getActivity().registerReceiver(refrushRecevier, filter);
     }
 
     @Override
