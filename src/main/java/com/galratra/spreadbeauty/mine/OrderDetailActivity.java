@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
@@ -58,7 +59,7 @@ public class OrderDetailActivity extends SubPageFragmentActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 99982:
+		case Constants.WHAT_GET_ORDER_DETAIL_SUCC:
 			dismissLoadingView();
 			OrderDetailDataBean bean = (OrderDetailDataBean) msg.obj;
 			if (bean != null) {
@@ -75,7 +76,7 @@ public class OrderDetailActivity extends SubPageFragmentActivity {
 				order_content.setText(bean.getContent());
 			}
 			break;
-		case 99981:
+		case Constants.WHAT_GET_ORDER_DETAIL_FAIL:
 			dismissLoadingView();
 			break;
 		default:
