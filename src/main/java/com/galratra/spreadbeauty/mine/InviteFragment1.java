@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
 import com.galratra.spreadbeauty.BaseFragment;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.bean.InvitationDataBean;
@@ -192,22 +193,22 @@ public class InviteFragment1 extends BaseFragment {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // 99971 and 99975 are failure codes that only dismiss loading; 99972 carries the
+            // The two failure codes only dismiss loading; WHAT_INVITE_INFO_SUCC carries the
             // InvitationDataBean.
-            case 99971:
+            case Constants.WHAT_INVITE_INFO_FAIL:
                 dismissLoading();
                 break;
-            case 99972:
+            case Constants.WHAT_INVITE_INFO_SUCC:
                 dismissLoading();
                 invitationDataBean = (InvitationDataBean) msg.obj;
                 initData();
                 break;
-            case 99975:
+            case Constants.WHAT_INVITE_USER_FAIL:
                 dismissLoading();
                 break;
-            // Loading stays shown here because the reload that follows ends with 99971 or 99972,
-            // which dismiss it.
-            case 99976:
+            // Loading stays shown here because the reload that follows ends with
+            // WHAT_INVITE_INFO_FAIL or WHAT_INVITE_INFO_SUCC, which dismiss it.
+            case Constants.WHAT_INVITE_USER_SUCC:
                 // Invite code accepted: reload the invite info
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("uid", ((GlobalVariable) getActivity().getApplication()).getLoginData().getUser_info().getUid());

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.galratra.spreadbeauty.APIs;
 import com.galratra.spreadbeauty.BaseFragment;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.bean.MyInvitationDataBean;
@@ -150,11 +151,11 @@ public class InviteFragment2 extends BaseFragment {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // 99973 is the failure code; 99974 carries a MyInvitationDataBean.
-            case 99973:
+            // WHAT_MY_INVITATION_SUCC carries a MyInvitationDataBean.
+            case Constants.WHAT_MY_INVITATION_FAIL:
                 dismissLoading();
                 break;
-            case 99974:
+            case Constants.WHAT_MY_INVITATION_SUCC:
                 dismissLoading();
                 MyInvitationDataBean dataBean = (MyInvitationDataBean) msg.obj;
                 // A null bean, a null list or an empty list leaves the list hidden.
