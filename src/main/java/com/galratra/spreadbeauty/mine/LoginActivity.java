@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
@@ -219,7 +220,7 @@ public class LoginActivity extends SubPageFragmentActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 96:
+		case Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_SUCC:
 			UserInfoDataBean userInfoDataBean = (UserInfoDataBean) msg.obj;
 			LoginDataBean loginDataBean = ((GlobalVariable)getApplication()).getLoginData();
 			if (loginDataBean!=null) {
@@ -232,71 +233,71 @@ public class LoginActivity extends SubPageFragmentActivity {
 				setResult(RESULT_OK);
 				finish();
 			}else {
-				mHandler.sendEmptyMessage(97);
+				mHandler.sendEmptyMessage(Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_FAIL);
 			}
 			break;
-		case 97:
+		case Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_FAIL:
 			dismissLoadingView();
 			messageDialog.showDialogMessage("登录失败");
 			break;
-		case 98: // 登录成功后获取用户信息
+		case Constants.WHAT_PHONE_SEND_TO_SERVER_SUCC: // 登录成功后获取用户信息
 			LoginServerDataBean infoBean = (LoginServerDataBean) msg.obj;
 			if (infoBean.isLogin()) {
 				if(StringUtils.isNotEmpty(infoBean.getUid()))
 					APIs.getInstance(this).getMyInfoAfterLogin(mHandler, infoBean.getUid());
 				else
-					mHandler.sendEmptyMessage(99);
+					mHandler.sendEmptyMessage(Constants.WHAT_PHONE_SEND_TO_SERVER_FAIL);
 			}else {
-				mHandler.sendEmptyMessage(99);
+				mHandler.sendEmptyMessage(Constants.WHAT_PHONE_SEND_TO_SERVER_FAIL);
 			}
 			break;
-		case 99:
-			mHandler.sendEmptyMessage(97);
+		case Constants.WHAT_PHONE_SEND_TO_SERVER_FAIL:
+			mHandler.sendEmptyMessage(Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_FAIL);
 			break;
 
-		case 100: // 登录成功后获取用户信息
+		case Constants.WHAT_WECHAT_SEND_TO_SERVER_SUCC: // 登录成功后获取用户信息
 			infoBean = (LoginServerDataBean) msg.obj;
 			if (infoBean.isLogin()) {
 				if(StringUtils.isNotEmpty(infoBean.getUid()))
 					APIs.getInstance(this).getMyInfoAfterLogin(mHandler, infoBean.getUid());
 				else
-					mHandler.sendEmptyMessage(101);
+					mHandler.sendEmptyMessage(Constants.WHAT_WECHAT_SEND_TO_SERVER_FAIL);
 			}else {
-				mHandler.sendEmptyMessage(101);
+				mHandler.sendEmptyMessage(Constants.WHAT_WECHAT_SEND_TO_SERVER_FAIL);
 			}
 			break;
-		case 101:
-			mHandler.sendEmptyMessage(97);
+		case Constants.WHAT_WECHAT_SEND_TO_SERVER_FAIL:
+			mHandler.sendEmptyMessage(Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_FAIL);
 			break;
 
-		case 104: // 登录成功后获取用户信息
+		case Constants.WHAT_QQ_SEND_TO_SERVER_SUCC: // 登录成功后获取用户信息
 			infoBean = (LoginServerDataBean) msg.obj;
 			if (infoBean.isLogin()) {
 				if(StringUtils.isNotEmpty(infoBean.getUid()))
 					APIs.getInstance(this).getMyInfoAfterLogin(mHandler, infoBean.getUid());
 				else
-					mHandler.sendEmptyMessage(105);
+					mHandler.sendEmptyMessage(Constants.WHAT_QQ_SEND_TO_SERVER_FAIL);
 			}else {
-				mHandler.sendEmptyMessage(105);
+				mHandler.sendEmptyMessage(Constants.WHAT_QQ_SEND_TO_SERVER_FAIL);
 			}
 			break;
-		case 105:
-			mHandler.sendEmptyMessage(97);
+		case Constants.WHAT_QQ_SEND_TO_SERVER_FAIL:
+			mHandler.sendEmptyMessage(Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_FAIL);
 			break;
 			
-		case 106://登录成功后获取用户信息
+		case Constants.WHAT_WEIBO_SEND_TO_SERVER_SUCC://登录成功后获取用户信息
 			infoBean = (LoginServerDataBean) msg.obj;
 			if (infoBean.isLogin()) {
 				if(StringUtils.isNotEmpty(infoBean.getUid()))
 					APIs.getInstance(this).getMyInfoAfterLogin(mHandler, infoBean.getUid());
 				else
-					mHandler.sendEmptyMessage(107);
+					mHandler.sendEmptyMessage(Constants.WHAT_WEIBO_SEND_TO_SERVER_FAIL);
 			}else {
-				mHandler.sendEmptyMessage(107);
+				mHandler.sendEmptyMessage(Constants.WHAT_WEIBO_SEND_TO_SERVER_FAIL);
 			}
 			break;
-		case 107:
-			mHandler.sendEmptyMessage(97);
+		case Constants.WHAT_WEIBO_SEND_TO_SERVER_FAIL:
+			mHandler.sendEmptyMessage(Constants.WHAT_GET_USER_INFO_AFTER_LOGIN_FAIL);
 			break;
 			
 		case 1000: // 验证码发送成功，开始倒计时
