@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.galratra.spreadbeauty.APIs;
 import com.galratra.spreadbeauty.BaseFragment;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.HomeActivity;
 import com.galratra.spreadbeauty.R;
@@ -77,9 +78,9 @@ public class MineFragment extends BaseFragment {
 	private RelativeLayout about_us_layout;
 	
 	/**
-	 * Stays true until one profile has been shown, either from the server (102) or after a
-	 * successful sign-in. While it is true, updatePage asks the server instead of using the cached
-	 * copy.
+	 * Stays true until one profile has been shown, either from the server
+	 * (WHAT_GET_USER_INFO_SUCC) or after a successful sign-in. While it is true, updatePage asks
+	 * the server instead of using the cached copy.
 	 */
 	private boolean isFirstShow = true;
 	private UserInfoDataBean infoBean;
@@ -295,7 +296,7 @@ public class MineFragment extends BaseFragment {
 		switch (msg.what) {
 		// Profile fetch result. Only a non-null bean clears isFirstShow, so a null result leads to
 		// another fetch on the next visible refresh.
-		case 102:
+		case Constants.WHAT_GET_USER_INFO_SUCC:
 			// 获取个人信息成功
 			loadingView.setVisibility(View.GONE);
 			infoBean = (UserInfoDataBean) msg.obj;
@@ -308,7 +309,7 @@ public class MineFragment extends BaseFragment {
 			break;
 		// The fetch failed, so the cached login profile is shown if one exists. The failure dialog
 		// still appears even when cached data is displayed.
-		case 103:
+		case Constants.WHAT_GET_USER_INFO_FAIL:
 			// 获取个人信息失败，显示已缓存的信息
 			loadingView.setVisibility(View.GONE);
 			// getLoginData() is assumed non-null here. Only getUser_info() is checked.
