@@ -80,7 +80,7 @@ public class LoginActivity extends SubPageFragmentActivity {
 		init();
 		
 		wechatloginReceiver = new WechatLoginReceiver(mHandler, this); //注册微信登录信息
-		IntentFilter ift = new IntentFilter("wechat_login_broadcast");
+		IntentFilter ift = new IntentFilter(Constants.WECHAT_LOGIN_BR_FILTER);
 		registerReceiver(wechatloginReceiver, ift);
 		
 		
@@ -227,7 +227,7 @@ public class LoginActivity extends SubPageFragmentActivity {
 				loginDataBean.setUser_info(userInfoDataBean);
 				loginDataBean.setLogin(true);
 				((GlobalVariable)getApplication()).setLoginData(loginDataBean);
-				Intent it = new Intent("open_push_broadcast");
+				Intent it = new Intent(Constants.PUSH_BR_FILTER);
 				it.putExtra("isLogin", true);
 				sendBroadcast(it);
 				setResult(RESULT_OK);
