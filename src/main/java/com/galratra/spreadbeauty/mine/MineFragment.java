@@ -332,7 +332,7 @@ public class MineFragment extends BaseFragment {
 
 			my_integral_cnt.setText("0");
 			tv_invite_tip.setText("");
-			((HomeActivity) getActivity()).setIndex(3);
+			((HomeActivity) getActivity()).setIndex(HomeActivity.INDEX_MINE);
 			((HomeActivity) getActivity()).setLogoutBtnVisible(false);
 			((HomeActivity) getActivity()).updatePushStatus(false);
 			break;
