@@ -135,9 +135,8 @@ public class ModifyAvatarPopActivity extends Activity implements View.OnClickLis
 			if(resultCode == RESULT_OK && data != null){
 				Intent resultData = new Intent();
 				resultData.setData(resUri);
-				// -1 equals RESULT_OK. The caller reads the cropped image from the data Uri, not
-				// from extras.
-				setResult(-1,resultData);
+				// The caller reads the cropped image from the data Uri, not from extras.
+				setResult(RESULT_OK,resultData);
 				finish();
 			}else{
 				finish();

@@ -103,9 +103,9 @@ public class MyAwardActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK. The position comes back from the adapter's claim button, so it
-		// indexes the list the adapter showed.
-		if (-1 == resultCode) {
+		// The position comes back from the adapter's claim button, so it indexes the list the
+		// adapter showed.
+		if (RESULT_OK == resultCode) {
 			// 更新该条奖品的状态:已领取
 			int position = data.getIntExtra("position", -1);
 			// A missing extra yields -1 and is ignored; marking status 1 locally shows the award
