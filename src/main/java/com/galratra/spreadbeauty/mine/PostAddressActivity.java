@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
@@ -118,7 +119,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 			// The file name must match the one written in handleMessage case 4000, or the cache is
 			// never hit.
 			List<RegionInfoDataBean> regionInfo = (List<RegionInfoDataBean>) CacheUtil
-					.unSerializable("region_info.cac", this,
+					.unSerializable(Constants.CACHE_REGION_INFO, this,
 							CacheUtil.CacheModel.CACHE_MODEL_ML);
 
 			if (regionInfo == null) {
@@ -381,7 +382,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 				// A server result replaces the list and is serialized so later visits take the
 				// cached path in init.
 				regionInfoDataBean = (List<RegionInfoDataBean>) msg.obj;
-				CacheUtil.serializable("region_info.cac", this,
+				CacheUtil.serializable(Constants.CACHE_REGION_INFO, this,
 						regionInfoDataBean);
 			}
 			showData();
