@@ -111,8 +111,7 @@ public class MyAwardActivity extends SubPageFragmentActivity {
 			// A missing extra yields -1 and is ignored; marking status 1 locally shows the award
 			// as claimed without reloading the list.
 			if (position != -1) {
-				((UserAwardDataBean) adapter.getData().get(position))
-						.setAwardstatus(1);
+				adapter.getData().get(position).setAwardstatus(1);
 				adapter.notifyDataSetChanged();
 			}
 		}
