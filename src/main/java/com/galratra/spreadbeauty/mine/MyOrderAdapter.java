@@ -111,11 +111,11 @@ public class MyOrderAdapter extends BaseAdapter {
 			TextView project_old_price = (TextView) convertView.findViewById(R.id.project_old_price);
 			// The original price is struck through with the paint flag; both prices are read as
 			// Double values from the map.
-			project_old_price.setText("¥"+Util.formatNumber(Double.valueOf((Double) item.get("product_origprice")),2,2));
+			project_old_price.setText("¥"+Util.formatNumber((Double) item.get("product_origprice"),2,2));
 			project_old_price.getPaint().setFlags(project_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			TextView project_now_price = (TextView) convertView.findViewById(R.id.project_now_price);
-			project_now_price.setText("¥"+Util.formatNumber(Double.valueOf((Double) item.get("product_curprice")),2,2));
+			project_now_price.setText("¥"+Util.formatNumber((Double) item.get("product_curprice"),2,2));
 		}
 		
 		final int lineup_status = (Integer) item.get("lineup_status");
