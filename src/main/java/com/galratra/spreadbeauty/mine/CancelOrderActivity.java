@@ -207,7 +207,6 @@ public class CancelOrderActivity extends SubPageFragmentActivity{
 		public View getView(final int position, View convertView, ViewGroup parent) 
 		{
 			final ReasonBean item = data.get(position);
-			final int pos = position;
 			// Inflates a new row on every call instead of reusing convertView, so each row's
 			// colour always comes fresh from the item's checked flag.
 			convertView = mInflater.inflate(R.layout.cancel_reason_table_item,null);
@@ -229,7 +228,7 @@ public class CancelOrderActivity extends SubPageFragmentActivity{
 						data.get(select_position).setChecked(false);
 					}
 					item.setChecked(true);
-					select_position = pos;
+					select_position = position;
 					mHandler.sendEmptyMessage(3000);
 				}
 			});

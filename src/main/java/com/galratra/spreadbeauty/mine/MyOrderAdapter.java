@@ -71,7 +71,6 @@ public class MyOrderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int pos = position;
 		final HashMap<String, Object> item = data.get(position);
 		// A new row view is inflated on every call, so nothing set for one row can show up on
 		// another.
@@ -175,7 +174,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		    public void onClick(View v) {
 		        Message msg = new Message();
 		        msg.what = 4000;
-		        msg.arg1 = pos;
+		        msg.arg1 = position;
 		        // The activity stores arg1 as cancel_pos and shows the confirm dialog; the adapter
 		        // never cancels anything itself.
 		        mHandler.sendMessage(msg);
@@ -197,7 +196,7 @@ public class MyOrderAdapter extends BaseAdapter {
 						it.putExtra("h_id", (String) item.get("hid"));
 						it.putExtra("h_name", (String) item.get("hospitalname"));
 						it.putExtra("h_avatar", (String) item.get("hospitalavadar"));
-						it.putExtra("position", pos);
+						it.putExtra("position", position);
 						it.putExtra("iflineup", ((Integer) item.get("iflineup")).intValue());
 						it.putExtra("lineup_status", ((Integer) item.get("lineup_status")).intValue());
 						context.startActivity(it);
@@ -209,7 +208,7 @@ public class MyOrderAdapter extends BaseAdapter {
 						it.putExtra("h_id", (String) item.get("hid"));
 						it.putExtra("h_name", (String) item.get("hospitalname"));
 						it.putExtra("h_avatar", (String) item.get("hospitalavadar"));
-						it.putExtra("position", pos);
+						it.putExtra("position", position);
 						it.putExtra("iflineup", ((Integer) item.get("iflineup")).intValue());
 						it.putExtra("lineup_status", ((Integer) item.get("lineup_status")).intValue());
 						context.startActivity(it);
