@@ -164,8 +164,7 @@ public class CancelOrderActivity extends SubPageFragmentActivity{
 		 * position 6 selects the last.
 		 */
 		private void initData() {
-			ReasonBean bean = null;
-			bean = new ReasonBean();
+			ReasonBean bean = new ReasonBean();
 			bean.setReason("服务态度有点失望");
 			data.add(bean);
 			bean = new ReasonBean();
