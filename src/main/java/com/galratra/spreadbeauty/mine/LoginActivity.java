@@ -80,8 +80,7 @@ public class LoginActivity extends SubPageFragmentActivity {
 		init();
 		
 		wechatloginReceiver = new WechatLoginReceiver(mHandler, this); //注册微信登录信息
-		IntentFilter ift = new IntentFilter(Constants.WECHAT_LOGIN_BR_FILTER);
-		registerReceiver(wechatloginReceiver, ift);
+		registerReceiver(wechatloginReceiver, new IntentFilter(Constants.WECHAT_LOGIN_BR_FILTER));
 		
 		
 		tencentListener = new TencentListener(); //qq授权登录

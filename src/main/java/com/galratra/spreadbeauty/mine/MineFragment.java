@@ -98,10 +98,9 @@ public class MineFragment extends BaseFragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// 注册Broadcast
-		IntentFilter logoutIft = new IntentFilter("logout_broadcast");
 		// This receiver is registered once per onActivityCreated and removed in onDestroy. The
 		// field is nulled there, so it is never unregistered twice.
-		getActivity().registerReceiver(logoutReceiver, logoutIft);
+		getActivity().registerReceiver(logoutReceiver, new IntentFilter("logout_broadcast"));
 		init();
 	}
 	
@@ -460,8 +459,7 @@ public class MineFragment extends BaseFragment {
 	 * in the meantime, the later callback wins.
 	 */
 	private void loadImage(String url, final ImageView imageView) {
-    	String imageUrl = url;
-    	((GlobalVariable)getActivity().getApplication()).getAsyncImageLoader().loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
+    	((GlobalVariable)getActivity().getApplication()).getAsyncImageLoader().loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable) {
 				imageView.setVisibility(View.VISIBLE);
