@@ -488,10 +488,10 @@ public class MineFragment extends BaseFragment {
 
 			// 获取用户更新后的头像地址
 			if (data != null && StringUtils.isNotEmpty(data.getStringExtra("avatar_url"))) {
-				LoginDataBean _loginDataBean = ((GlobalVariable) getActivity().getApplication()).getLoginData();
-				if (_loginDataBean != null && _loginDataBean.getUser_info() != null) {
-					_loginDataBean.getUser_info().setAvatar(data.getStringExtra("avatar_url"));
-					((GlobalVariable) getActivity().getApplication()).setLoginData(_loginDataBean);
+				LoginDataBean loginDataBean = ((GlobalVariable) getActivity().getApplication()).getLoginData();
+				if (loginDataBean != null && loginDataBean.getUser_info() != null) {
+					loginDataBean.getUser_info().setAvatar(data.getStringExtra("avatar_url"));
+					((GlobalVariable) getActivity().getApplication()).setLoginData(loginDataBean);
 				}
 			}
 
