@@ -321,12 +321,12 @@ public class LoginActivity extends SubPageFragmentActivity {
 		public void onComplete(Bundle values) {
 			if (values!=null&&Oauth2AccessToken.parseAccessToken(values)!=null&&Oauth2AccessToken.parseAccessToken(values).isSessionValid()) {
 				
-				Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-				if(StringUtils.isNotBlank(mAccessToken.getToken())&&StringUtils.isNotBlank(mAccessToken.getUid())){
+				Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+				if(StringUtils.isNotBlank(accessToken.getToken())&&StringUtils.isNotBlank(accessToken.getUid())){
 					showLoadingView(false);
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("code", mAccessToken.getToken());
-					params.put("weibouid", mAccessToken.getUid());
+					params.put("code", accessToken.getToken());
+					params.put("weibouid", accessToken.getUid());
 					APIs.getInstance(LoginActivity.this).sendWeiboCodeToServer(mHandler, params);
 				}else{
 					messageDialog.showDialogMessage("微博登录失败");
@@ -383,18 +383,18 @@ public class LoginActivity extends SubPageFragmentActivity {
 	}
     
     private static class WechatLoginReceiver extends BroadcastReceiver{
-    	private Handler mH;
-    	private SubPageFragmentActivity mC;
+    	private Handler handler;
+    	private SubPageFragmentActivity activity;
     	
-    	public WechatLoginReceiver(Handler mH,SubPageFragmentActivity mC) {
-			this.mH = mH;
-			this.mC = mC;
+    	public WechatLoginReceiver(Handler handler,SubPageFragmentActivity activity) {
+			this.handler = handler;
+			this.activity = activity;
 		}
     	@Override
     	public void onReceive(Context context, Intent intent) {
-    		mC.removeStickyBroadcast(intent);
-    		mC.showLoadingView(false);
-    		APIs.getInstance(mC).sendWxCodeToServer(mH);
+    		activity.removeStickyBroadcast(intent);
+    		activity.showLoadingView(false);
+    		APIs.getInstance(activity).sendWxCodeToServer(handler);
     	}
     }
 }
