@@ -3,8 +3,8 @@
  * submit it, optionally tied to an "award_id" passed in the intent. init reads the logged-in
  * user's saved site, then loads the province/city list either from a serialized cache or from the
  * server; both paths end in handler message 4000, which fills the form and builds the area-picker
- * dialog. The dialog's two spinners write into _province/_city, which are copied into
- * province/city only when the dialog is confirmed. confrimData validates the fields and posts
+ * dialog. The dialog's two spinners write into pendingProvince/pendingCity, which are copied into
+ * province/city only when the dialog is confirmed. confirmData validates the fields and posts
  * them; message 3000 refreshes the user's info and closes the screen, returning RESULT_OK only in
  * the award case.
  */
@@ -66,7 +66,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 	// 地址信息
 	private String name, province, city, address, code, phone;
 	// 省市初始值参数
-	private String _province, _city;
+	private String pendingProvince, pendingCity;
 	private String award_id;// 选择奖品id
 
 	@Override
@@ -87,7 +87,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (100 == item.getItemId()) {
-			confrimData();
+			confirmData();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -155,8 +155,8 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 			public void onConfirmClick() {
 				// Only confirm commits the pending spinner choice; cancelling leaves province and
 				// city as they were, so the label and the submitted values stay in step.
-				province = _province;
-				city = _city;
+				province = pendingProvince;
+				city = pendingCity;
 				area_selector.setText(province + "  " + city);
 				areaDialog.dismiss();
 			}
@@ -227,7 +227,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 		}
 	}
 
-	private void confrimData() {
+	private void confirmData() {
 		name = name_edit.getText().toString().trim();
 		address = address_edit.getText().toString().trim();
 		code = code_edit.getText().toString().trim();
@@ -298,7 +298,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 
 				// The same position indexes regionInfoDataBean, so the city list is rebuilt from
 				// that province's subcities.
-				_province = provinceList.get(position);
+				pendingProvince = provinceList.get(position);
 
 				List<RegionSubInfoDataBean> subcities = regionInfoDataBean
 						.get(position).getSubcities();
@@ -311,10 +311,10 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 
 				cityAdapter.notifyDataSetChanged();
 
-				// Resetting to the first city keeps _city valid even if the user never touches the
-				// city spinner after changing province.
+				// Resetting to the first city keeps pendingCity valid even if the user never touches
+				// the city spinner after changing province.
 				citySpinner.setSelection(0);
-				_city = cityList.get(0);
+				pendingCity = cityList.get(0);
 			}
 
 			@Override
@@ -328,7 +328,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				// Records the pending city; it becomes city only on dialog confirm.
-				_city = cityList.get(position);
+				pendingCity = cityList.get(position);
 			}
 
 			@Override
@@ -351,14 +351,14 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 	}
 
 	private int getResourceId(String id) {
-		int resoutid = -1;
+		int resourceId = -1;
 		String resourceName = "city_" + id;
 		try {
 			Class klass = Class.forName(R.class.getName() + "$array");
 			Field[] fields = klass.getFields();
 			for (Field field : fields) {
 				if (field.getName().equals(resourceName)) {
-					resoutid = field.getInt(klass);
+					resourceId = field.getInt(klass);
 					break;
 				}
 			}
@@ -369,7 +369,7 @@ public class PostAddressActivity extends SubPageFragmentActivity {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
-		return resoutid;
+		return resourceId;
 	}
 
 	@Override
