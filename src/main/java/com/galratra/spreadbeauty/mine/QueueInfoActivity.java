@@ -51,7 +51,7 @@ public class QueueInfoActivity extends SubPageFragmentActivity {
 	private ArrayAdapter<String> bankNameAdapter;
 	private BankInfoDataBean dataBean;
 	private LoginDataBean infoBean;
-	private MessageDialog md;
+	private MessageDialog promptDialog;
 	private String id_code, bank_name, bank_code;
 	/**
 	 * Set from the "price" extra, from the typed amount in oid mode, and left at 0 when only a
@@ -74,7 +74,7 @@ public class QueueInfoActivity extends SubPageFragmentActivity {
 		getActionBar().setDisplayShowHomeEnabled(false);
 		// Used for the queue-code and amount prompts; the bank and protocol prompts go through the
 		// inherited messageDialog.
-		md = new MessageDialog(this);
+		promptDialog = new MessageDialog(this);
 		// 得到此值，则不能添加这个线下排队码
 		oid = getIntent().getStringExtra("oid");
 
@@ -151,22 +151,22 @@ public class QueueInfoActivity extends SubPageFragmentActivity {
 				if (TextUtils.isEmpty(oid)) {
 					if (!getIntent().hasExtra("price")
 							&& TextUtils.isEmpty(queueCode)) {
-						md.showDialogMessage("请输入排队码");
+						promptDialog.showDialogMessage("请输入排队码");
 						return;
 					}
 				} else {
-					// A non-numeric entry leaves priceD at 0, so "abc", "0" and "-5" are all
+					// A non-numeric entry leaves typedPrice at 0, so "abc", "0" and "-5" are all
 					// rejected while "300" sets price to 300.
-					double priceD = 0;
+					double typedPrice = 0;
 					try {
-						priceD = Double.parseDouble(priceStr);
+						typedPrice = Double.parseDouble(priceStr);
 					} catch (NumberFormatException e) {
 					}
-					if (priceD <= 0) {
-						md.showDialogMessage("请填写正确的手术金额");
+					if (typedPrice <= 0) {
+						promptDialog.showDialogMessage("请填写正确的手术金额");
 						return;
 					}
-					price = priceD;
+					price = typedPrice;
 
 				}
 
@@ -270,36 +270,36 @@ public class QueueInfoActivity extends SubPageFragmentActivity {
 
 	private void updateUserInfo() {
 		// The shared login bean is changed in place and then handed back to GlobalVariable.
-		LoginDataBean localUserInfoDataBean = ((GlobalVariable) getApplication())
+		LoginDataBean loginData = ((GlobalVariable) getApplication())
 				.getLoginData();
-		localUserInfoDataBean.getUser_info().setBankname(bank_name);
-		localUserInfoDataBean.getUser_info().setBankno(bank_code);
-		localUserInfoDataBean.getUser_info().setIdcard(id_code);
+		loginData.getUser_info().setBankname(bank_name);
+		loginData.getUser_info().setBankno(bank_code);
+		loginData.getUser_info().setIdcard(id_code);
 
 		((GlobalVariable) getApplication())
-				.setLoginData(localUserInfoDataBean);
+				.setLoginData(loginData);
 
 	}
 
 	private void startQueue() {
 		showLoadingView(false);
 		String queueCode = id_queuecode_edit.getText().toString().trim();
-		Map<String, String> params1 = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 
 		if (!TextUtils.isEmpty(oid)) {
-			params1.put("orid", oid);
+			params.put("orid", oid);
 		}
 		// lineupcode is always sent, as an empty string when its field was hidden; orid is added
 		// only in oid mode.
-		params1.put("lineupcode", queueCode);
-		params1.put("uid", infoBean.getUser_info().getUid());
-		params1.put("price", price + "");
+		params.put("lineupcode", queueCode);
+		params.put("uid", infoBean.getUser_info().getUid());
+		params.put("price", price + "");
 		// issurplus comes from an int intent extra, defaulting to 0 when absent.
-		params1.put("issurplus", getIntent().getIntExtra("issurplus", 0) + "");
-		params1.put("idcard", id_code);
-		params1.put("bankname", bank_name);
-		params1.put("bankno", bank_code);
-		APIs.getInstance(this).startQueue(mHandler, params1);
+		params.put("issurplus", getIntent().getIntExtra("issurplus", 0) + "");
+		params.put("idcard", id_code);
+		params.put("bankname", bank_name);
+		params.put("bankno", bank_code);
+		APIs.getInstance(this).startQueue(mHandler, params);
 
 	}
 
