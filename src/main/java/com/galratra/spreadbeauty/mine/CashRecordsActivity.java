@@ -57,7 +57,7 @@ public class CashRecordsActivity extends SubPageFragmentActivity implements OnRe
 	 * When a response has no history, this keeps its earlier list and that list is handed to the
 	 * adapter again.
 	 */
-	private ArrayList<CashRecordsItemBean> dataBean;
+	private ArrayList<CashRecordsItemBean> history;
 	private LinearLayout mFooterView;
 	private ProgressBar mFooterViewProgress;
 	private TextView mFooterViewText;
@@ -83,7 +83,7 @@ public class CashRecordsActivity extends SubPageFragmentActivity implements OnRe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_cash_records);
 
-		dataBean = new ArrayList<CashRecordsItemBean>();
+		history = new ArrayList<CashRecordsItemBean>();
 
 		init();
 
@@ -174,31 +174,31 @@ public class CashRecordsActivity extends SubPageFragmentActivity implements OnRe
 				mPullToRefreshLayout.setRefreshComplete();
 				isLoadingFlag = false;
 			}
-			CashRecordsBean arr = (CashRecordsBean)msg.obj;
+			CashRecordsBean recordsBean = (CashRecordsBean)msg.obj;
 			// The menu item is shown only when all four share fields are non-empty and the menu
 			// already exists. Otherwise it is hidden and shareInfo keeps its earlier value.
-			if (arr != null && arr.getShareInfo()!=null && StringUtils.isNotEmpty(arr.getShareInfo().getSharePicUrl())
-					&& StringUtils.isNotEmpty(arr.getShareInfo().getShareText())
-					&& StringUtils.isNotEmpty(arr.getShareInfo().getShareTitle())
-					&& StringUtils.isNotEmpty(arr.getShareInfo().getShareUrl())
+			if (recordsBean != null && recordsBean.getShareInfo()!=null && StringUtils.isNotEmpty(recordsBean.getShareInfo().getSharePicUrl())
+					&& StringUtils.isNotEmpty(recordsBean.getShareInfo().getShareText())
+					&& StringUtils.isNotEmpty(recordsBean.getShareInfo().getShareTitle())
+					&& StringUtils.isNotEmpty(recordsBean.getShareInfo().getShareUrl())
 					&& menu_share != null) {
 				menu_share.setVisible(true);
-				shareInfo = arr.getShareInfo();
+				shareInfo = recordsBean.getShareInfo();
 			} else if (menu_share != null) {
 				menu_share.setVisible(false);
 			}
 			// A null or empty history shows the no-data view in place of the list.
-			if (arr.getHistory()==null
-					|| arr.getHistory().size()==0) {
+			if (recordsBean.getHistory()==null
+					|| recordsBean.getHistory().size()==0) {
 
 				noDataView.setVisibility(View.VISIBLE);
 				
 			} else {
 				noDataView.setVisibility(View.GONE);
-				dataBean = arr.getHistory();
-				shareInfo = arr.getShareInfo();
+				history = recordsBean.getHistory();
+				shareInfo = recordsBean.getShareInfo();
 			}
-			adapter.setData(dataBean);
+			adapter.setData(history);
 			mListView.setAdapter(adapter);
 			mListView.setVisibility(View.VISIBLE);
 

@@ -66,17 +66,17 @@ public class CashRecordsAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_queue_cash);
 		// The rounded price fills the resource's format argument. The result is parsed as HTML, so
 		// the resource may carry markup.
-		String cash = parent.getContext().getResources().getString(R.string.txt_queue_cash, df.format(item
+		String queueCash = parent.getContext().getResources().getString(R.string.txt_queue_cash, df.format(item
 				.getPrice()));
 		tv_queue_cash.setText(Html
-				.fromHtml(cash));
+				.fromHtml(queueCash));
 
 		TextView tv_records_cash = (TextView) convertView
 				.findViewById(R.id.tv_records_cash);
-		String cash2 = parent.getContext().getResources().getString(R.string.txt_records_cash, df.format(item
+		String recordsCash = parent.getContext().getResources().getString(R.string.txt_records_cash, df.format(item
 				.getPrice()));
 		tv_records_cash.setText(Html
-				.fromHtml(cash2));
+				.fromHtml(recordsCash));
 		
 		TextView tv_records_time = (TextView) convertView
 				.findViewById(R.id.tv_records_time);
