@@ -28,7 +28,6 @@ import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
 import com.galratra.spreadbeauty.bean.BankInfoDataBean;
 import com.galratra.spreadbeauty.bean.LoginDataBean;
-import com.galratra.spreadbeauty.bean.QueueDataBean;
 import com.galratra.spreadbeauty.index.ReceiveMoneyActivity;
 import com.galratra.spreadbeauty.util.MessageDialog;
 import com.galratra.spreadbeauty.util.Util;
@@ -250,7 +249,6 @@ public class QueueInfoActivity extends SubPageFragmentActivity {
 			// The entered bank details are saved locally on both success and failure of the
 			// request.
 			updateUserInfo();
-			QueueDataBean obj = (QueueDataBean) msg.obj;
 			Intent it = new Intent(QueueInfoActivity.this,
 					ReceiveMoneyActivity.class);
 			// 回到已打开的排队领钱并刷新(ReceiveMoneyActivity.onNewIntent)
