@@ -82,8 +82,8 @@ public class WxPayActivity extends SubPageFragmentActivity {
         getActionBar().setDisplayShowTitleEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(false);
         mQueue = Volley.newRequestQueue(this);
-        IntentFilter ift = new IntentFilter("wechat_pay_broadcast");
-        registerReceiver(wxpayReceiver, ift);
+        IntentFilter filter = new IntentFilter("wechat_pay_broadcast");
+        registerReceiver(wxpayReceiver, filter);
 
         tid = getIntent().getStringExtra("tid");
         pid = getIntent().getStringExtra("p_pid");
