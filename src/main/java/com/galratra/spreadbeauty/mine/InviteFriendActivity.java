@@ -22,7 +22,7 @@ public class InviteFriendActivity extends SubPageFragmentActivity implements OnF
 		getActionBar().setDisplayShowTitleEnabled(true);
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.container, InviteFragment1.newInstance("",""), "invite1").commitAllowingStateLoss();
+				.add(R.id.container, InviteCodeFragment.newInstance("",""), "invite1").commitAllowingStateLoss();
 		createShareDialog("分享到");
 	}
 	

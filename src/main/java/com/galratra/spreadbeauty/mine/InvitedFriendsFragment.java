@@ -20,7 +20,7 @@ import java.util.HashMap;
 /**
  * Shows the list of friends the user has invited and sets the host title while it is attached.
  */
-public class InviteFragment2 extends BaseFragment {
+public class InvitedFriendsFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -36,10 +36,10 @@ public class InviteFragment2 extends BaseFragment {
      *
      * @param param1 Parameter 1.
      * @param param2 Parameter 2.
-     * @return A new instance of fragment InviteFragment2.
+     * @return A new instance of fragment InvitedFriendsFragment.
      */
-    public static InviteFragment2 newInstance(String param1, String param2) {
-        InviteFragment2 fragment = new InviteFragment2();
+    public static InvitedFriendsFragment newInstance(String param1, String param2) {
+        InvitedFriendsFragment fragment = new InvitedFriendsFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -47,7 +47,7 @@ public class InviteFragment2 extends BaseFragment {
         return fragment;
     }
 
-    public InviteFragment2() {
+    public InvitedFriendsFragment() {
         // Required empty public constructor
     }
 
@@ -142,8 +142,8 @@ public class InviteFragment2 extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Restores the title shown by InviteFragment1; this must run before mListener is cleared,
-        // because setTitle does nothing without a listener.
+        // Restores the title shown by InviteCodeFragment; this must run before mListener is
+        // cleared, because setTitle does nothing without a listener.
         setTitle("邀请好友");
         mListener = null;
     }

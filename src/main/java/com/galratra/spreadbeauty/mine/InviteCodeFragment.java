@@ -28,7 +28,7 @@ import org.apache.commons.lang.StringUtils;
  * Invite screen: shows the user's invite code, the friend count and who invited them, or a field
  * to enter an invite code when no inviter is set.
  */
-public class InviteFragment1 extends BaseFragment {
+public class InviteCodeFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -61,10 +61,10 @@ public class InviteFragment1 extends BaseFragment {
      *
      * @param param1 Parameter 1.
      * @param param2 Parameter 2.
-     * @return A new instance of fragment InviteFragment1.
+     * @return A new instance of fragment InviteCodeFragment.
      */
-    public static InviteFragment1 newInstance(String param1, String param2) {
-        InviteFragment1 fragment = new InviteFragment1();
+    public static InviteCodeFragment newInstance(String param1, String param2) {
+        InviteCodeFragment fragment = new InviteCodeFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -72,7 +72,7 @@ public class InviteFragment1 extends BaseFragment {
         return fragment;
     }
 
-    public InviteFragment1() {
+    public InviteCodeFragment() {
         // Required empty public constructor
     }
 
@@ -264,14 +264,14 @@ public class InviteFragment1 extends BaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        // InviteFragment2 is added over this fragment and pushed on the back
+                        // InvitedFriendsFragment is added over this fragment and pushed on the back
                         // stack, so Back comes back here without reloading.
                         getActivity()
                                 .getSupportFragmentManager()
                                 .beginTransaction()
                                 .addToBackStack("")
                                 .add(R.id.container,
-                                        InviteFragment2.newInstance("", ""),
+                                        InvitedFriendsFragment.newInstance("", ""),
                                         "invite2").commitAllowingStateLoss();
                     }
                 });
