@@ -54,7 +54,7 @@ public class AllCasesFilterCitysAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final CityListDataBean item = (CityListDataBean) data.get(position);
+		final CityListDataBean item = data.get(position);
 		final int pos = position;
 		// Each call inflates a fresh row, so the listener below captures this row's own item and
 		// pos.
@@ -75,7 +75,7 @@ public class AllCasesFilterCitysAdapter extends BaseAdapter {
 				// sit on the beans, so the owner's list sees them.
 				int len = data.size();
 				for(int i = 0; i < len; i++) {
-					((CityListDataBean)data.get(i)).setIsChecked(0);
+					data.get(i).setIsChecked(0);
 				}
 				
 				item.setIsChecked(1);

@@ -53,7 +53,7 @@ public class AllCasesFilterHospitalAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HospitalListDataBean item = (HospitalListDataBean)data.get(position);
+		final HospitalListDataBean item = data.get(position);
 		final int pos = position;
 		// A new row is inflated per call, so each click listener holds its own item and pos.
 		View view = mInflater.inflate(R.layout.all_cases_filter_item, null);
@@ -73,7 +73,7 @@ public class AllCasesFilterHospitalAdapter extends BaseAdapter {
 				// Resetting all beans first means at most one stays checked after the tap.
 				int len = data.size();
 				for(int i = 0; i < len; i++) {
-					((HospitalListDataBean)data.get(i)).setIsChecked(0);
+					data.get(i).setIsChecked(0);
 				}
 				
 				item.setIsChecked(1);

@@ -53,7 +53,7 @@ public class AllCasesFilterItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ItemDataBean item = (ItemDataBean) data.get(position);
+		final ItemDataBean item = data.get(position);
 		final int pos = position;
 		// Inflating anew on each call ties every listener to exactly this row's item and pos.
 		View view = mInflater.inflate(R.layout.all_cases_filter_item, null);
@@ -73,7 +73,7 @@ public class AllCasesFilterItemAdapter extends BaseAdapter {
 				// checked.
 				int len = data.size();
 				for(int i = 0; i < len; i++) {
-					((ItemDataBean)data.get(i)).setIsChecked(0);
+					data.get(i).setIsChecked(0);
 				}
 				item.setIsChecked(1);
 				

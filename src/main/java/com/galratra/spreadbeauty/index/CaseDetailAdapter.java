@@ -68,7 +68,7 @@ public class CaseDetailAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HashMap<String, Object> item = (HashMap<String, Object>) data.get(position);
+		final HashMap<String, Object> item = data.get(position);
 		// holder is a final alias of viewHolder so the reply listener created later can reach the
 		// same views.
 		final ViewHolder viewHolder;
@@ -139,7 +139,7 @@ public class CaseDetailAdapter extends BaseAdapter {
 							// Any other type replies to the tapped reply: its tcid and nick go to
 							// sendComment together with the parent comment's tid.
 							if(((GlobalVariable)((CaseDetailActivity)context).getApplication()).isLogin()) {
-								((CaseDetailActivity)context).sendComment((String)item.get("tid"), (String)items.get(position).getTcid(), (String)items.get(position).getNick());
+								((CaseDetailActivity)context).sendComment((String)item.get("tid"), items.get(position).getTcid(), items.get(position).getNick());
 							}else {
 								Intent it = new Intent(context, LoginActivity.class);
 								context.startActivity(it);

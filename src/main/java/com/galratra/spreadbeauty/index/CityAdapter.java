@@ -46,7 +46,7 @@ public class CityAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RegionSubInfoDataBean item = (RegionSubInfoDataBean) data.get(position);
+		RegionSubInfoDataBean item = data.get(position);
 		// Rows are inflated anew each call and take their color from the bean every time, so a
 		// redraw always reflects current isSelected values.
 		View view = mInflater.inflate(R.layout.city_item, null);

@@ -56,7 +56,7 @@ public class DoctorDetailAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HashMap<String, Object> item = (HashMap<String, Object>)data.get(position);
+		final HashMap<String, Object> item = data.get(position);
 		// A fresh row is inflated on every call and convertView is ignored, so no state from an
 		// earlier row can leak into this one.
 		View view = mInflater.inflate(R.layout.topic_all_item, null);

@@ -53,7 +53,7 @@ public class DoctorListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HashMap<String, Object> item = (HashMap<String, Object>)data.get(position);
+		final HashMap<String, Object> item = data.get(position);
 		// A new row is inflated every time; empty fields leave the layout's default content.
 		View view = mInflater.inflate(R.layout.doctor_list_item, null);
 		

@@ -54,7 +54,7 @@ public class HospitalCommentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HashMap<String, Object> item = (HashMap<String, Object>)data.get(position);
+		final HashMap<String, Object> item = data.get(position);
 		// convertView is ignored, so each row starts from the layout's defaults.
 		View view = mInflater.inflate(R.layout.hospital_evaluation_item, null);
 		

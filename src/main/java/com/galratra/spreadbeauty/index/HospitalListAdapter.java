@@ -52,7 +52,7 @@ public class HospitalListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HashMap<String, Object> item = (HashMap<String, Object>)data.get(position);
+		final HashMap<String, Object> item = data.get(position);
 		View view = mInflater.inflate(R.layout.hospital_list_item, null);
 		
 		ImageView avatar = (ImageView)view.findViewById(R.id.hospital_avatar);
