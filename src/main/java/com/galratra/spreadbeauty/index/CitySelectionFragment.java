@@ -83,11 +83,11 @@ public class CitySelectionFragment extends DialogFragment implements AdapterView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View cityContentPopLayout = (View) inflater.inflate(
+        View cityContentPopLayout = inflater.inflate(
         		R.layout.view_pop_citys, null);
         
-        have_data_layout = (View)cityContentPopLayout.findViewById(R.id.have_data_layout);
-        no_data_layout = (View)cityContentPopLayout.findViewById(R.id.no_data_layout);
+        have_data_layout = cityContentPopLayout.findViewById(R.id.have_data_layout);
+        no_data_layout = cityContentPopLayout.findViewById(R.id.no_data_layout);
         
         lv_province = (ListView)cityContentPopLayout.findViewById(R.id.lv_province);
         provinceAdapter = new ProvinceAdapter(getActivity());

@@ -85,7 +85,7 @@ public class DarenAdapter extends BaseAdapter {
 
 		TextView tv_item_daren_region = (TextView) view
 				.findViewById(R.id.tv_item_daren_region);
-		View ll_item_daren_region = (View) view
+		View ll_item_daren_region = view
 				.findViewById(R.id.ll_item_daren_region);
 		if (StringUtils.isNotEmpty((String) item.get("city"))) {
 			tv_item_daren_region.setText((String) item.get("city"));

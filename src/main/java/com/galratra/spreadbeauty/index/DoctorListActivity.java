@@ -99,7 +99,7 @@ public class DoctorListActivity extends SubPageFragmentActivity implements OnRef
 		ActionBarPullToRefresh.from(this).allChildrenArePullable().listener(this).setup(mPullToRefreshLayout);
 
 		//无数据提示
-		noDataView = (View)findViewById(R.id.doctor_nodata);
+		noDataView = findViewById(R.id.doctor_nodata);
         noDataView.setVisibility(View.GONE);
         
         //加载更多
