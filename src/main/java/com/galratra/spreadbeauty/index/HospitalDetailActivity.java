@@ -36,9 +36,7 @@ import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
 import com.galratra.spreadbeauty.bean.CaseListDataBean;
-import com.galratra.spreadbeauty.bean.DoctorListDataBean;
 import com.galratra.spreadbeauty.bean.HospitalDetailDataBean;
-import com.galratra.spreadbeauty.bean.SaleGoodsDataBean;
 import com.galratra.spreadbeauty.mine.LoginActivity;
 import com.galratra.spreadbeauty.sale.SaleDetailActivity;
 import com.galratra.spreadbeauty.topic.TopicBodyFirstListActivity;
@@ -732,7 +730,7 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				hospital_img_2.setVisibility(View.VISIBLE);
 				hospital_img_2.setImageResource(R.color.white_color);
 				hospital_img_2.setEnabled(false);
-				loadImage((String)dataBean.getIntroduceurls().get(0), hospital_img_0);
+				loadImage(dataBean.getIntroduceurls().get(0), hospital_img_0);
 				break;
 			case 2:
 				hospital_img_layout_0.setVisibility(View.VISIBLE);
@@ -742,8 +740,8 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				hospital_img_2.setVisibility(View.VISIBLE);
 				hospital_img_2.setImageResource(R.color.white_color);
 				hospital_img_2.setEnabled(false);
-				loadImage((String)dataBean.getIntroduceurls().get(0), hospital_img_0);
-				loadImage((String)dataBean.getIntroduceurls().get(1), hospital_img_1);
+				loadImage(dataBean.getIntroduceurls().get(0), hospital_img_0);
+				loadImage(dataBean.getIntroduceurls().get(1), hospital_img_1);
 				break;
 			case 3:
 				hospital_img_layout_0.setVisibility(View.VISIBLE);
@@ -751,9 +749,9 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				hospital_img_0.setVisibility(View.VISIBLE);
 				hospital_img_1.setVisibility(View.VISIBLE);
 				hospital_img_2.setVisibility(View.VISIBLE);
-				loadImage((String)dataBean.getIntroduceurls().get(0), hospital_img_0);
-				loadImage((String)dataBean.getIntroduceurls().get(1), hospital_img_1);
-				loadImage((String)dataBean.getIntroduceurls().get(2), hospital_img_2);
+				loadImage(dataBean.getIntroduceurls().get(0), hospital_img_0);
+				loadImage(dataBean.getIntroduceurls().get(1), hospital_img_1);
+				loadImage(dataBean.getIntroduceurls().get(2), hospital_img_2);
 				break;
 			case 4:
 				hospital_img_layout_0.setVisibility(View.VISIBLE);
@@ -768,10 +766,10 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				hospital_img_5.setVisibility(View.VISIBLE);
 				hospital_img_5.setImageResource(R.color.white_color);
 				hospital_img_5.setEnabled(false);
-				loadImage((String)dataBean.getIntroduceurls().get(0), hospital_img_0);
-				loadImage((String)dataBean.getIntroduceurls().get(1), hospital_img_1);
-				loadImage((String)dataBean.getIntroduceurls().get(2), hospital_img_2);
-				loadImage((String)dataBean.getIntroduceurls().get(3), hospital_img_3);
+				loadImage(dataBean.getIntroduceurls().get(0), hospital_img_0);
+				loadImage(dataBean.getIntroduceurls().get(1), hospital_img_1);
+				loadImage(dataBean.getIntroduceurls().get(2), hospital_img_2);
+				loadImage(dataBean.getIntroduceurls().get(3), hospital_img_3);
 				break;
 			case 5:
 				hospital_img_layout_0.setVisibility(View.VISIBLE);
@@ -784,11 +782,11 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				hospital_img_5.setVisibility(View.VISIBLE);
 				hospital_img_5.setImageResource(R.color.white_color);
 				hospital_img_5.setEnabled(false);
-				loadImage((String)dataBean.getIntroduceurls().get(0), hospital_img_0);
-				loadImage((String)dataBean.getIntroduceurls().get(1), hospital_img_1);
-				loadImage((String)dataBean.getIntroduceurls().get(2), hospital_img_2);
-				loadImage((String)dataBean.getIntroduceurls().get(3), hospital_img_3);
-				loadImage((String)dataBean.getIntroduceurls().get(4), hospital_img_4);
+				loadImage(dataBean.getIntroduceurls().get(0), hospital_img_0);
+				loadImage(dataBean.getIntroduceurls().get(1), hospital_img_1);
+				loadImage(dataBean.getIntroduceurls().get(2), hospital_img_2);
+				loadImage(dataBean.getIntroduceurls().get(3), hospital_img_3);
+				loadImage(dataBean.getIntroduceurls().get(4), hospital_img_4);
 				break;
 			case 6:
 				hospital_img_layout_0.setVisibility(View.VISIBLE);
@@ -799,12 +797,12 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				hospital_img_3.setVisibility(View.VISIBLE);
 				hospital_img_4.setVisibility(View.VISIBLE);
 				hospital_img_5.setVisibility(View.VISIBLE);
-				loadImage((String)dataBean.getIntroduceurls().get(0), hospital_img_0);
-				loadImage((String)dataBean.getIntroduceurls().get(1), hospital_img_1);
-				loadImage((String)dataBean.getIntroduceurls().get(2), hospital_img_2);
-				loadImage((String)dataBean.getIntroduceurls().get(3), hospital_img_3);
-				loadImage((String)dataBean.getIntroduceurls().get(4), hospital_img_4);
-				loadImage((String)dataBean.getIntroduceurls().get(5), hospital_img_5);
+				loadImage(dataBean.getIntroduceurls().get(0), hospital_img_0);
+				loadImage(dataBean.getIntroduceurls().get(1), hospital_img_1);
+				loadImage(dataBean.getIntroduceurls().get(2), hospital_img_2);
+				loadImage(dataBean.getIntroduceurls().get(3), hospital_img_3);
+				loadImage(dataBean.getIntroduceurls().get(4), hospital_img_4);
+				loadImage(dataBean.getIntroduceurls().get(5), hospital_img_5);
 				break;
 			default:
 				hospital_img_layout_0.setVisibility(View.VISIBLE);
@@ -815,12 +813,12 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				hospital_img_3.setVisibility(View.VISIBLE);
 				hospital_img_4.setVisibility(View.VISIBLE);
 				hospital_img_5.setVisibility(View.VISIBLE);
-				loadImage((String)dataBean.getIntroduceurls().get(0), hospital_img_0);
-				loadImage((String)dataBean.getIntroduceurls().get(1), hospital_img_1);
-				loadImage((String)dataBean.getIntroduceurls().get(2), hospital_img_2);
-				loadImage((String)dataBean.getIntroduceurls().get(3), hospital_img_3);
-				loadImage((String)dataBean.getIntroduceurls().get(4), hospital_img_4);
-				loadImage((String)dataBean.getIntroduceurls().get(5), hospital_img_5);
+				loadImage(dataBean.getIntroduceurls().get(0), hospital_img_0);
+				loadImage(dataBean.getIntroduceurls().get(1), hospital_img_1);
+				loadImage(dataBean.getIntroduceurls().get(2), hospital_img_2);
+				loadImage(dataBean.getIntroduceurls().get(3), hospital_img_3);
+				loadImage(dataBean.getIntroduceurls().get(4), hospital_img_4);
+				loadImage(dataBean.getIntroduceurls().get(5), hospital_img_5);
 				break;
 			}
 			
@@ -831,7 +829,7 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(HospitalDetailActivity.this, PicBrowerActivity.class);
-					it.putExtra("img_url", (String)dataBean.getIntroduceurls().get(0));
+					it.putExtra("img_url", dataBean.getIntroduceurls().get(0));
 					HospitalDetailActivity.this.startActivity(it);
 				}});
 			
@@ -839,7 +837,7 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(HospitalDetailActivity.this, PicBrowerActivity.class);
-					it.putExtra("img_url", (String)dataBean.getIntroduceurls().get(1));
+					it.putExtra("img_url", dataBean.getIntroduceurls().get(1));
 					HospitalDetailActivity.this.startActivity(it);
 				}});
 			
@@ -847,7 +845,7 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(HospitalDetailActivity.this, PicBrowerActivity.class);
-					it.putExtra("img_url", (String)dataBean.getIntroduceurls().get(2));
+					it.putExtra("img_url", dataBean.getIntroduceurls().get(2));
 					HospitalDetailActivity.this.startActivity(it);
 				}});
 			
@@ -855,7 +853,7 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(HospitalDetailActivity.this, PicBrowerActivity.class);
-					it.putExtra("img_url", (String)dataBean.getIntroduceurls().get(3));
+					it.putExtra("img_url", dataBean.getIntroduceurls().get(3));
 					HospitalDetailActivity.this.startActivity(it);
 				}});
 			
@@ -863,7 +861,7 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(HospitalDetailActivity.this, PicBrowerActivity.class);
-					it.putExtra("img_url", (String)dataBean.getIntroduceurls().get(4));
+					it.putExtra("img_url", dataBean.getIntroduceurls().get(4));
 					HospitalDetailActivity.this.startActivity(it);
 				}});
 			
@@ -871,7 +869,7 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(HospitalDetailActivity.this, PicBrowerActivity.class);
-					it.putExtra("img_url", (String)dataBean.getIntroduceurls().get(5));
+					it.putExtra("img_url", dataBean.getIntroduceurls().get(5));
 					HospitalDetailActivity.this.startActivity(it);
 				}});
 			
@@ -903,8 +901,8 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				doctor_name_1.setVisibility(View.INVISIBLE);
 				doctor_name_2.setVisibility(View.INVISIBLE);
 				
-				loadImage(((DoctorListDataBean)dataBean.getDoctors().get(0)).getAvatar(), doctor_img_0);
-				doctor_name_0.setText(((DoctorListDataBean)dataBean.getDoctors().get(0)).getName());
+				loadImage(dataBean.getDoctors().get(0).getAvatar(), doctor_img_0);
+				doctor_name_0.setText(dataBean.getDoctors().get(0).getName());
 				break;
 			case 2:
 				doctor_img_layout.setVisibility(View.VISIBLE);
@@ -919,10 +917,10 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				doctor_name_1.setVisibility(View.VISIBLE);
 				doctor_name_2.setVisibility(View.INVISIBLE);
 				
-				loadImage(((DoctorListDataBean)dataBean.getDoctors().get(0)).getAvatar(), doctor_img_0);
-				doctor_name_0.setText(((DoctorListDataBean)dataBean.getDoctors().get(0)).getName());
-				loadImage(((DoctorListDataBean)dataBean.getDoctors().get(1)).getAvatar(), doctor_img_1);
-				doctor_name_1.setText(((DoctorListDataBean)dataBean.getDoctors().get(1)).getName());
+				loadImage(dataBean.getDoctors().get(0).getAvatar(), doctor_img_0);
+				doctor_name_0.setText(dataBean.getDoctors().get(0).getName());
+				loadImage(dataBean.getDoctors().get(1).getAvatar(), doctor_img_1);
+				doctor_name_1.setText(dataBean.getDoctors().get(1).getName());
 				break;
 			case 3:
 				doctor_img_layout.setVisibility(View.VISIBLE);
@@ -934,12 +932,12 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				doctor_name_1.setVisibility(View.VISIBLE);
 				doctor_name_2.setVisibility(View.VISIBLE);
 				
-				loadImage(((DoctorListDataBean)dataBean.getDoctors().get(0)).getAvatar(), doctor_img_0);
-				doctor_name_0.setText(((DoctorListDataBean)dataBean.getDoctors().get(0)).getName());
-				loadImage(((DoctorListDataBean)dataBean.getDoctors().get(1)).getAvatar(), doctor_img_1);
-				doctor_name_1.setText(((DoctorListDataBean)dataBean.getDoctors().get(1)).getName());
-				loadImage(((DoctorListDataBean)dataBean.getDoctors().get(2)).getAvatar(), doctor_img_2);
-				doctor_name_2.setText(((DoctorListDataBean)dataBean.getDoctors().get(2)).getName());
+				loadImage(dataBean.getDoctors().get(0).getAvatar(), doctor_img_0);
+				doctor_name_0.setText(dataBean.getDoctors().get(0).getName());
+				loadImage(dataBean.getDoctors().get(1).getAvatar(), doctor_img_1);
+				doctor_name_1.setText(dataBean.getDoctors().get(1).getName());
+				loadImage(dataBean.getDoctors().get(2).getAvatar(), doctor_img_2);
+				doctor_name_2.setText(dataBean.getDoctors().get(2).getName());
 				break;
 			default:
 				doctor_img_layout.setVisibility(View.VISIBLE);
@@ -951,19 +949,19 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				doctor_name_1.setVisibility(View.VISIBLE);
 				doctor_name_2.setVisibility(View.VISIBLE);
 				
-				loadImage(((DoctorListDataBean)dataBean.getDoctors().get(0)).getAvatar(), doctor_img_0);
-				doctor_name_0.setText(((DoctorListDataBean)dataBean.getDoctors().get(0)).getName());
-				loadImage(((DoctorListDataBean)dataBean.getDoctors().get(1)).getAvatar(), doctor_img_1);
-				doctor_name_1.setText(((DoctorListDataBean)dataBean.getDoctors().get(1)).getName());
-				loadImage(((DoctorListDataBean)dataBean.getDoctors().get(2)).getAvatar(), doctor_img_2);
-				doctor_name_2.setText(((DoctorListDataBean)dataBean.getDoctors().get(2)).getName());
+				loadImage(dataBean.getDoctors().get(0).getAvatar(), doctor_img_0);
+				doctor_name_0.setText(dataBean.getDoctors().get(0).getName());
+				loadImage(dataBean.getDoctors().get(1).getAvatar(), doctor_img_1);
+				doctor_name_1.setText(dataBean.getDoctors().get(1).getName());
+				loadImage(dataBean.getDoctors().get(2).getAvatar(), doctor_img_2);
+				doctor_name_2.setText(dataBean.getDoctors().get(2).getName());
 				break;
 			
 			}
 			// 医生头像点击打开医生详情
 			ImageView[] doctorImgs = {doctor_img_0, doctor_img_1, doctor_img_2};
 			for (int i = 0; i < doctorImgs.length && i < dataBean.getDoctors().size(); i++) {
-				final String did = ((DoctorListDataBean)dataBean.getDoctors().get(i)).getDid();
+				final String did = dataBean.getDoctors().get(i).getDid();
 				doctorImgs[i].setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -987,9 +985,9 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 
 				@Override
 				public void onClick(int position, View v) {
-					if(((SaleGoodsDataBean)dataBean.getActivity().get(position)).getShareInfo() != null && StringUtils.isNotBlank(((SaleGoodsDataBean)dataBean.getActivity().get(position)).getShareInfo().getShareUrl())){
+					if(dataBean.getActivity().get(position).getShareInfo() != null && StringUtils.isNotBlank(dataBean.getActivity().get(position).getShareInfo().getShareUrl())){
 						Intent it = new Intent(HospitalDetailActivity.this, SaleDetailActivity.class);
-						it.putExtra("url", ((SaleGoodsDataBean)dataBean.getActivity().get(position)).getShareInfo().getShareUrl());
+						it.putExtra("url", dataBean.getActivity().get(position).getShareInfo().getShareUrl());
 						it.putExtra("canShare", true);
 						it.putExtra("title", "产品详情");
 						it.putExtra("fromHospital", true);
