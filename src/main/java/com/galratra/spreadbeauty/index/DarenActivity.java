@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
 import com.galratra.spreadbeauty.bean.DarenDataBean;
@@ -207,7 +208,7 @@ public class DarenActivity extends SubPageFragmentActivity
 			addMoreData();
 			break;
 		// first page failed
-		case 99969:
+		case Constants.WHAT_DAREN_FAIL:
 			dismissLoadingView();
 			// Only a pull sets the flag for a first-page request, so the initial load from init
 			// skips this and leaves the flag false.
@@ -217,7 +218,7 @@ public class DarenActivity extends SubPageFragmentActivity
 			}
 			break;
 		// first page loaded
-		case 99970:
+		case Constants.WHAT_DAREN_SUCC:
 			dismissLoadingView();
 			dataBean = (DarenTotalDataBean) msg.obj;
 			if (dataBean != null && dataBean.getDarens() != null) {
@@ -243,11 +244,11 @@ public class DarenActivity extends SubPageFragmentActivity
 				}
 			} else {
 				// A reply with no bean or no list is handled as a first-page failure.
-				mHandler.sendEmptyMessage(99969);
+				mHandler.sendEmptyMessage(Constants.WHAT_DAREN_FAIL);
 			}
 			break;
 		// next page loaded
-		case 99968:
+		case Constants.WHAT_MORE_DAREN_SUCC:
 			dataBean = (DarenTotalDataBean) msg.obj;
 			if (dataBean != null && dataBean.getDarens() != null) {
 				isDataEnd = (dataBean.getDarens().size() < LIMIT);
@@ -270,11 +271,11 @@ public class DarenActivity extends SubPageFragmentActivity
 			} else {
 				// A missing bean or list on a next-page reply resets the footer through the
 				// failure case.
-				mHandler.sendEmptyMessage(99967);
+				mHandler.sendEmptyMessage(Constants.WHAT_MORE_DAREN_FAIL);
 			}
 			break;
 		// next page failed
-		case 99967:
+		case Constants.WHAT_MORE_DAREN_FAIL:
 			mFooterViewProgress.setVisibility(View.GONE);
 			mFooterViewText.setEnabled(true);
 			mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
