@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
@@ -168,12 +169,12 @@ public class ActivityListActivity extends SubPageFragmentActivity implements OnR
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 			// exhibition list loaded
-			case 99964:
+			case Constants.WHAT_EXHIBITION_SUCC:
 				dismissLoadingView();
 				// A null reply or null list is re-sent as the failure code, so the loading view
 				// and the refresh are ended in one place, and dataBean keeps the rows still shown.
 				if(msg.obj == null || ((ExhibitionArrayDataBean) msg.obj).getExhibition() == null){
-					mHandler.sendEmptyMessage(99963);
+					mHandler.sendEmptyMessage(Constants.WHAT_EXHIBITION_FAIL);
 					break;
 				}
 				dataBean = (ExhibitionArrayDataBean) msg.obj;
@@ -214,7 +215,7 @@ public class ActivityListActivity extends SubPageFragmentActivity implements OnR
 				}
 				break;
 			// exhibition list failed
-			case 99963:
+			case Constants.WHAT_EXHIBITION_FAIL:
 				dismissLoadingView();
 				if(isLoadingFlag){
 					mPullToRefreshLayout.setRefreshComplete();
@@ -222,7 +223,7 @@ public class ActivityListActivity extends SubPageFragmentActivity implements OnR
 				}
 				break;
 			// sub-exhibition status loaded
-			case 99960:
+			case Constants.WHAT_GET_SUB_EX_STATUS_SUCC:
 				dismissLoadingView();
 				SubExStatusDataBean statusBean = (SubExStatusDataBean) msg.obj;
 				// The server's status4app for the tapped row picks the branch. Any other value
@@ -282,7 +283,7 @@ public class ActivityListActivity extends SubPageFragmentActivity implements OnR
 				}
 				break;
 			// sub-exhibition status failed
-			case 99959:
+			case Constants.WHAT_GET_SUB_EX_STATUS_FAIL:
 				dismissLoadingView();
 				break;		
 		}
