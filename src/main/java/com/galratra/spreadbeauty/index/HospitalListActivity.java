@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
 import com.galratra.spreadbeauty.SubPageFragmentActivity;
@@ -510,9 +511,10 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 	}
 
 	/**
-	 * Applies cached location data when the application already holds it. The 99984 message sends
-	 * that data through the same handler path a server reply would take. Otherwise a location
-	 * lookup is requested, and its reply arrives as 99984 or 99983.
+	 * Applies cached location data when the application already holds it. The
+	 * WHAT_GET_LOCATION_SUCC message sends that data through the same handler path a server reply
+	 * would take. Otherwise a location lookup is requested, and its reply arrives as
+	 * WHAT_GET_LOCATION_SUCC or WHAT_GET_LOCATION_FAIL.
 	 */
 	private void getLocationCity() {
 		if (((GlobalVariable) getApplication()).getLocationData() != null) {
@@ -528,7 +530,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 			region_flag = bean.getIsprovince();
 
 			// 给个真的Message
-			mHandler.obtainMessage(99984, bean).sendToTarget();
+			mHandler.obtainMessage(Constants.WHAT_GET_LOCATION_SUCC, bean).sendToTarget();
 
 		} else {
 			// 取得当前位置
@@ -697,10 +699,10 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 			dismissLoadingView();
 			break;
 
-		case 99983:
-			// Same split as in 99984. On the first load the list is fetched anyway with the
-			// defaults. When the popup triggered the lookup, the row is reset to the "no location"
-			// tags.
+		case Constants.WHAT_GET_LOCATION_FAIL:
+			// Same split as in WHAT_GET_LOCATION_SUCC. On the first load the list is fetched anyway
+			// with the defaults. When the popup triggered the lookup, the row is reset to the "no
+			// location" tags.
 			if (updateHospitalList) {
 				getDataFromServer();
 			} else {
@@ -713,11 +715,11 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 
 			break;
 
-		case 99984:
+		case Constants.WHAT_GET_LOCATION_SUCC:
 			LocationDataBean locationDataBean = (LocationDataBean) msg.obj;
 			// A bean with zero ids, empty names and isprovince -1 counts as "no location known".
-			// In that case the location client is started, and 99983 is sent so the list still
-			// loads with the current parameters.
+			// In that case the location client is started, and WHAT_GET_LOCATION_FAIL is sent so the
+			// list still loads with the current parameters.
 			if (locationDataBean.getCid() == 0
 					&& locationDataBean.getPid() == 0
 					&& TextUtils.isEmpty(locationDataBean.getPname())
@@ -726,7 +728,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 				((GlobalVariable) getApplication()).mNoticeLocation = true;
 				// 请求定位
 				((GlobalVariable) getApplication()).mLocationClient.start();
-				mHandler.sendEmptyMessage(99983);
+				mHandler.sendEmptyMessage(Constants.WHAT_GET_LOCATION_FAIL);
 
 			} else {
 				((GlobalVariable) getApplication())
