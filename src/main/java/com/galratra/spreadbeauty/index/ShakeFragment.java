@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.BaseFragment;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
@@ -309,17 +310,17 @@ public class ShakeFragment extends BaseFragment {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		// Reply from getcommonswingAPI. A null bean is sent on as 99961, the "nothing found" path,
-		// so showResult is never reached with a null dataBean.
-		case 99962:
+		// Reply from getcommonswingAPI. A null bean is sent on as WHAT_COMMON_SWING_FAIL, the
+		// "nothing found" path, so showResult is never reached with a null dataBean.
+		case Constants.WHAT_COMMON_SWING_SUCC:
 			dataBean = (CommonSwingDataBean) msg.obj;
 			if (dataBean != null) {
 				mHandler.sendEmptyMessage(WHAT_SHOW_RESULT);
 			} else {
-				mHandler.sendEmptyMessage(99961);
+				mHandler.sendEmptyMessage(Constants.WHAT_COMMON_SWING_FAIL);
 			}
 			break;
-		case 99961:
+		case Constants.WHAT_COMMON_SWING_FAIL:
 			// LOADED lets the next shake's animation end request a result again. Leaving status at
 			// LOADING would block every later request.
 			status = LOADED;
