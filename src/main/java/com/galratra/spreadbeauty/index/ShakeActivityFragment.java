@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galratra.spreadbeauty.APIs;
+import com.galratra.spreadbeauty.Constants;
 import com.galratra.spreadbeauty.BaseFragment;
 import com.galratra.spreadbeauty.GlobalVariable;
 import com.galratra.spreadbeauty.R;
@@ -270,7 +271,7 @@ public class ShakeActivityFragment extends BaseFragment implements
 								HashMap<String, String> params = new HashMap<String, String>();
 								// The request carries the logged-in user's uid with the event ids.
 								// mHandler is handed to the call, and handleMessage reads an
-								// ExSwingDataBean reply under what 99958.
+								// ExSwingDataBean reply under WHAT_GET_EX_SWING_SUCC.
 								params.put(
 										"uid",
 										((GlobalVariable) getActivity()
@@ -395,10 +396,11 @@ public class ShakeActivityFragment extends BaseFragment implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Only 99958 and 99957 are handled here, and every message still goes on to the base
-		// class. A null bean is turned into 99957, so an empty reply takes the same failure path.
+		// Only WHAT_GET_EX_SWING_SUCC and WHAT_GET_EX_SWING_FAIL are handled here, and every message
+		// still goes on to the base class. A null bean is turned into WHAT_GET_EX_SWING_FAIL, so an
+		// empty reply takes the same failure path.
 		switch (msg.what) {
-		case 99958:
+		case Constants.WHAT_GET_EX_SWING_SUCC:
 			dataBean = (ExSwingDataBean) msg.obj;
 			if (dataBean != null) {
 				// Results 0 and 1 show tip1 and result 2 shows tip2, each with the fail sound and
@@ -463,10 +465,10 @@ public class ShakeActivityFragment extends BaseFragment implements
 					break;
 				}
 			} else {
-				mHandler.sendEmptyMessage(99957);
+				mHandler.sendEmptyMessage(Constants.WHAT_GET_EX_SWING_FAIL);
 			}
 			break;
-		case 99957:
+		case Constants.WHAT_GET_EX_SWING_FAIL:
 			rl_prize.setVisibility(View.GONE);
 			rl_product.setVisibility(View.GONE);
 			tv_tip_activity_1.setVisibility(View.GONE);
@@ -500,8 +502,8 @@ public class ShakeActivityFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Ends every failed draw, including the null-reply path through 99957, and re-arms shake
-	 * detection for another try.
+	 * Ends every failed draw, including the null-reply path through WHAT_GET_EX_SWING_FAIL, and
+	 * re-arms shake detection for another try.
 	 */
 	private void showFail() {
 		startFindFail();
