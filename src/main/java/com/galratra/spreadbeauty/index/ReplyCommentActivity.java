@@ -27,6 +27,7 @@ import com.galratra.spreadbeauty.SubPageFragmentActivity;
 import com.galratra.spreadbeauty.bean.CommentDataBean;
 import com.galratra.spreadbeauty.widget.HomeWebView;
 import com.galratra.spreadbeauty.widget.dialog.CustomDialog;
+import com.galratra.spreadbeauty.widget.slidingmenu.lib.SlidingMenu;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class ReplyCommentActivity extends SubPageFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 禁用侧滑菜单的触摸滑动
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		setContentView(R.layout.reply_comment_view);
 		init();
@@ -236,8 +237,8 @@ public class ReplyCommentActivity extends SubPageFragmentActivity {
 				resultData.putExtra("replyComment", tempMap);
 			}
 
-			// -1 is Activity.RESULT_OK; the dialog is shown just before the activity finishes.
-			setResult(-1, resultData);
+			// The dialog is shown just before the activity finishes.
+			setResult(RESULT_OK, resultData);
 			messageDialog.showDialogMessage("回复成功");
 			finish();
 			break;
