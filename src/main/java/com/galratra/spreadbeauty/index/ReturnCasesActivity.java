@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -307,7 +308,7 @@ public class ReturnCasesActivity extends SubPageFragmentActivity implements OnRe
 		params.put("pageno", (LIMIT + ""));
 
 		GsonRequest<ReturnCasesDataBaseBean> gsonRequest = new GsonRequest<ReturnCasesDataBaseBean>(
-				this, 1, url, ReturnCasesDataBaseBean.class,
+				this, Method.POST, url, ReturnCasesDataBaseBean.class,
 				new Response.Listener<ReturnCasesDataBaseBean>() {
 					@Override
 					public void onResponse(ReturnCasesDataBaseBean baseBean) {
@@ -349,7 +350,7 @@ public class ReturnCasesActivity extends SubPageFragmentActivity implements OnRe
 		params.put("pageno", (LIMIT + ""));
 
 		GsonRequest<ReturnCasesDataBaseBean> gsonRequest = new GsonRequest<ReturnCasesDataBaseBean>(
-				this, 1, url, ReturnCasesDataBaseBean.class,
+				this, Method.POST, url, ReturnCasesDataBaseBean.class,
 				new Response.Listener<ReturnCasesDataBaseBean>() {
 					@Override
 					public void onResponse(ReturnCasesDataBaseBean baseBean) {
