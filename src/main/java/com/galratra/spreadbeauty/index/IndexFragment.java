@@ -224,9 +224,9 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 mHandler.removeMessages(3000);
-                // Action 1 is MotionEvent.ACTION_UP. On release a full interval is restarted.
-                // Returning false lets the pager still handle the swipe.
-                if (1 == event.getAction()) {
+                // On release a full interval is restarted. Returning false lets the pager still
+                // handle the swipe.
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     mHandler.sendEmptyMessageDelayed(3000, ad_bannerChangeTime);
                 }
                 return false;
