@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -478,7 +479,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 		cityPop.setFocusable(true);
 		cityPop.setOutsideTouchable(true);
 		// 需要设置一下此参数，点击外边可消失
-		ColorDrawable cd = new ColorDrawable(0x0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		cityPop.setBackgroundDrawable(cd);
 		cityPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
