@@ -94,7 +94,7 @@ public class HospitalListAdapter extends BaseAdapter {
 						Intent it = new Intent();
 						it.putExtra("hospital_id", (String)item.get("hid"));
 						it.putExtra("hospital_name", (String)item.get("name"));
-						((HospitalListActivity)context).setResult(((HospitalListActivity)context).RESULT_OK,it);
+						((HospitalListActivity)context).setResult(Activity.RESULT_OK,it);
 						((HospitalListActivity)context).finish();
 					}else{
 						Intent it = new Intent(context,HospitalDetailActivity.class);
