@@ -10,6 +10,7 @@
 package com.galratra.spreadbeauty.index;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -192,7 +193,7 @@ public class ShakeActivityFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mVibrator = (Vibrator) getActivity().getApplication().getSystemService(
-				getActivity().VIBRATOR_SERVICE);
+				Context.VIBRATOR_SERVICE);
 		mShakeListener = new ShakeListener(getActivity());
 		mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
 

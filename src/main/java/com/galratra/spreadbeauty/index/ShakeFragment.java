@@ -1,6 +1,7 @@
 package com.galratra.spreadbeauty.index;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -184,7 +185,7 @@ public class ShakeFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		mVibrator = (Vibrator) getActivity().getApplication().getSystemService(
-				getActivity().VIBRATOR_SERVICE);
+				Context.VIBRATOR_SERVICE);
 
 		mShakeListener = new ShakeListener(getActivity());
 		mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
