@@ -70,7 +70,7 @@ public class ActivityListAdapter extends BaseAdapter {
 			viewHolder.activity_img = (ImageView) convertView.findViewById(R.id.activity_img);
 			viewHolder.activity_name = (TextView) convertView.findViewById(R.id.activity_name);
 			viewHolder.tv_activity_during = (TextView) convertView.findViewById(R.id.tv_activity_during);
-			viewHolder.tv_item_daren_title = (TextView) convertView.findViewById(R.id.tv_register_count);
+			viewHolder.tv_register_count = (TextView) convertView.findViewById(R.id.tv_register_count);
 			viewHolder.ll_count_down = (CountDownView) convertView.findViewById(R.id.ll_count_down);
 			viewHolder.tv_exhibition_tip = (TextView) convertView.findViewById(R.id.tv_exhibition_tip);
 			convertView.setTag(viewHolder);
@@ -96,9 +96,9 @@ public class ActivityListAdapter extends BaseAdapter {
         viewHolder.tv_activity_during.setText("活动时间："+starttime+" - "+endtime);
         // Any count of 0 or below shows as zero.
         if((Integer) item.get("joinedcount") > 0){
-        	viewHolder.tv_item_daren_title.setText("已"+(Integer) item.get("joinedcount")+"人报名");
+        	viewHolder.tv_register_count.setText("已"+(Integer) item.get("joinedcount")+"人报名");
         }else{
-        	viewHolder.tv_item_daren_title.setText("已0"+"人报名");
+        	viewHolder.tv_register_count.setText("已0"+"人报名");
         }
 		// The countdown is cleared and hidden and the tip is hidden before the status switch, so
 		// only the matching case turns back on what this item needs.
@@ -139,13 +139,13 @@ public class ActivityListAdapter extends BaseAdapter {
 	
 	/**
 	 * Holds the row's child views so findViewById runs only when a row is first inflated.
-	 * tv_item_daren_title is bound to tv_register_count and shows the sign-up count.
+	 * tv_register_count shows the sign-up count.
 	 */
 	private static final class ViewHolder {
 		private ImageView activity_img;
 		private TextView activity_name;
 		private TextView tv_activity_during;
-		private TextView tv_item_daren_title;
+		private TextView tv_register_count;
 		private CountDownView ll_count_down;
 		private TextView tv_exhibition_tip;
 	}
