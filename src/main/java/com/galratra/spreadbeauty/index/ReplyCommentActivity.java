@@ -43,7 +43,7 @@ public class ReplyCommentActivity extends SubPageFragmentActivity {
 	 * The publish action added in onCreateOptionsMenu; its id, Menu.FIRST + 99, is matched again
 	 * in onOptionsItemSelected.
 	 */
-	private MenuItem orders;
+	private MenuItem publishItem;
 	private CheckBox cb_reply_protocol;
 	private TextView tv_reply_protocol;
 	/**
@@ -64,9 +64,9 @@ public class ReplyCommentActivity extends SubPageFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		orders = menu.add(Menu.NONE, Menu.FIRST + 99, Menu.NONE, "发布");
-		orders.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		orders.setVisible(true);
+		publishItem = menu.add(Menu.NONE, Menu.FIRST + 99, Menu.NONE, "发布");
+		publishItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		publishItem.setVisible(true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
