@@ -92,7 +92,7 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 	 * itemId and mCid are sent as pid and cid; both at "0" means no filter.
 	 */
 	private String itemId = "0";
-	private MenuItem orders;
+	private MenuItem filterItem;
 	private AllCasesDataBaseBean dataBean;
 	/**
 	 * mCurrPageNum is the page being requested and mOldPageNum the last one that loaded. A failure
@@ -120,9 +120,9 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Id 100 is matched in onOptionsItemSelected; this item is hidden while a reload is
 		// pending and after a failed one, and does nothing while a next page is loading.
-		orders = menu.add(Menu.NONE, 100, Menu.NONE, "筛选");
-		orders.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		orders.setVisible(true);
+		filterItem = menu.add(Menu.NONE, 100, Menu.NONE, "筛选");
+		filterItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		filterItem.setVisible(true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -148,8 +148,8 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 		// A new receiver is registered on every resume and unregistered in onPause, so broadcasts
 		// arrive only while the screen is in front.
 		refrushReceiver = new RefrushReceiver(this);
-		IntentFilter ifr = new IntentFilter("topic_refresh_broadcast");
-		this.registerReceiver(refrushReceiver, ifr);
+		IntentFilter filter = new IntentFilter("topic_refresh_broadcast");
+		this.registerReceiver(refrushReceiver, filter);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 		// The loading view is shown before the first request; cases 2000 and 2001 dismiss it.
 		showLoadingView(false);
 		// This first load can run before the menu exists, which is why getDataFromServer checks
-		// orders for null.
+		// filterItem for null.
 		getDataFromServer();
 	}
 
@@ -271,8 +271,8 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 			} else {
 				noDataView.setVisibility(View.VISIBLE);
 			}
-			if (orders != null) {
-				orders.setVisible(true);
+			if (filterItem != null) {
+				filterItem.setVisible(true);
 			}
 			break;
 		case 2001: // 刷新失败
@@ -284,8 +284,8 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 			}
 			// Hidden after a failed reload, so the filter cannot open without a fresh set of
 			// options.
-			if (orders != null) {
-				orders.setVisible(false);
+			if (filterItem != null) {
+				filterItem.setVisible(false);
 			}
 			break;
 		case 3000: // 加载更多成功
@@ -321,8 +321,8 @@ public class AllCasesActivity extends SubPageFragmentActivity implements OnRefre
 	 * Reloads from page 1 with the current filter and replaces the filter options on success.
 	 */
 	private void getDataFromServer() {
-		if (orders != null) {
-			orders.setVisible(false);
+		if (filterItem != null) {
+			filterItem.setVisible(false);
 		}
 		String url = ((GlobalVariable) getApplication()).getGetCasesAPI();
 
