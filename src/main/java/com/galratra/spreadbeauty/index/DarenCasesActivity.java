@@ -119,8 +119,8 @@ public class DarenCasesActivity extends SubPageFragmentActivity implements OnRef
 	protected void onResume() {
 		super.onResume();
 		refrushReceiver = new RefrushReceiver(this);
-		IntentFilter ifr = new IntentFilter("topic_refresh_broadcast");
-		registerReceiver(refrushReceiver, ifr);
+		IntentFilter filter = new IntentFilter("topic_refresh_broadcast");
+		registerReceiver(refrushReceiver, filter);
 	}
 
 	/**

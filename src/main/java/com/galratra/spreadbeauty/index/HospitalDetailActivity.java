@@ -183,8 +183,8 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 		// A fresh receiver on every resume, paired with the unregister in onPause, so count
 		// updates only arrive while this screen is in front.
 		refrushReceiver = new RefrushReceiver(this);
-		IntentFilter ifr = new IntentFilter("topic_refresh_broadcast");
-		registerReceiver(refrushReceiver, ifr);
+		IntentFilter filter = new IntentFilter("topic_refresh_broadcast");
+		registerReceiver(refrushReceiver, filter);
 	}
 
 	@Override

@@ -111,9 +111,9 @@ public class ReturnCasesActivity extends SubPageFragmentActivity implements OnRe
 		super.onResume();
 		// 这里需要刷新
 		refrushReceiver = new RefrushReceiver(this);
-		IntentFilter ifr = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"topic_refresh_broadcast");
-		registerReceiver(refrushReceiver, ifr);
+		registerReceiver(refrushReceiver, filter);
 	}
 
 	@Override
