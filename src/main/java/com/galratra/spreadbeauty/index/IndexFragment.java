@@ -114,7 +114,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
     private boolean isLoadingFlag = false;
 
     private LinearLayout more_project_btn;
-    private RefrushReceiver refrushRecevier;
+    private RefrushReceiver refrushReceiver;
 
     /**
      * Applies "topic_refresh_broadcast" updates to the list. An intent with a "reflush" extra
@@ -182,17 +182,17 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
         super.onResume();
         // The receiver is registered in onResume and unregistered in onPause, so updates only
         // arrive while the fragment is resumed.
-        IntentFilter ift = new IntentFilter("topic_refresh_broadcast");
-        refrushRecevier = new RefrushReceiver();
-        getActivity().registerReceiver(refrushRecevier, ift);
+        IntentFilter filter = new IntentFilter("topic_refresh_broadcast");
+        refrushReceiver = new RefrushReceiver();
+        getActivity().registerReceiver(refrushReceiver, filter);
     }
 
     @Override
     public void onPause() {
         // Each onResume creates a new receiver, so this unregisters the one from the matching
         // resume.
-        if( refrushRecevier != null )
-            getActivity().unregisterReceiver(refrushRecevier);
+        if( refrushReceiver != null )
+            getActivity().unregisterReceiver(refrushReceiver);
         super.onPause();
     }
 
