@@ -309,7 +309,7 @@ public class ActivityListActivity extends SubPageFragmentActivity implements OnR
 		// elapsedRealtime, so all rows share the same reference when the adapter adds it to each
 		// row's time gap. Because it counts time since boot, changing the device clock does not
 		// move it.
-		long t = SystemClock.elapsedRealtime()/1000;
+		long elapsedSeconds = SystemClock.elapsedRealtime()/1000;
 		ArrayList<HashMap<String, Object>> tempList = new ArrayList<HashMap<String, Object>>();
 		for(ExhibitionDataBean bean :dataBean.getExhibition()){
 			// Keys and value types must match what ActivityListAdapter.getView reads and casts:
@@ -326,7 +326,7 @@ public class ActivityListActivity extends SubPageFragmentActivity implements OnR
 			tempMap.put("subexstarttime", bean.getSubexstarttime());
 			tempMap.put("starttime",bean.getStarttime());
 			tempMap.put("endtime",bean.getEndtime());
-			tempMap.put("elapsedRealtime", t);
+			tempMap.put("elapsedRealtime", elapsedSeconds);
 			tempMap.put("status4app", bean.getStatus4app());
 			tempList.add(tempMap);
 		}
