@@ -300,8 +300,8 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 					// The temporary pid and flag restart from the committed values on every
 					// opening.
 					if (provinceData != null && provinceData.size() > 0) {
-						int line1 = 0;
-						int line2 = 0;
+						int provincePosition = 0;
+						int cityPosition = 0;
 						for (int i = 0; i < provinceData.size(); i++) {
 							if (provinceData.get(i).getPid() == paramPid) {
 								for (int j = 0; j < provinceData.get(i)
@@ -313,7 +313,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 										cityAdapter.setData(provinceData.get(i)
 												.getSubcities());
 										cityAdapter.notifyDataSetChanged();
-										line2 = j;
+										cityPosition = j;
 										break;
 									}
 								}
@@ -321,14 +321,14 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 
 								provinceAdapter.setData(provinceData);
 								provinceAdapter.notifyDataSetInvalidated();
-								line1 = i;
+								provincePosition = i;
 								break;
 							}
 						}
 						paramTempPid = paramPid;
 						region_Tempflag = region_flag;
-						lv_province.setSelection(line1);
-						lv_city.setSelection(line2);
+						lv_province.setSelection(provincePosition);
+						lv_city.setSelection(cityPosition);
 						have_data_layout.setVisibility(View.VISIBLE);
 						no_data_layout.setVisibility(View.GONE);
 
@@ -486,11 +486,11 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 			public void onDismiss() {
 				closeIndicatorStatus();
 				if (provinceData != null) {
-					for (RegionInfoDataBean b1 : provinceData) {
-						for (RegionSubInfoDataBean b2 : b1.getSubcities()) {
-							b2.setSelected(false);
+					for (RegionInfoDataBean province : provinceData) {
+						for (RegionSubInfoDataBean city : province.getSubcities()) {
+							city.setSelected(false);
 						}
-						b1.setSelected(false);
+						province.setSelected(false);
 					}
 				}
 			}
