@@ -954,18 +954,18 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
 
         @Override
         public Fragment getItem(int position) {
-            int p = 0;
+            int realPosition = 0;
             if(0 < getCount()){
                 // LoopViewPager passes positions in its own looping range. toRealPosition maps
                 // them back to 0..count-1 before indexing mData.
-                p = LoopViewPager.toRealPosition(position,getCount());
+                realPosition = LoopViewPager.toRealPosition(position,getCount());
             }
             Bundle bundle = new Bundle();
             // With no data, or a null entry, the fragment gets an empty bundle with no "src" or
             // "url".
-            if (mData != null && mData.size() > 0 && mData.get(p) != null) {
-                bundle.putString("src", mData.get(p).getImgurl());
-                bundle.putString("url", Util.addUrlVersionParams(mData.get(p).getAdurl(), ((GlobalVariable) getActivity().getApplication()).getVersionCode()));
+            if (mData != null && mData.size() > 0 && mData.get(realPosition) != null) {
+                bundle.putString("src", mData.get(realPosition).getImgurl());
+                bundle.putString("url", Util.addUrlVersionParams(mData.get(realPosition).getAdurl(), ((GlobalVariable) getActivity().getApplication()).getVersionCode()));
             }
             return Fragment.instantiate(getActivity(), AdFragment.class.getName(), bundle);
         }
