@@ -114,11 +114,11 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 
 	/**
 	 * Make each tab's first page load only on the first visit to that tab: firstLoadCasesData
-	 * covers cases and firstLoadCasesData1 covers comments. Later reloads go through pull to
+	 * covers cases and firstLoadCommentsData covers comments. Later reloads go through pull to
 	 * refresh instead.
 	 */
 	private boolean firstLoadCasesData = true;
-	private boolean firstLoadCasesData1 = true;
+	private boolean firstLoadCommentsData = true;
 	
 	private RefrushReceiver refrushReceiver;
 	
@@ -126,20 +126,20 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 	private RelativeLayout mFooterViewLayout;
 	private TextView mFooterViewText;
 	private ProgressBar mFooterViewProgress;
-	private LinearLayout mFooterView1;
-	private RelativeLayout mFooterViewLayout1;
-	private TextView mFooterViewText1;
-	private View mFooterViewProgress1;
+	private LinearLayout mCommentsFooterView;
+	private RelativeLayout mCommentsFooterViewLayout;
+	private TextView mCommentsFooterViewText;
+	private View mCommentsFooterViewProgress;
 	/**
-	 * Unsuffixed flags belong to the cases list and the ones ending in 1 to the comments list. A
+	 * The plain flags belong to the cases list and the Comments ones to the comments list. A
 	 * loading flag blocks a second request while one is pending; an end flag hides the footer and
 	 * stops scroll-triggered paging. The end flags start true so no load more can fire before a
 	 * first page has set them from its size.
 	 */
 	private boolean isLoadingFlag = false;
 	private boolean isDataEnd = true;
-	private boolean isLoadingFlag1 = false;
-	private boolean isDataEnd1 = true;
+	private boolean isCommentsLoadingFlag = false;
+	private boolean isCommentsDataEnd = true;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -277,8 +277,8 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 		// Shows the no-data area with its spinner while the first page loads; 6000 or 6001 hides
 		// them again. commentsNodataLayout exists only after initView, so this must not run before
 		// the details arrive.
-		if(firstLoadCasesData1){
-			firstLoadCasesData1 = false;
+		if(firstLoadCommentsData){
+			firstLoadCommentsData = false;
 			commentsNodataLayout.setVisibility(View.VISIBLE);
 			commentsNodataProgress.setVisibility(View.VISIBLE);
 			getComments();
@@ -300,8 +300,8 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 
 	/**
 	 * Load-more request for comments. It sends the last loaded comment's "createtime" as
-	 * "lasttime", so it needs at least one loaded row; that holds because isDataEnd1 only turns
-	 * false after a non-empty first page. Answered by 6002 or 6003.
+	 * "lasttime", so it needs at least one loaded row; that holds because isCommentsDataEnd only
+	 * turns false after a non-empty first page. Answered by 6002 or 6003.
 	 */
 	private void getCommentsMoreData() {
 		Map<String, String> params = new HashMap<String, String>();
@@ -362,10 +362,10 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 			break;
 		}
 		case 1001: {		// 评论加载更多
-			isLoadingFlag1 = true;
-			mFooterViewProgress1.setVisibility(View.VISIBLE);
-			mFooterViewText1.setEnabled(false);
-			mFooterViewText1.setText(R.string.pull_to_refresh_footer_refreshing_label);
+			isCommentsLoadingFlag = true;
+			mCommentsFooterViewProgress.setVisibility(View.VISIBLE);
+			mCommentsFooterViewText.setEnabled(false);
+			mCommentsFooterViewText.setText(R.string.pull_to_refresh_footer_refreshing_label);
 			getCommentsMoreData();
 			break;
 		}
@@ -386,9 +386,9 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 		case 6000: {		// 评论》第一页
 			commentsNodataLayout.setVisibility(View.GONE);
 			commentsNodataProgress.setVisibility(View.GONE);
-			if (isLoadingFlag1) {
+			if (isCommentsLoadingFlag) {
 				((PullToRefreshLayout)evaluationView).setRefreshComplete();
-				isLoadingFlag1 = false;
+				isCommentsLoadingFlag = false;
 			}
 			@SuppressWarnings("unchecked")
 			List<HospitalDetailDataBean.HospitalCommentDataBean> data = (List<HospitalDetailDataBean.HospitalCommentDataBean>) msg.obj;
@@ -398,9 +398,9 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				commentsNodataLayout.setVisibility(View.VISIBLE);
 				commentsNodataTip.setVisibility(View.VISIBLE);
 			}else{
-				// For example, 20 rows leave isDataEnd1 false, so the footer appears on the next
-				// scroll; 12 rows set it true.
-				isDataEnd1 = data.size() < LIMIT ? true : false;
+				// For example, 20 rows leave isCommentsDataEnd false, so the footer appears on the
+				// next scroll; 12 rows set it true.
+				isCommentsDataEnd = data.size() < LIMIT ? true : false;
 				commentsData = getCommentAdapterData(data);
 				commentAdapter.setData(commentsData);
 				commentAdapter.notifyDataSetChanged();
@@ -410,40 +410,40 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 		case 6001: {
 			commentsNodataLayout.setVisibility(View.GONE);
 			commentsNodataProgress.setVisibility(View.GONE);
-			if (isLoadingFlag1) {
+			if (isCommentsLoadingFlag) {
 				((PullToRefreshLayout)evaluationView).setRefreshComplete();
-				isLoadingFlag1 = false;
+				isCommentsLoadingFlag = false;
 			}
 			break;
 		}
 		// Appends the next comment page and resets the footer, whose visibility then follows the
 		// new end flag. msg.obj must be non-null here, since its size is read directly.
 		case 6002: {	// 评论>多页
-			mFooterViewProgress1.setVisibility(View.GONE);
-			mFooterViewText1.setEnabled(true);
-			mFooterViewText1.setText(R.string.pull_to_refresh_footer_label);
-			isLoadingFlag1 = false;
+			mCommentsFooterViewProgress.setVisibility(View.GONE);
+			mCommentsFooterViewText.setEnabled(true);
+			mCommentsFooterViewText.setText(R.string.pull_to_refresh_footer_label);
+			isCommentsLoadingFlag = false;
 			@SuppressWarnings("unchecked")
 			List<HospitalDetailDataBean.HospitalCommentDataBean> data = (List<HospitalDetailDataBean.HospitalCommentDataBean>) msg.obj;
-			isDataEnd1 = data.size() < LIMIT ? true : false;
+			isCommentsDataEnd = data.size() < LIMIT ? true : false;
 			commentsData.addAll(getCommentAdapterData(data));
 			commentAdapter.setData(commentsData);
 			commentAdapter.notifyDataSetChanged();
-			if(isDataEnd1){
-				mFooterViewLayout1.setVisibility(View.GONE);
+			if(isCommentsDataEnd){
+				mCommentsFooterViewLayout.setVisibility(View.GONE);
 			}else{
-				mFooterViewLayout1.setVisibility(View.VISIBLE);
+				mCommentsFooterViewLayout.setVisibility(View.VISIBLE);
 			}
 			break;
 		}
 		case 6003: {
-			mFooterViewProgress1.setVisibility(View.GONE);
-			mFooterViewText1.setEnabled(true);
-			mFooterViewText1.setText(R.string.pull_to_refresh_footer_label);
-			isLoadingFlag1 = false;
+			mCommentsFooterViewProgress.setVisibility(View.GONE);
+			mCommentsFooterViewText.setEnabled(true);
+			mCommentsFooterViewText.setText(R.string.pull_to_refresh_footer_label);
+			isCommentsLoadingFlag = false;
 			break;
 		}
-		// Cases first page, handled the same way as 6000 but for the cases pane and the unsuffixed
+		// Cases first page, handled the same way as 6000 but for the cases pane and the cases
 		// flags.
 		case 5000: {		//病例》第一页
 			caseNodataLayout.setVisibility(View.GONE);
@@ -556,22 +556,22 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 		// The footer comes from its own layout and is added to the list. Its inner layout stays
 		// hidden until paging is possible. Tapping its text posts 1001 unless a comment load is
 		// already running.
-		mFooterView1 = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_footer, null);
-		mFooterViewLayout1 = (RelativeLayout)mFooterView1.findViewById(R.id.footer_layout);
+		mCommentsFooterView = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_footer, null);
+		mCommentsFooterViewLayout = (RelativeLayout)mCommentsFooterView.findViewById(R.id.footer_layout);
 		
-		mFooterViewLayout1.setVisibility(View.GONE);
+		mCommentsFooterViewLayout.setVisibility(View.GONE);
 		
-		mFooterViewText1 = (TextView)mFooterView1.findViewById(R.id.pull_to_refresh_text);
-		mFooterViewText1.setText(R.string.pull_to_refresh_footer_label);
-		mFooterViewText1.setOnClickListener(new View.OnClickListener(){
+		mCommentsFooterViewText = (TextView)mCommentsFooterView.findViewById(R.id.pull_to_refresh_text);
+		mCommentsFooterViewText.setText(R.string.pull_to_refresh_footer_label);
+		mCommentsFooterViewText.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (!isLoadingFlag1) {
+				if (!isCommentsLoadingFlag) {
 					mHandler.sendEmptyMessage(1001);
 				}
 			}});
-		mFooterViewProgress1 = (ProgressBar)mFooterView1.findViewById(R.id.pull_to_refresh_progress);
-		commentList.addFooterView(mFooterView1);
+		mCommentsFooterViewProgress = (ProgressBar)mCommentsFooterView.findViewById(R.id.pull_to_refresh_progress);
+		commentList.addFooterView(mCommentsFooterView);
 		commentList.setOnScrollListener(new AbsListView.OnScrollListener(){
 			// Remembers, from onScroll, where the last visible row is, so onScrollStateChanged can
 			// tell whether the list stopped at its bottom.
@@ -582,7 +582,7 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 				// Loads more when scrolling stops at the end. With 20 comments plus the footer,
 				// totalItemCount is 21; a first visible row of 12 with 9 visible also gives 21, so
 				// 1001 is posted, provided more data may exist and nothing is loading.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isDataEnd1 && lastItemCount == totalItemCount && !isLoadingFlag1) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isCommentsDataEnd && lastItemCount == totalItemCount && !isCommentsLoadingFlag) {
 					mHandler.sendEmptyMessage(1001);
 				}
 			}
@@ -591,10 +591,10 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 					int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				// Footer visibility is recomputed from the end flag on every scroll callback.
-				if(isDataEnd1){
-					mFooterViewLayout1.setVisibility(View.GONE);
+				if(isCommentsDataEnd){
+					mCommentsFooterViewLayout.setVisibility(View.GONE);
 				}else{
-					mFooterViewLayout1.setVisibility(View.VISIBLE);
+					mCommentsFooterViewLayout.setVisibility(View.VISIBLE);
 				}
 				lastItemCount = firstVisibleItem + visibleItemCount;
 				this.totalItemCount = totalItemCount;
@@ -1095,10 +1095,10 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 			}
 		}
 		if(view == commentList){
-			if (isLoadingFlag1) {
+			if (isCommentsLoadingFlag) {
 				((PullToRefreshLayout)evaluationView).setRefreshComplete();
 			}else{
-				isLoadingFlag1 = true;
+				isCommentsLoadingFlag = true;
 				getComments();
 			}
 		}
