@@ -1110,8 +1110,8 @@ public class HospitalDetailActivity extends SubPageFragmentActivity implements O
 	static class RefrushReceiver extends BroadcastReceiver {
 		private final HospitalDetailActivity activity;
 
-		public RefrushReceiver(HospitalDetailActivity context) {
-			this.activity = context;
+		public RefrushReceiver(HospitalDetailActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
