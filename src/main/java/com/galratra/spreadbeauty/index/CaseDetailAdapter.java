@@ -69,10 +69,7 @@ public class CaseDetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final HashMap<String, Object> item = data.get(position);
-		// holder is a final alias of viewHolder so the reply listener created later can reach the
-		// same views.
 		final ViewHolder viewHolder;
-		final ViewHolder holder;
 		String contentStr = "";
 		
 		// A new holder and row are built on every call; the holder is not stored on the view.
@@ -84,8 +81,6 @@ public class CaseDetailAdapter extends BaseAdapter {
 		viewHolder.create_time = (TextView) view.findViewById(R.id.create_time);
 		viewHolder.content = (MoreTextView) view.findViewById(R.id.content);
 		viewHolder.replyCommentsView = (ReplyCommentsView) view.findViewById(R.id.ll_layout_reply_comment);
-		
-		holder = viewHolder;
 		
 		if(StringUtils.isNotEmpty(((String)item.get("avatar")))) {
 			this.loadImage((String)item.get("avatar"), viewHolder.user_avatar);
@@ -133,7 +128,7 @@ public class CaseDetailAdapter extends BaseAdapter {
 						// The flag goes into the map first, then the items are re-added so the
 						// block redraws expanded now and on later rebuilds.
 						item.put("isExpand", true);
-						holder.replyCommentsView.addItems(items, ((Boolean)item.get("isExpand")));
+						viewHolder.replyCommentsView.addItems(items, ((Boolean)item.get("isExpand")));
 					} else {
 						if(context instanceof CaseDetailActivity) {
 							// Any other type replies to the tapped reply: its tcid and nick go to
