@@ -479,8 +479,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 		cityPop.setFocusable(true);
 		cityPop.setOutsideTouchable(true);
 		// 需要设置一下此参数，点击外边可消失
-		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-		cityPop.setBackgroundDrawable(cd);
+		cityPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		cityPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -504,8 +503,7 @@ public class HospitalListActivity extends SubPageFragmentActivity implements
 
 	// 模糊搜索
 	private void searchHospitalList() {
-		String keyname = et_hospital_name_search.getText().toString().trim();
-		paramName = keyname;
+		paramName = et_hospital_name_search.getText().toString().trim();
 
 		showLoadingView(false);// 显示loading界面，并且不响应back按钮
 		getDataFromServer();
