@@ -175,8 +175,7 @@ public class ShakeFragment extends BaseFragment {
 		// the spinner a constant speed.
 		shake_anim_1 = (RotateAnimation) AnimationUtils.loadAnimation(
 				getActivity(), R.anim.shake_anim_loading);
-		LinearInterpolator lir = new LinearInterpolator();
-		shake_anim_1.setInterpolator(lir);
+		shake_anim_1.setInterpolator(new LinearInterpolator());
 
 	}
 
@@ -609,8 +608,8 @@ public class ShakeFragment extends BaseFragment {
 	}
 
 	private void loadImage(String url, final ImageView imageView) {
-		GlobalVariable GV = ((GlobalVariable) getActivity().getApplication());
-		AsyncImageLoader imageLoader = GV.getAsyncImageLoader();
+		AsyncImageLoader imageLoader = ((GlobalVariable) getActivity().getApplication())
+				.getAsyncImageLoader();
 
 		imageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 			@Override
