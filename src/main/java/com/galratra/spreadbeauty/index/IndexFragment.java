@@ -349,8 +349,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                 // Checked again at click time because homeAdData may have been
                                 // replaced by a later load after this listener was set.
                                 if (homeAdData != null && homeAdData.size() > 0 && StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
-                                    String url = homeAdData.get(0).getRedirecturl();
-                                    gotoArea(url);
+                                    gotoArea(homeAdData.get(0).getRedirecturl());
                                 }
 
                             }
@@ -366,8 +365,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                             @Override
                             public void onClick(View v) {
                                 if (homeAdData != null && homeAdData.size() > 0 && StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
-                                    String url = homeAdData.get(0).getRedirecturl();
-                                    gotoArea(url);
+                                    gotoArea(homeAdData.get(0).getRedirecturl());
                                 }
                             }
                         });
@@ -377,8 +375,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                             @Override
                             public void onClick(View v) {
                                 if (homeAdData != null && homeAdData.size() > 1 && StringUtils.isNotEmpty(homeAdData.get(1).getRedirecturl())) {
-                                    String url = homeAdData.get(1).getRedirecturl();
-                                    gotoArea(url);
+                                    gotoArea(homeAdData.get(1).getRedirecturl());
                                 }
                             }
                         });
@@ -393,8 +390,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                             @Override
                             public void onClick(View v) {
                                 if (homeAdData != null && homeAdData.size() > 0 && StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
-                                    String url = homeAdData.get(0).getRedirecturl();
-                                    gotoArea(url);
+                                    gotoArea(homeAdData.get(0).getRedirecturl());
                                 }
                             }
                         });
@@ -404,8 +400,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                             @Override
                             public void onClick(View v) {
                                 if (homeAdData != null && homeAdData.size() > 1 && StringUtils.isNotEmpty(homeAdData.get(1).getRedirecturl())) {
-                                    String url = homeAdData.get(1).getRedirecturl();
-                                    gotoArea(url);
+                                    gotoArea(homeAdData.get(1).getRedirecturl());
                                 }
                             }
                         });
@@ -415,8 +410,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                             @Override
                             public void onClick(View v) {
                                 if (homeAdData != null && homeAdData.size() > 2 && StringUtils.isNotEmpty(homeAdData.get(2).getRedirecturl())) {
-                                    String url = homeAdData.get(2).getRedirecturl();
-                                    gotoArea(url);
+                                    gotoArea(homeAdData.get(2).getRedirecturl());
                                 }
                             }
                         });
@@ -432,8 +426,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                             @Override
                             public void onClick(View v) {
                                 if (homeAdData != null && homeAdData.size() > 0 && StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
-                                    String url = homeAdData.get(0).getRedirecturl();
-                                    gotoArea(url);
+                                    gotoArea(homeAdData.get(0).getRedirecturl());
                                 }
                             }
                         });
@@ -443,8 +436,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                             @Override
                             public void onClick(View v) {
                                 if (homeAdData != null && homeAdData.size() > 1 && StringUtils.isNotEmpty(homeAdData.get(1).getRedirecturl())) {
-                                    String url = homeAdData.get(1).getRedirecturl();
-                                    gotoArea(url);
+                                    gotoArea(homeAdData.get(1).getRedirecturl());
                                 }
                             }
                         });
@@ -454,8 +446,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                             @Override
                             public void onClick(View v) {
                                 if (homeAdData != null && homeAdData.size() > 2 && StringUtils.isNotEmpty(homeAdData.get(2).getRedirecturl())) {
-                                    String url = homeAdData.get(2).getRedirecturl();
-                                    gotoArea(url);
+                                    gotoArea(homeAdData.get(2).getRedirecturl());
                                 }
                             }
                         });
@@ -703,8 +694,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                     @Override
                                     public void onClick(View v) {
                                         if (homeAdData != null && homeAdData.size() > 0 && StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
-                                            String url = homeAdData.get(0).getRedirecturl();
-                                            gotoArea(url);
+                                            gotoArea(homeAdData.get(0).getRedirecturl());
                                         }
 
                                     }
@@ -719,8 +709,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                     @Override
                                     public void onClick(View v) {
                                         if (homeAdData != null && homeAdData.size() > 0 && StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
-                                            String url = homeAdData.get(0).getRedirecturl();
-                                            gotoArea(url);
+                                            gotoArea(homeAdData.get(0).getRedirecturl());
                                         }
                                     }
                                 });
@@ -730,8 +719,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                     @Override
                                     public void onClick(View v) {
                                         if (homeAdData != null && homeAdData.size() > 1 && StringUtils.isNotEmpty(homeAdData.get(1).getRedirecturl())) {
-                                            String url = homeAdData.get(1).getRedirecturl();
-                                            gotoArea(url);
+                                            gotoArea(homeAdData.get(1).getRedirecturl());
                                         }
                                     }
                                 });
@@ -746,8 +734,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                     @Override
                                     public void onClick(View v) {
                                         if (homeAdData != null && homeAdData.size() > 0 && StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
-                                            String url = homeAdData.get(0).getRedirecturl();
-                                            gotoArea(url);
+                                            gotoArea(homeAdData.get(0).getRedirecturl());
                                         }
                                     }
                                 });
@@ -757,8 +744,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                     @Override
                                     public void onClick(View v) {
                                         if (homeAdData != null && homeAdData.size() > 1 && StringUtils.isNotEmpty(homeAdData.get(1).getRedirecturl())) {
-                                            String url = homeAdData.get(1).getRedirecturl();
-                                            gotoArea(url);
+                                            gotoArea(homeAdData.get(1).getRedirecturl());
                                         }
                                     }
                                 });
@@ -768,8 +754,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                     @Override
                                     public void onClick(View v) {
                                         if (homeAdData != null && homeAdData.size() > 2 && StringUtils.isNotEmpty(homeAdData.get(2).getRedirecturl())) {
-                                            String url = homeAdData.get(2).getRedirecturl();
-                                            gotoArea(url);
+                                            gotoArea(homeAdData.get(2).getRedirecturl());
                                         }
                                     }
                                 });
@@ -784,8 +769,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                     @Override
                                     public void onClick(View v) {
                                         if (homeAdData != null && homeAdData.size() > 0 && StringUtils.isNotEmpty(homeAdData.get(0).getRedirecturl())) {
-                                            String url = homeAdData.get(0).getRedirecturl();
-                                            gotoArea(url);
+                                            gotoArea(homeAdData.get(0).getRedirecturl());
                                         }
                                     }
                                 });
@@ -795,8 +779,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                     @Override
                                     public void onClick(View v) {
                                         if (homeAdData != null && homeAdData.size() > 1 && StringUtils.isNotEmpty(homeAdData.get(1).getRedirecturl())) {
-                                            String url = homeAdData.get(1).getRedirecturl();
-                                            gotoArea(url);
+                                            gotoArea(homeAdData.get(1).getRedirecturl());
                                         }
                                     }
                                 });
@@ -806,8 +789,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
                                     @Override
                                     public void onClick(View v) {
                                         if (homeAdData != null && homeAdData.size() > 2 && StringUtils.isNotEmpty(homeAdData.get(2).getRedirecturl())) {
-                                            String url = homeAdData.get(2).getRedirecturl();
-                                            gotoArea(url);
+                                            gotoArea(homeAdData.get(2).getRedirecturl());
                                         }
                                     }
                                 });
