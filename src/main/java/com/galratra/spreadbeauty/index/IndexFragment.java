@@ -162,7 +162,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.index_main_view, container, false);
-        mPullToRefreshLayout = (com.galratra.spreadbeauty.widget.actionbarpulltorefresh.PullToRefreshLayout) view.findViewById(R.id.indexPullToRefreshLayout);
+        mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.indexPullToRefreshLayout);
         // Now setup the PullToRefreshLayout
         ActionBarPullToRefresh.from(getActivity())
                 .allChildrenArePullable()
