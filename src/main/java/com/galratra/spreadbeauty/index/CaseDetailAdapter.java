@@ -101,12 +101,12 @@ public class CaseDetailAdapter extends BaseAdapter {
 		// contentIsExpand is unboxed straight into the if, so every map needs that key set to a
 		// Boolean; a missing key throws NullPointerException.
 		if ((Boolean)item.get("contentIsExpand")) {
-			viewHolder.content.setText(contentStr, 1);
+			viewHolder.content.setText(contentStr, MoreTextView.OPEN);
 		} else {
-			viewHolder.content.setText(contentStr, 0);
+			viewHolder.content.setText(contentStr, MoreTextView.CLOSE);
 		}
-		// Recording expansion in the map makes the next rebuild of this row pass 1 instead of 0 to
-		// setText.
+		// Recording expansion in the map makes the next rebuild of this row pass OPEN instead of
+		// CLOSE to setText.
 		viewHolder.content.setOnExpandListener(new MoreTextView.ExpandListener() {
 			@Override
 			public void onExpand() {
@@ -123,8 +123,8 @@ public class CaseDetailAdapter extends BaseAdapter {
 			viewHolder.replyCommentsView.setOnItemClickListener(new ReplyCommentsView.ItemClickListener() {
 				@Override
 				public void onClick(int position, View v, int type) {
-					// type 2: "show all replies" was tapped
-					if (type == 2) {
+					// The hide view ("show all replies") was tapped.
+					if (type == ReplyCommentsView.TYPE_HIDE_VIEW) {
 						// The flag goes into the map first, then the items are re-added so the
 						// block redraws expanded now and on later rebuilds.
 						item.put("isExpand", true);
