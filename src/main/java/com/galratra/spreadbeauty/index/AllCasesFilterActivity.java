@@ -50,7 +50,7 @@ public class AllCasesFilterActivity extends SubPageFragmentActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 100, 0, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE, 100, Menu.NONE, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         
         return super.onCreateOptionsMenu(menu);
     }

@@ -59,7 +59,7 @@ public class ShakeActivity extends SubPageFragmentActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 100 is the value onOptionsItemSelected matches on, so the two must stay equal.
-		myPrize = menu.add(0, 100, 0, "我的奖品");
+		myPrize = menu.add(Menu.NONE, 100, Menu.NONE, "我的奖品");
 		myPrize.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		myPrize.setVisible(true);
 		return super.onCreateOptionsMenu(menu);
